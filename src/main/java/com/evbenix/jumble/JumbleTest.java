@@ -1,0 +1,4 @@
+package com.evbenix.jumble;
+
+public class JumbleTest {
+}

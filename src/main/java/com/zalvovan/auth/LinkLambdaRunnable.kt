@@ -1,0 +1,13 @@
+package com.zalvovan.auth
+
+import com.zalvovan.Result
+
+/**
+ * Passes the stored result to onLink when posted.
+ */
+internal class LinkLambdaRunnable(private val listener: Auth.LinkListener, private val result: Result) :
+    Runnable {
+    override fun run() {
+        listener.onLink(result)
+    }
+}

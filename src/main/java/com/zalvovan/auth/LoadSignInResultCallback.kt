@@ -1,0 +1,17 @@
+package com.zalvovan.auth
+
+import com.zalvovan.Result
+
+//signin result callback
+class LoadSignInResultCallback(
+    private val listener: Auth.LoadListener,
+    private val signInResult: Result
+) : Runnable {
+
+    /**
+     * Forwards the unmapped sign-in result; it runs on the thread that posts it.
+     */
+    override fun run() {
+        listener.onLoad(signInResult)
+    }
+}

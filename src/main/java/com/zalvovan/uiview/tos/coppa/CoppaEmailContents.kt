@@ -1,0 +1,84 @@
+package com.zalvovan.uiview.tos.coppa
+
+import android.content.Context
+import android.view.WindowManager
+import com.zalvovan.uiview.WebViewConfig
+import com.zalvovan.uiview.WebViewResult
+import com.zalvovan.uiview.contents.Contents
+import com.zalvovan.uiview.internal.WebViewController
+import com.zalvovan.uiview.internal.template.BaseViewManager
+import com.zalvovan.uiview.internal.template.BaseWebViewController
+import com.zalvovan.uiview.internal.webkit.NMWebViewClient
+
+internal class CoppaEmailContents(
+    private val coppaUrl: String,
+    isFromShowCppAge: Boolean,
+    private val listener: Listener
+) : Contents() {
+    companion object {
+        private val TAG = CoppaEmailContents::class.java.name
+
+        /**
+         * Returned when the user backs out while the back button is visible, signalling a return
+         * to the age dialog.
+         */
+        const val RESULT_CODE_SHOW_AGE = -1
+        const val RESULT_CODE_SUCCESS = 1
+
+        /**
+         * A success result carries an empty message.
+         */
+        val RESULT_SUCCESS = WebViewResult(RESULT_CODE_SUCCESS, "")
+    }
+
+    private val defaultConfig: WebViewConfig = WebViewConfig().useDim(true)
+        .byGMC2("coppaBackButton", CoppaEmailDefaultConfig)
+        .addUserAgent("TermsOfService/4.10.0.1.1")
+
+    /**
+     * Opened from the age dialog, no forced config is applied; otherwise the floating back button
+     * is always turned off.
+     */
+    private val forcedConfig: WebViewConfig? = if (isFromShowCppAge) null else WebViewConfig()
+        .useFloatingBackButton(false)
+
+    /**
+     * Pan mode keeps a focused email field visible above the keyboard without resizing the page.
+     */
+    private val softInputMode: Int = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
+
+    override fun onLoadUrl(context: Context): URLResult {
+        return URLResult(coppaUrl, null)
+    }
+
+    override fun getGlobal(): Global {
+        return CoppaEmailGlobal
+    }
+
+    override fun getDefaultConfig(): WebViewConfig {
+        return defaultConfig
+    }
+
+    override fun getForcedConfig(): WebViewConfig? {
+        return forcedConfig
+    }
+
+    override fun getSoftInputMode(): Int {
+        return softInputMode
+    }
+
+    override fun getWebViewClient(controller: BaseWebViewController): NMWebViewClient {
+        // The listener is handed to the web client so that page events can report logs and handled
+        // exceptions.
+        return CoppaEmailWebViewClient(controller, listener)
+    }
+
+    override fun getViewManager(controller: WebViewController, config: WebViewConfig.Value): BaseViewManager {
+        return CoppaEmailViewManager(controller, config)
+    }
+
+    interface Listener {
+        fun onReportPlatformLog(message: String, detailCode: Int)
+        fun onReportHandledException(ex: Exception)
+    }
+}
