@@ -24,7 +24,7 @@ object CoreLogger {
     fun e(
         message: String,
         errorCode: String,
-        additionalContext: HashMap<String, Any>? = null
+        additionalContext: HashMap<String, Any?>? = null
     ) {
         // When offline, the message and additional context are dropped and only the error code is
         // kept, in a debug line.
@@ -39,7 +39,7 @@ object CoreLogger {
     fun w(
         message: String,
         errorCode: String,
-        additionalContext: HashMap<String, Any>? = null
+        additionalContext: HashMap<String, Any?>? = null
     ) {
         if (BaseLogger.isNetworkConnected()) {
             BaseLogger.w(message, errorCode, additionalContext)
@@ -94,7 +94,7 @@ object CoreLogger {
             return false
         }
 
-        override fun makeDefaultContext(): HashMap<String, Any> {
+        override fun makeDefaultContext(): HashMap<String, Any?> {
             // Maps zone names for the log context: "dev" becomes "cp-dev", "real" becomes "prod",
             // other values pass through, and a null zone becomes "".
             val debug = ConfigurationImpl.getInstance().zone?.let {

@@ -184,7 +184,7 @@ internal class Auth {
                         channelCode,
                         authParams,
                         getAndroidID(context),
-                        LinkCurrentPlayerCallback(
+                        LinkCompletionHandler(
                             this@Auth,
                             methodName,
                             context,
@@ -357,7 +357,7 @@ internal class Auth {
                 LinkedState.LOAD_NEW_PLAYER -> {
                     Utils.getAdvertisingId(
                         context,
-                        LoadNewPlayerCallback(
+                        LoadCredentialAdvertisingCallback(
                             this@Auth,
                             context,
                             gameCode,
@@ -385,7 +385,7 @@ internal class Auth {
                         channelCode,
                         authParams,
                         nmDeviceKey,
-                        LoadExistPlayerCallback(
+                        LinkResultHandler(
                             this@Auth,
                             methodName,
                             context,
@@ -591,7 +591,7 @@ internal class Auth {
      * Extracts channel-to-ID pairs from a player JSON object. Its keys use the same names as the
      * keys stored for connected channels.
      */
-    internal fun makeConnectedChannelsFromPlayer(player: JSONObject): Map<String, String> {
+    internal fun makeConnectedChannelsFromPlayer(player: JSONObject): MutableMap<String, String> {
         val channels = HashMap<String, String>()
         val iterator = player.keys()
 
@@ -671,18 +671,18 @@ internal class Auth {
             return
         }
 
-        // The path is computed here only so FetchLinkedStateCallback can identify the request. The
+        // The path is computed here only so FetchLinkedStateHandler can identify the request. The
         // request itself is made with the separate arguments below.
         val path = ChannelNetwork.makeChannelGetPath(channelCode, channelKey)
 
         ChannelNetwork.getChannel(
-            gatewayUrl = PlatformDetails.gatewayUrlAuth,
+            host = PlatformDetails.getGatewayUrlAuth(),
             gameCode = gameCode,
-            playerId = playerID,
-            authKey = gameToken,
+            playerID = playerID,
+            gameToken = gameToken,
             channelCode = channelCode,
-            channelID = channelID,
-            callback = FetchLinkedStateCallback(
+            channelKey = channelID,
+            listener = FetchLinkedStateHandler(
                 path,
                 listener,
                 this@Auth,
@@ -720,16 +720,16 @@ internal class Auth {
         val path = ChannelNetwork.makeChannelSetPath(playerID, channelCode)
 
         ChannelNetwork.setChannel(
-            gatewayUrl = PlatformDetails.gatewayUrlAuth,
+            host = PlatformDetails.getGatewayUrlAuth(),
             gameCode = gameCode,
             playerID = playerID,
             deviceKey = deviceKey,
-            authKey = gameToken,
+            gameToken = gameToken,
             channelCode = channelCode,
-            channelPlayerID = targetPlayerID,
+            targetPlayerId = targetPlayerID,
             nmDeviceKey = nmDeviceKey,
-            authParams = sAuthParams,
-            callback = LinkCallback(
+            additionalParams = sAuthParams,
+            listener = LinkResponseHandler(
                 path,
                 listener
             )
@@ -743,20 +743,20 @@ internal class Auth {
         nmDeviceKey: String?,
         countryCode: String?,
         advertisingID: String?,
-        listener: (Result, String?, JSONObject?, JSONArray?) -> Unit
+        listener: (Result, String, JSONObject, JSONArray?) -> Unit
     ) {
-        // The path is passed to SignInCallback to identify the request.
+        // The path is passed to SignInResultHandler to identify the request.
         val path = SessionNetwork.makeSignInPath(playerID, deviceKey)
 
         SessionNetwork.signIn(
-            gatewayUrl = PlatformDetails.gatewayUrlAuth,
+            host = PlatformDetails.getGatewayUrlAuth(),
             playerID = playerID,
             deviceKey = deviceKey,
             gameCode = gameCode,
             nmDeviceKey = nmDeviceKey,
             countryCode = countryCode,
-            advertisingID = advertisingID,
-            callback = SignInCallback(
+            adId = advertisingID,
+            listener = SignInResultHandler(
                 path,
                 listener
             )

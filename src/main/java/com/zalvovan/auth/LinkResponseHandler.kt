@@ -9,10 +9,10 @@ import org.json.JSONObject
  * Maps a link request reply to a single Result: 0 is success, anything else becomes 1048579,
  * transport failure 1048580.
  */
-internal class LinkResponseHandler(private val path: String, private val listener: (Result) -> Unit) : (Result, JSONObject) -> Unit {
-    override operator fun invoke(result: Result, response: JSONObject) {
+internal class LinkResponseHandler(private val path: String, private val listener: (Result) -> Unit) : (Result, JSONObject?) -> Unit {
+    override operator fun invoke(result: Result, response: JSONObject?) {
         // code 65538 still carries a response body to evaluate
-        if (result.isSuccess || result.code == 65538) {
+        if (response != null && (result.isSuccess || result.code == 65538)) {
             var errorCode: Int
             try {
                 // Unlike the fetch handler, a missing errorCode here reads as 0 and so counts as

@@ -21,7 +21,7 @@ internal class LinkResultHandler(
     private val gameCode: String,
     private val newPlayerID: String,
     private val deviceKey: String,
-    private val nmDeviceKey: String
+    private val nmDeviceKey: String?
 ) : (Result) -> Unit {
     override fun invoke(linkResult: Result) {
         Log.d("Auth.loadWithCredential", "linkResult: $linkResult")
@@ -46,8 +46,8 @@ internal class LinkResultHandler(
                             // player.
                             AuthDataManager.set(context, mapOf(
                                 "playerID" to newPlayerID,
-                                "region" to auth.optNullableString(player, "gameRegion"),
-                                "joinedCountryCode" to auth.optNullableString(player, "joinedCountryCode"),
+                                "region" to with(auth) { player.optNullableString("gameRegion") },
+                                "joinedCountryCode" to with(auth) { player.optNullableString("joinedCountryCode") },
                                 "gameToken" to gameToken,
                                 "cipherKeyList" to cipherKeyList,
                                 "connectedChannelsByAuthServer" to auth.makeConnectedChannelsFromPlayer(player),

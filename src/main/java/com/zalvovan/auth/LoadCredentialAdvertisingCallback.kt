@@ -39,7 +39,7 @@ class LoadCredentialAdvertisingCallback internal constructor(
             if (signInResult.isSuccess) {
                 owner.link(
                     gameCode, playerID, deviceKey, gameToken,
-                    playerID, channelCode, authParams, nmDeviceKey
+                    playerID, channelCode, authParams ?: emptyMap(), nmDeviceKey
                 ) { linkResult: Result ->
                     Log.d(
                         "Auth.loadWithCredential", "linkResult: $linkResult"

@@ -70,12 +70,12 @@ object PlatformDetails {
     return getGatewayUrl()
   }
 
-  fun getGatewayUrl(): String? {
+  fun getGatewayUrl(): String {
     val gatewayUrl = Gc2.get("gatewayUrl")
-    return if (gatewayUrl.isNullOrEmpty()) Gc2.getDefaultGatewayUrl() else gatewayUrl
+    return if (gatewayUrl.isNullOrEmpty()) Gc2.defaultGatewayUrl else gatewayUrl
   }
 
-  fun getGatewayUrlAuth(): String? {
+  fun getGatewayUrlAuth(): String {
     val gatewayUrlAuth = Gc2.get("gatewayUrl_auth")
     // An empty or missing auth gateway falls back to the general gateway, which in turn falls back
     // to the default.
@@ -84,7 +84,7 @@ object PlatformDetails {
 
   // for test
   internal fun setGateWayUrlForTest(gatewayUrl: String) {
-    Gc2.setDefaultGatewayUrl(gatewayUrl)
+    Gc2.defaultGatewayUrl = gatewayUrl
   }
 
   private fun setGateWayUrl(sdkType: com.zalvovan.Configuration.SDKType, zone: String) {
@@ -92,7 +92,7 @@ object PlatformDetails {
     // real gateway rather than failing.
     val url = GATE_WAY_URLS[sdkType.toString().lowercase(Locale.ENGLISH)]?.get(zone.lowercase(Locale.ENGLISH))
       ?: REAL_GATE_WAY_URL
-    Gc2.setDefaultGatewayUrl(url)
+    Gc2.defaultGatewayUrl = url
   }
 
   fun initialize(

@@ -147,7 +147,7 @@ internal object DeepLinkAppDataEvent {
         Thread {
             logList.forEach {
                 Log.d(TAG, "sendAppDataEventLog : $it")
-                LogImpl.getInstance().sendPlatformLog(LOG_ID_APP_EVENT_DATA, LOG_DETAIL_ID_APP_EVENT_DATA, hashMapOf(
+                LogImpl.getInstance().sendPlatformLog(LOG_ID_APP_EVENT_DATA, LOG_DETAIL_ID_APP_EVENT_DATA, hashMapOf<String, Any>(
                     "GameCode" to Configuration.getGameCode(),
                     "RedirectUrl" to it.redirectUrl,
                     "Result" to it.resultCode,

@@ -162,7 +162,7 @@ object Gc2 {
                 null
             else
                 this
-        } ?: PlatformDetails.gatewayUrl
+        } ?: PlatformDetails.getGatewayUrl()
         val checksum = Gc2DataManager.getChecksum(context, configuration)
         Gc2Network.getGc2(gateWayURL, configuration, checksum) { result, gc2Response, headers ->
             if (result.isSuccess) {

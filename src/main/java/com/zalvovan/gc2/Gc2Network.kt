@@ -22,7 +22,7 @@ internal object Gc2Network {
 
     fun getGc2(baseUrl: String,
                configuration: PlatformDetails.Configuration, checksum: String?,
-               listener: (result: Result, resultResponseData: Gc2Response, responseHeaders: Map<String, String>) -> Unit) {
+               listener: (result: Result, resultResponseData: Gc2Response, responseHeaders: Map<String, String>?) -> Unit) {
         // A non-empty "coreGc2Path" from PlatformDetails overrides the default path; placeholders
         // are substituted in either case.
         val path = (PlatformDetails.get("coreGc2Path") ?: "").let { path ->
@@ -67,7 +67,7 @@ internal object Gc2Network {
             Log.d(TAG, "getGc2: $result")
             // The response is always parsed, even on a failed result, so the listener always gets
             // a Gc2Response.
-            listener(result, parseGc2Response(response), headers)
+            listener(result, parseGc2Response(response ?: JSONObject()), headers)
         }
     }
 

@@ -186,14 +186,14 @@ open class NetworkHelper<T>(private val url: String, private val method: String,
                 }
 
                 // The converter still runs on failure, on the error body if there is one or on
-                // empty bytes; CONVERTER_JSON_OBJECT throws on empty input here.
+                // empty bytes; a body it cannot convert (an empty or an HTML one) is passed as null.
                 if (null == responseData)
-                    listener(result, converter(ByteArray(0)), null)
+                    listener(result, convertOrNull(ByteArray(0)), null)
                 else
-                    listener(result, converter(responseData.toByteArray(Charsets.UTF_8)), null)
+                    listener(result, convertOrNull(responseData.toByteArray(Charsets.UTF_8)), null)
             } ?: run {
                 httpEndFail(null)
-                listener(Result(65539, "Unknown Error"), converter(ByteArray(0)), null)
+                listener(Result(65539, "Unknown Error"), convertOrNull(ByteArray(0)), null)
             }
         }
 
@@ -226,17 +226,17 @@ open class NetworkHelper<T>(private val url: String, private val method: String,
 
     fun execute(listener: (Result, T?, Map<String, String>?) -> Unit) = execute(emptyMap(), listener)
 
-    fun execute(params: Map<String, String>, listener: (Result, T?) -> Unit) =
+    fun execute(params: Map<String, String?>, listener: (Result, T?) -> Unit) =
         execute(params, listener, null)
 
     fun execute(
-        params: Map<String, String>,
+        params: Map<String, String?>,
         listenerWithHeaders: (Result, T?, Map<String, String>?) -> Unit
     ) =
         execute(params, null, listenerWithHeaders)
 
     private fun execute(
-        params: Map<String, String>, listener: ((Result, T?) -> Unit)? = null,
+        params: Map<String, String?>, listener: ((Result, T?) -> Unit)? = null,
         listenerWithResponseHeaders: ((Result, T?, Map<String, String>?) -> Unit)? = null
     ) {
         // For GET this type is still sent, even though the body is empty and the params go into
@@ -263,7 +263,7 @@ open class NetworkHelper<T>(private val url: String, private val method: String,
         // form always gets null headers.
         if (TextUtils.isEmpty(url)) {
             val result = Result(65538, "url is null or empty")
-            val data = converter(ByteArray(0))
+            val data = convertOrNull(ByteArray(0))
             listener?.let { call -> call(result, data) }
             listenerWithResponseHeaders?.let { call -> call(result, data, null) }
             return
@@ -275,7 +275,7 @@ open class NetworkHelper<T>(private val url: String, private val method: String,
             val errorMsg = "wrong method :  $method"
             Log.e(tag, errorMsg)
             val result = Result(65538, errorMsg)
-            val data = converter(ByteArray(0))
+            val data = convertOrNull(ByteArray(0))
             listener?.let { call -> call(result, data) }
             listenerWithResponseHeaders?.let { call -> call(result, data, null) }
             return
@@ -286,12 +286,18 @@ open class NetworkHelper<T>(private val url: String, private val method: String,
 
         // Merges the two listener shapes so executeRequest only deals with the headers form; only
         // the headers form sees the response headers.
-        val localListener = { result: Result, data: T?, responseHeaders: Map<String, String>? ->
+        val localListener: (Result, T?, Map<String, String>?) -> Unit = { result, data, responseHeaders ->
             listener?.let { call -> call(result, data) }
             listenerWithResponseHeaders?.let { call -> call(result, data, responseHeaders) }
         }
 
         executeRequest(url, requestMethod, priority, shouldCache, retryPolicy, content, localListener)
+    }
+
+    private fun convertOrNull(data: ByteArray): T? = try {
+        converter(data)
+    } catch (e: Exception) {
+        null
     }
 
     private fun httpStart(params: ByteArray?) {
@@ -365,7 +371,7 @@ open class NetworkHelper<T>(private val url: String, private val method: String,
         return requestMethod
     }
 
-    private fun makeGetUrl(url: String, params: Map<String, String>): String {
+    private fun makeGetUrl(url: String, params: Map<String, String?>): String {
         val builtUrl = Uri.parse(url).buildUpon()
 
         for ((k, v) in params) {
@@ -377,7 +383,7 @@ open class NetworkHelper<T>(private val url: String, private val method: String,
         return builtUrl.toString()
     }
 
-    private fun encodeParameters(params: Map<String, String>): ByteArray {
+    private fun encodeParameters(params: Map<String, String?>): ByteArray {
         if (params.isEmpty()) return ByteArray(0)
 
         val uriBuilder = Uri.Builder()

@@ -6,7 +6,7 @@ import com.zalvovan.Result
  * Wraps one listener call as a Runnable so it can be posted to a Handler and run on that Handler's
  * thread.
  */
-internal class LoadLambda29Callback(private val listener: Auth.LoadListener, private val result: Result) :
+internal class SignInLambda3Callback(private val listener: Auth.LoadListener, private val result: Result) :
     Runnable {
     override fun run() = listener.onLoad(result)
 }
