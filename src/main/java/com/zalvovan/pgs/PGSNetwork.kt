@@ -33,7 +33,7 @@ class PGSNetwork {
             // Only this request sets a 10 second timeout; setToken keeps the NetworkHelper
             // default.
             setTimeoutSecond(10)
-            execute(listener)
+            execute { result, json -> listener(result, json ?: JSONObject()) }
         }
     }
 
@@ -55,7 +55,7 @@ class PGSNetwork {
                 }
             })
 
-            execute(listener)
+            execute { result, json -> listener(result, json ?: JSONObject()) }
         }
     }
 
