@@ -60,9 +60,7 @@ public class UE4Kochava {
             valuePayload.put("items_in_basket", 1);
             valuePayload.put("checkout_as_guest", 0);
             String valueString = valuePayload.toString();
-            // The receipt field carries the whole payload as one JSON string, so the price travels
-            // only inside that string.
-            Tracker.sendEvent (new Tracker.Event (6) .setGooglePlayReceipt ("dataJson", valueString));
+            Tracker.sendEvent (new Tracker.Event (6) .setGooglePlayReceipt (purchaseData, dataSignature));
         } catch (JSONException e) {
             Log.d(TAG, "json exception populating payload - purchase with receipt ");
         }
