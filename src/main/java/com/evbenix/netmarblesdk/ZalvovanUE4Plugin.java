@@ -365,10 +365,8 @@ public class ZalvovanUE4Plugin {
 
         // Start processing of voice processing
         mThread = new Thread(new ProcessVoice());
-        mThread.start();
-        // The flag is set after start(). ProcessVoice's loop checks it, so the thread can see
-        // false on its first check and exit at once.
         isRecording = true;
+        mThread.start();
 
         startRecordResult(true, "START_RECORD");
     }
@@ -493,7 +491,7 @@ public class ZalvovanUE4Plugin {
                 config.put("sampleRateHertz",curSampleRate);
                 // getRecognitionAudio reads the whole file into memory. For example, 5 seconds at
                 // 48000 Hz mono 16-bit is 480000 bytes, or about 640000 characters after base64.
-                String strContent = Base64.encodeToString(getRecognitionAudio(recordFilepath).toByteArray(), Base64.DEFAULT);
+                String strContent = Base64.encodeToString(getRecognitionAudio(recordFilepath).getContent().toByteArray(), Base64.DEFAULT);
                 // Base64.DEFAULT inserts line breaks every 76 characters. They are removed so the
                 // content is one continuous string.
                 strContent = strContent.replace("\n", "");
