@@ -112,17 +112,11 @@ public class TCPSession {
     }
 
     /**
-     * A session property. The value type tells which value is set: 0 none (key only), 1 string,
-     * 2 int, 3 long, 4 boolean.
+     * A session property: a key and its (string) value. A key-only property has an empty value.
      */
     public static class Property {
         protected String key;
-        protected int propertyType;
-        protected int valueType;
         protected String stringValue;
-        protected int intValue;
-        protected long longValue;
-        protected boolean booleanValue;
 
         protected Property(String key) {
             this.key = key;
@@ -130,12 +124,7 @@ public class TCPSession {
 
         public Property(SessionProperty sessionProperty) {
             key = sessionProperty.key;
-            propertyType = sessionProperty.propertyType;
-            valueType = sessionProperty.valueType;
-            stringValue = sessionProperty.stringValue;
-            intValue = sessionProperty.intValue;
-            longValue = sessionProperty.longValue;
-            booleanValue = sessionProperty.booleanValue;
+            stringValue = sessionProperty.value;
         }
 
         public String getKey() {
@@ -145,27 +134,26 @@ public class TCPSession {
         SessionProperty toSessionProperty() {
             SessionProperty sessionProperty = new SessionProperty();
             sessionProperty.key = key;
-            sessionProperty.propertyType = propertyType;
-            sessionProperty.valueType = valueType;
             if (stringValue != null) {
-                sessionProperty.stringValue = stringValue;
+                sessionProperty.value = stringValue;
             }
-            sessionProperty.intValue = intValue;
-            sessionProperty.longValue = longValue;
-            sessionProperty.booleanValue = booleanValue;
             return sessionProperty;
         }
 
+        /**
+         * Session properties carry string values only: the other value fields keep their
+         * defaults, and ValueType is 0 for a key-only property and 1 for a string value.
+         */
         public JSONObject toJSONObject() {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("Key", key);
-                jsonObject.put("StringValue", stringValue);
-                jsonObject.put("IntValue", intValue);
-                jsonObject.put("LongValue", longValue);
-                jsonObject.put("BooleanValue", booleanValue);
-                jsonObject.put("PropertyType", propertyType);
-                jsonObject.put("ValueType", valueType);
+                jsonObject.put("StringValue", stringValue == null ? "" : stringValue);
+                jsonObject.put("IntValue", 0);
+                jsonObject.put("LongValue", 0L);
+                jsonObject.put("BooleanValue", false);
+                jsonObject.put("PropertyType", 0);
+                jsonObject.put("ValueType", TextUtils.isEmpty(stringValue) ? 0 : 1);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
