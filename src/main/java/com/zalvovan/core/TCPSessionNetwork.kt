@@ -10,7 +10,7 @@ class TCPSessionNetwork {
         const val SERVICE_NAME = "session"
     }
 
-    fun sessionGroup(host: String, tls: Boolean, playerID: String, gameToken: String, gameCode: String, listener: (Result, JSONObject) -> Unit) {
+    fun sessionGroup(host: String, tls: Boolean, playerID: String, gameToken: String, gameCode: String, listener: (Result, JSONObject?) -> Unit) {
         // Builds host/session/v2/sessionGroup?tls=true or tls=false, using the Boolean's text
         // form.
         val requestUrl = Uri.parse(host).buildUpon()
