@@ -203,7 +203,7 @@ public class ConsumeData {
 	 */
 	private int getResultCode(String serverResponse) throws JSONException {
 		int result = -1;
-		if(null != serverResponse || serverResponse.length() > 0) {
+		if(null != serverResponse && serverResponse.length() > 0) {
 			JSONObject jsonObj = new JSONObject(serverResponse);
 			if(jsonObj.has("resCode")) {
 				result = jsonObj.optInt("resCode", -1);

@@ -256,8 +256,8 @@ public class GooglePlayIAPImpl
      */
     private void resetPurchase(Activity activity)
     {
-        // The activity is finished unless it is both finishing and destroyed.
-        if (!activity.isFinishing() || !activity.isDestroyed()) {
+        // The activity is finished unless it is already finishing or destroyed.
+        if (!activity.isFinishing() && !activity.isDestroyed()) {
             activity.finish();
         }
 

@@ -1,0 +1,8 @@
+// Stand-in for the Google Play Billing Library (not available here); see PlayStore.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
