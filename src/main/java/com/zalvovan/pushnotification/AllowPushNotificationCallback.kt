@@ -10,6 +10,7 @@ import com.zalvovan.pushnotification.PushNotification.generateAllowCode
 import com.zalvovan.pushnotification.PushNotification.handler
 import com.zalvovan.pushnotification.PushNotification.isAllNone
 import com.zalvovan.pushnotification.PushNotification.makePushData
+import com.zalvovan.pushnotification.PushNotification.setAllowPushNotificationAddParams as addAllowParams
 import com.zalvovan.pushnotification.PushNotification.validate
 import com.zalvovan.pushnotification.notification.NotificationUtils
 import com.zalvovan.util.Utils

@@ -11,9 +11,9 @@ import com.zalvovan.pushnotification.notification.NotificationChannelManager
  * gameToken, worldID and playerID.
  */
 internal object AuthDataManagerListener : ((
-    changedKeys: Set<String>,
-    changedData: Map<String, Any?>,
-    previousData: Map<String, Any?>
+    Set<String>,
+    Map<String, Any?>,
+    Map<String, Any?>
 ) -> Unit) {
 
     override fun invoke(

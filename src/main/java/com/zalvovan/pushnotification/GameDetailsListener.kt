@@ -8,10 +8,10 @@ import com.zalvovan.pushnotification.notification.NotificationChannelManager
  * Reacts only to the "language" game detail; every other key is ignored.
  */
 internal object GameDetailsListener : (
-    context: Context,
-    key: String,
-    value: String?,
-    previousValue: String?
+    Context,
+    String,
+    String?,
+    String?
 ) -> Unit {
 
     override fun invoke(

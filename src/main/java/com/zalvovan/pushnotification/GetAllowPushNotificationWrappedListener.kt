@@ -13,7 +13,7 @@ internal class GetAllowPushNotificationWrappedListener(
         result: Result,
         allowTypes: PushNotification.AllowTypes
     ) -> Unit
-) : ((result: Result, allowTypes: PushNotification.AllowTypes) -> Unit) {
+) : ((Result, PushNotification.AllowTypes) -> Unit) {
 
     override fun invoke(result: Result, allowTypes: PushNotification.AllowTypes) {
         Log.APICallback(methodInfo, "$result")

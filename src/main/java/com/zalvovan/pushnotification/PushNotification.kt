@@ -34,20 +34,6 @@ object PushNotification {
 
     private const val tag = "PushNotification"
 
-    private val gameDetailsListener: (Context, String, String, String) -> Unit = { context, _, _, _ ->
-        if (checkRegisterPush(context)) {
-            registerForRemoteNotificationInternal(context)
-        }
-    }
-
-    private val authDataManagerListener: (Set<String>, Map<String, Any>, Map<String, Any>) -> Unit = { _, _, _ ->
-        val context = ActivityManager.getInstance().applicationContext
-
-        if (context != null && checkRegisterPush(context) && isNewVersion(context)) {
-            registerForRemoteNotificationInternal(context)// Auto Registration
-        }
-    }
-
     /**
      * The listeners are added when the object is first touched, so updates to game or auth data
      * before that are not seen.
@@ -55,9 +41,9 @@ object PushNotification {
     init {
         Log.i(tag, "[Plug-in Version] PushNotification : $VERSION")
 
-        GameDetails.addListener(gameDetailsListener)
+        GameDetails.addListener(GameDetailsListener)
 
-        AuthDataManager.addListener(authDataManagerListener)
+        AuthDataManager.addListener(AuthDataManagerListener)
     }
 
     const val VERSION: String = "4.9.0.3.1"
@@ -367,7 +353,7 @@ object PushNotification {
                 return Pair<Int, String>(-2, "playerID is null or empty. try again after createSession.")
             } else if (gameToken.isEmpty()) {
                 return Pair<Int, String>(-3, "gameToken is null or empty. try again after signIn.")
-            } else if (pushDM.loadPushInfo().isNullOrEmpty()) {
+            } else if (registrationId.isEmpty()) {
                 return Pair<Int, String>(-4, "registerID is null or empty. try again after register.")
             }
         }
@@ -383,14 +369,13 @@ object PushNotification {
      * @param listener 요청에 대한 결과값 Listener
      */
     internal fun updatePushToServer(context: Context, token: String, updateType: String = NM_PUSH_OPERATE_TYPE_UPDATE, savedWorld: String? = null, listener: (Result) -> Unit) {
-        val detailCodeBase by lazy { updatePushToServerDetailCodeBase() }
+        val detailCodeBase by lazy { UpdateDetailCodeBase() }
 
         val pushData = makePushData(context, token)
 
         val validateResult = validate(pushData)
-        // A code of -4 means no push info has been saved yet, which is what a first registration
-        // looks like, so it is let through. Every other negative code stops the request before any
-        // network call.
+        // A code of -4 (empty registration id) is let through as well. Every other negative code
+        // stops the request before any network call.
         val isValid = validateResult.first == 0 || validateResult.first == -4
 
         if(!isValid) {
@@ -439,15 +424,7 @@ object PushNotification {
         )
 
         network.addHeaders(headers)
-        network.execute(jsonObject) { result, _ ->
-            // 등록에 성공하면 현재 푸시 정보를 저장하여 다음 업데이트 필요 여부 판단에 사용한다.
-            if (result.isSuccess) {
-                // The info is saved only on success, so a failed request leaves the old info and
-                // the next call retries the update.
-                pushData.pushDM.savePushInfo(makePushInfoWithPushData(pushData))
-            }
-            listener(result)
-        }
+        network.execute(jsonObject, UpdatePushToServerListener(pushData, listener, baseUrl))
     }
 
     fun isRegistered(context: Context): Boolean {
@@ -466,7 +443,7 @@ object PushNotification {
         // registration even when auto registration is off.
         getPushDM(context).setCallRegister(true)
 
-        registerForRemoteNotificationInternal(context, listener = registerForRemoteNotificationListener(apiName, listener))
+        registerForRemoteNotificationInternal(context, listener = RegisterForRemoteNotificationCallback(apiName, listener))
     }
 
     @JvmStatic
@@ -495,7 +472,7 @@ object PushNotification {
                     arrayOf(Manifest.permission.POST_NOTIFICATIONS),
                     object : PermissionRequestManager.PermissionsResultListener {
                         override fun onRequestPermissionsResult(
-                            permissions: Array<out String>,
+                            permissions: Array<String>,
                             grantResults: IntArray,
                             isAllGranted: Boolean
                         ) {
@@ -530,9 +507,9 @@ object PushNotification {
         return targetSdkVersion >= Build.VERSION_CODES.TIRAMISU
     }
 
-    private fun registerForRemoteNotificationInternal(context: Context, updateType: String = NM_PUSH_OPERATE_TYPE_UPDATE, savedWorld: String? = null, listener: ((Result) -> Unit)? = null) {
+    internal fun registerForRemoteNotificationInternal(context: Context, updateType: String = NM_PUSH_OPERATE_TYPE_UPDATE, savedWorld: String? = null, listener: ((Result) -> Unit)? = null) {
         PushNotificationLogger.d("registerForRemoteNotificationInternal updateType : $updateType, savedWorld : $savedWorld")
-        getFirebaseInstanceIdToken(registerForRemoteNotificationInternalListener(context, updateType, savedWorld, listener))
+        getFirebaseInstanceIdToken(RegisterForRemoteNotificationInternalCallback(context, updateType, savedWorld, listener))
     }
 
     internal fun makePushData(context: Context, token: String): PushData {
@@ -623,12 +600,12 @@ object PushNotification {
         
         PushNotificationLogger.d("setAllowPushNotification called allowTypes : $allowTypes")
         
-        val wrappedListener = setAllowPushNotificationWrappedListener(apiName, listener)
+        val wrappedListener = AllowLoggingListener(apiName, listener)
 
-        val detailCodeBase = lazy { setAllowPushNotificationDetailCodeBase() }
+        val detailCodeBase = lazy { AllowDetailCodeBase() }
 
-        val serverJsonException = lazy { setAllowPushNotificationServerJsonException() }
-        getFirebaseInstanceIdToken(setAllowPushNotificationCallback(context, allowTypes, wrappedListener, detailCodeBase, serverJsonException))
+        val serverJsonException = lazy { AllowServerJsonExceptionCode() }
+        getFirebaseInstanceIdToken(AllowPushNotificationCallback(context, allowTypes, wrappedListener, detailCodeBase, serverJsonException))
     }
 
     @JvmStatic
@@ -649,12 +626,12 @@ object PushNotification {
         val apiName = PushNotificationLog.printAPICalledLog("void", context, listener)
         PushNotificationLogger.d("getAllowPushNotification called")
 
-        val wrappedListener = getAllowPushNotificationWrappedListener(apiName, listener)
+        val wrappedListener = GetAllowPushNotificationWrappedListener(apiName, listener)
 
-        val defaultAllowTypes = lazy { getAllowPushNotificationDefaultAllowTypes() }
+        val defaultAllowTypes = lazy { GetAllowPushNotificationDefaultAllowTypes() }
 
-        val detailCodeBase = lazy { getAllowPushNotificationDetailCodeBase() }
+        val detailCodeBase = lazy { GetAllowPushNotificationDetailCodeBase() }
 
-        getFirebaseInstanceIdToken(getAllowPushNotificationCallback(context, wrappedListener, defaultAllowTypes, detailCodeBase))
+        getFirebaseInstanceIdToken(GetAllowPushNotificationCallback(context, wrappedListener, defaultAllowTypes, detailCodeBase))
     }
 }

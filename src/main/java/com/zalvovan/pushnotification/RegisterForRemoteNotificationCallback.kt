@@ -10,7 +10,7 @@ import com.zalvovan.pushnotification.impl.PushNotificationLogger
 internal class RegisterForRemoteNotificationCallback(
     private val methodInfo: String,
     private val listener: ((result: Result) -> Unit)
-) : ((result: Result) -> Unit) {
+) : ((Result) -> Unit) {
 
     override fun invoke(result: Result) {
         Log.APICallback(methodInfo, "$result")

@@ -9,7 +9,7 @@ import com.zalvovan.Result
  */
 internal class RegisterForRemoteNotificationInternalCallback(
     private val context: Context,
-    private val updateType: String?,
+    private val updateType: String,
     private val savedWorld: String?,
     private val listener: ((result: Result) -> Unit)?
 ) : ((Pair<String, String?>) -> Unit) {

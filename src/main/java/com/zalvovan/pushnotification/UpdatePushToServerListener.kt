@@ -15,16 +15,16 @@ internal class UpdatePushToServerListener(
     private val pushData: PushNotification.PushData,
     private val listener: (Result) -> Unit,
     private val path: String
-): (Result, JSONObject) -> Unit {
-    override fun invoke(result: Result, response: JSONObject) {
+): (Result, JSONObject?) -> Unit {
+    override fun invoke(result: Result, response: JSONObject?) {
         // Code 65538 is treated like success so that the response body's errorCode decides the
         // outcome.
         if (result.isSuccess || result.code == 65538) {
             Log.d("PushNotification", "$result, $response")
             // Without "errorCode" the value is -1, so a body without that field is never treated
             // as success.
-            val errorCode = response.optInt("errorCode", -1)
-            val errorMessage = response.optString("errorMessage")
+            val errorCode = response?.optInt("errorCode", -1) ?: -1
+            val errorMessage = response?.optString("errorMessage")
             if (errorCode == 0) {
                 // Push info is saved locally only when the server reports errorCode 0.
                 pushData.pushDM.savePushInfo(
