@@ -1,5 +1,7 @@
 package com.zalvovan;
 
+import com.zalvovan.core.LogImpl;
+
 import java.util.Map;
 
 /**
@@ -15,7 +17,7 @@ public class Log {
     public static boolean useTraceLog = false;
 
     private static boolean isLoggable() {
-        return true;
+        return Configuration.getUseLog();
     }
 
     public static void v(String tag, String msg) {
@@ -97,11 +99,14 @@ public class Log {
     public static void sendGameLog(int logId, int logDetailId, String pcSeq, Map<String, Object> logDes) {
         APICalled("void Log.sendGameLog()", "Parameters\nlogId : " + logId + ", logDetailId : " + logDetailId
                 + ", pcSeq : " + pcSeq + ", logDes : " + logDes);
+        LogImpl.getInstance().sendGameLog(logId, logDetailId, pcSeq, logDes);
     }
 
     private static void trace(String title, String msg) {
         if (!useTraceLog) {
             return;
         }
+        LogImpl logImpl = LogImpl.getInstance();
+        logImpl.addTraceLog(title + (msg != null ? "\n" + msg : "") + logImpl.getCallingClassInfo());
     }
 }

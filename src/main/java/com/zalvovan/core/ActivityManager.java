@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 
 import com.zalvovan.Log;
+import com.zalvovan.plugin.IChannel;
 import com.zalvovan.plugin.IDeepLink;
 import com.zalvovan.plugin.IRequest;
 
@@ -70,6 +71,18 @@ public class ActivityManager {
         return new ArrayList<IDeepLink>(deepLinks);
     }
 
+    private List<IChannel> getChannels() {
+        ChannelManager channelManager = ChannelManager.getInstance();
+        List<IChannel> channels = new ArrayList<IChannel>();
+        for (String name : channelManager.getChannelKeys()) {
+            IChannel channel = channelManager.getChannel(name);
+            if (channel != null) {
+                channels.add(channel);
+            }
+        }
+        return channels;
+    }
+
     public void onCreated(Intent intent) {
         handleIntent(intent);
     }
@@ -79,12 +92,15 @@ public class ActivityManager {
     }
 
     /**
-     * An intent with data (a deep link) goes to every IDeepLink.
+     * An intent with data (a deep link) goes to the app-data event, to AppEvents and to every
+     * IDeepLink.
      */
     private void handleIntent(Intent intent) {
         if (intent == null) {
             return;
         }
+
+        DeepLinkAppDataEvent.INSTANCE.onAppDataEventReceived(intent);
 
         Uri uri = intent.getData();
         if (uri == null) {
@@ -92,6 +108,7 @@ public class ActivityManager {
         }
 
         Log.d(TAG, "deep link : " + uri);
+        DeepLinkAppEventManager.INSTANCE.onDeepLink(uri);
         for (IDeepLink deepLink : getDeepLinks()) {
             deepLink.onDeepLink(uri);
         }
@@ -101,11 +118,17 @@ public class ActivityManager {
         for (IRequest request : getRequests()) {
             request.onResume();
         }
+        for (IChannel channel : getChannels()) {
+            channel.onResume();
+        }
     }
 
     public void onPause() {
         for (IRequest request : getRequests()) {
             request.onPause();
+        }
+        for (IChannel channel : getChannels()) {
+            channel.onPause();
         }
     }
 
@@ -113,17 +136,26 @@ public class ActivityManager {
         for (IRequest request : getRequests()) {
             request.onStop();
         }
+        for (IChannel channel : getChannels()) {
+            channel.onStop();
+        }
     }
 
     public void onDestroy() {
         for (IRequest request : getRequests()) {
             request.onDestroy();
         }
+        for (IChannel channel : getChannels()) {
+            channel.onDestroy();
+        }
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
         for (IRequest request : getRequests()) {
             request.onConfigurationChanged(newConfig);
+        }
+        for (IChannel channel : getChannels()) {
+            channel.onConfigurationChanged(newConfig);
         }
     }
 
@@ -142,11 +174,17 @@ public class ActivityManager {
         for (IRequest request : getRequests()) {
             request.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
+        for (IChannel channel : getChannels()) {
+            channel.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         for (IRequest request : getRequests()) {
             request.onActivityResult(requestCode, resultCode, data);
+        }
+        for (IChannel channel : getChannels()) {
+            channel.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -3,6 +3,7 @@ package com.zalvovan.network;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.zalvovan.Configuration;
 import com.zalvovan.Log;
 import com.zalvovan.Result;
 
@@ -105,7 +106,7 @@ public class HttpAsyncTask extends AsyncTask<String, Void, Result> {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(requestUrl).openConnection();
-            int timeout = getTimeOutSec() * 1000;
+            int timeout = Configuration.getHttpTimeOutSec() * 1000;
             connection.setConnectTimeout(timeout);
             connection.setReadTimeout(timeout);
             connection.setRequestMethod(method);
@@ -149,10 +150,6 @@ public class HttpAsyncTask extends AsyncTask<String, Void, Result> {
         if (listener != null) {
             listener.onReceive(result, responseBody);
         }
-    }
-
-    private static int getTimeOutSec() {
-        return 15;
     }
 
     private static String read(InputStream inputStream) throws IOException {
