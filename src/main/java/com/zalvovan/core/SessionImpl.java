@@ -1073,6 +1073,7 @@ public class SessionImpl
 					// onSigned and the listener fire, so callbacks already read the new session
 					// data.
 					AuthDataManager.INSTANCE.set(ActivityManager.getInstance().getApplicationContext(), cookieData);
+					sessionStatus = SessionStatus.SIGNIN_COMPLETE;
 
 					onSigned();
 					responseOnSignIn(listener, result);
