@@ -2,6 +2,7 @@ package com.zalvovan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
+import android.text.TextUtils;
 
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.BeforeClass;
@@ -23,12 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServers;
 
+/**
+ * The session jobs through Session's public API against the platform server stand-in. The SDK keeps
+ * its session in singletons, so the methods run in name order: j01 starts from no session.
+ */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SessionTest {
     @BeforeClass
     public static void startServer() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StubServers.start();
     }
 
@@ -46,11 +53,36 @@ public class SessionTest {
         return ref.get();
     }
 
-    @Test
-    public void j1_createSession() {
+    /** The activity, with the normal permissions the system grants at install. */
+    static Activity startActivity() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);
+        return activity;
+    }
+
+    static Session signedIn() {
+        if (Session.getInstance() == null) {
+            AtomicReference<Result> created = new AtomicReference<>();
+            Session.createSession(startActivity(), created::set);
+            assertTrue(await(created).toString(), created.get().isSuccess());
+        }
+        Session session = Session.getInstance();
+        if (TextUtils.isEmpty(session.getGameToken())) {
+            signIn(session);
+        }
+        return session;
+    }
+
+    static void signIn(Session session) {
+        AtomicReference<Result> signedIn = new AtomicReference<>();
+        session.signIn(signedIn::set);
+        assertTrue(await(signedIn).toString(), signedIn.get().isSuccess());
+    }
+
+    @Test
+    public void j01_createSession() {
+        Activity activity = startActivity();
         Configuration.setGameCode("");
         AtomicReference<Result> failed = new AtomicReference<>();
         Session.createSession(activity, failed::set);
@@ -63,5 +95,131 @@ public class SessionTest {
         Session.createSession(activity, created::set);
         assertTrue(await(created).toString(), created.get().isSuccess());
         assertNotNull(Session.getInstance());
+        // the GC2 answer: the stand-in locates 127.0.0.1 in KR
+        assertEquals("KR", Session.getInstance().getCountryCode());
+        assertEquals("127.0.0.1", Session.getInstance().getIPAddress());
+    }
+
+    @Test
+    public void j02_signIn() {
+        Session session = signedIn();
+        String playerID = session.getPlayerID();
+        assertEquals(32, playerID.length());
+        assertFalse(TextUtils.isEmpty(session.getGameToken()));
+        // the server took the joined country from the GC2 country the sign-in sent
+        assertEquals(session.getCountryCode(), session.getJoinedCountryCode());
+        assertFalse(TextUtils.isEmpty(session.getRegion()));
+
+        String gameToken = session.getGameToken();
+        signIn(session);
+        assertEquals(playerID, session.getPlayerID());
+        assertNotEquals(gameToken, session.getGameToken());
+    }
+
+    @Test
+    public void j04_otpCopiesThePlayerToAnotherDevice() {
+        Session session = signedIn();
+        String playerA = session.getPlayerID();
+        AtomicReference<String> otp = new AtomicReference<>();
+        session.issueOTP((result, OTP, histories) -> {
+            assertTrue(result.toString(), result.isSuccess());
+            otp.set(OTP);
+        });
+        assertEquals(Session.OTP_LENGTH, await(otp).length());
+
+        // another device: a new player B
+        session.resetSession();
+        signIn(session);
+        assertNotEquals(playerA, session.getPlayerID());
+
+        AtomicReference<Session.OTPInfo> info = new AtomicReference<>();
+        session.requestOTPInfo(otp.get(), (result, otpInfo, restrict) -> {
+            assertTrue(result.toString(), result.isSuccess());
+            info.set(otpInfo);
+        });
+        assertEquals(playerA, await(info).getPlayerID());
+
+        AtomicReference<Result> copied = new AtomicReference<>();
+        session.copyPlayerIDWithOTP(otp.get(), (result, restrict) -> copied.set(result));
+        assertTrue(await(copied).toString(), copied.get().isSuccess());
+        assertEquals(playerA, session.getPlayerID());
+        signIn(session);
+        assertEquals(playerA, session.getPlayerID());
+
+        // the copy shows in A's histories
+        AtomicReference<List<Session.OTPAuthenticationHistory>> histories = new AtomicReference<>();
+        session.issueOTP((result, OTP, list) -> histories.set(list));
+        assertEquals(1, await(histories).size());
+    }
+
+    @Test
+    public void j04b_otpWrongCodesRestrictTheInput() {
+        Session session = signedIn();
+        for (int i = 1; i <= 5; i++) {
+            AtomicReference<Result> received = new AtomicReference<>();
+            AtomicReference<Session.RestrictOTPInput> restricted = new AtomicReference<>();
+            session.requestOTPInfo("ZZZZZZZZ", (result, otpInfo, restrict) -> {
+                restricted.set(restrict);
+                received.set(result);
+            });
+            await(received);
+            if (i < 5) {
+                assertEquals(393217, received.get().getCode());
+            } else {
+                assertEquals(393219, received.get().getCode());
+                assertEquals(5, restricted.get().getFailCount());
+                assertFalse(TextUtils.isEmpty(restricted.get().getRetryDateTime()));
+            }
+        }
+        // a code of the wrong length never reaches the server
+        AtomicReference<Result> copied = new AtomicReference<>();
+        session.copyPlayerIDWithOTP("SHORT", (result, restrict) -> copied.set(result));
+        assertEquals(393217, await(copied).getCode());
+    }
+
+    @Test
+    public void j05_worldAndConfiguration() {
+        Session session = signedIn();
+        session.setWorld("World-7");
+        assertEquals("world-7", session.getWorld());
+        session.setWorld("world-name-too-long");
+        assertEquals("world-7", session.getWorld());
+        session.removeWorld();
+        assertTrue(TextUtils.isEmpty(session.getWorld()));
+
+        Configuration.setLanguage(Configuration.Language.KOREAN);
+        assertEquals(Configuration.Language.KOREAN, Configuration.getLanguage());
+        Configuration.setMarket("onestore");
+        assertEquals("onestore", Configuration.getMarket());
+        Configuration.setMarket("googleplay");
+
+        // logging can't be turned on in the real zone
+        Configuration.setUseLog(false);
+        Configuration.setZone("real");
+        Configuration.setUseLog(true);
+        assertFalse(Configuration.getUseLog());
+        Configuration.setZone("dev");
+        Configuration.setUseLog(true);
+        assertTrue(Configuration.getUseLog());
+    }
+
+    @Test
+    public void j11_cipherData() {
+        Session session = signedIn();
+        Cipher rc4 = session.getCipherData(CipherType.RC4_40);
+        assertEquals(5, rc4.getSecretKey().length());
+        String encrypted = rc4.encrypt("hello world");
+        assertTrue(encrypted.matches("[0-9a-f]+"));
+        assertEquals("hello world", rc4.decrypt(encrypted));
+
+        Cipher aes = session.getCipherData(CipherType.AES_128_CBC);
+        assertEquals(16, aes.getSecretKey().length());
+        encrypted = aes.encrypt("hello world");
+        assertNotEquals("hello world", encrypted);
+        assertEquals("hello world", aes.decrypt(encrypted));
+
+        // the keys change with each sign-in
+        signIn(session);
+        assertNotEquals(rc4.getSecretKey(), session.getCipherData(CipherType.RC4_40).getSecretKey());
     }
 }
