@@ -2,14 +2,18 @@
 // parameters, query, form or JSON body, headers, the caller's address) and the ways to answer it.
 package stubserver;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class Exchange {
@@ -105,8 +109,22 @@ public final class Exchange {
         return text.isEmpty() ? new LinkedHashMap<>() : Json.parseObject(text);
     }
 
+    /**
+     * Sets a response header under exactly this name ("DECKEY", "eTag"): the SDK looks some up in a
+     * case-sensitive map, while com.sun.net.httpserver.Headers would send "Deckey", "Etag". Needs
+     * --add-opens jdk.httpserver/com.sun.net.httpserver=ALL-UNNAMED (PlatformServer checks it).
+     */
+    @SuppressWarnings("unchecked")
     public void setHeader(String name, String value) {
-        http.getResponseHeaders().set(name, value);
+        Headers headers = http.getResponseHeaders();
+        headers.remove(name);
+        try {
+            Field map = Headers.class.getDeclaredField("map");
+            map.setAccessible(true);
+            ((Map<String, List<String>>) map.get(headers)).put(name, new ArrayList<>(List.of(value)));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Answers with a JSON value (a Map, List, String...). */

@@ -3,9 +3,11 @@
 // stubs/hosts (-Djdk.net.hosts.file), its certificate target/stubserver.p12 (made by
 // scripts/stubcert.sh) is trusted through -Djavax.net.ssl.trustStore. Each area's endpoints are one
 // Routes class, named in ROUTES; all of them share one State. Runs as its own JVM process:
-//   java -cp target/classes stubserver.PlatformServer [id] [--exit-on-eof]
+//   java --add-opens jdk.httpserver/com.sun.net.httpserver=ALL-UNNAMED -cp target/classes \
+//       stubserver.PlatformServer [id] [--exit-on-eof]
 package stubserver;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -31,7 +33,13 @@ import javax.net.ssl.SSLContext;
 public final class PlatformServer {
     /** The route classes, one per area: add a class and one line here. */
     static final String[] ROUTES = {
+            "stubserver.Gc2Routes",
+            "stubserver.AccessTokenRoutes",
+            "stubserver.OtpRoutes",
     };
+
+    /** The stand-in's own URLs (GC2 constants) are on this host of stubs/hosts. */
+    public static final String BASE_URL = "https://apis.zalvovan.com";
 
     public static final String ADDRESS = "127.0.0.1";
     public static final int PORT = 443;
@@ -166,6 +174,10 @@ public final class PlatformServer {
             }, "stdin-watch");
             watch.setDaemon(true);
             watch.start();
+        }
+        if (!Headers.class.getModule().isOpen(Headers.class.getPackageName(), PlatformServer.class.getModule())) {
+            System.out.println("start with --add-opens jdk.httpserver/com.sun.net.httpserver=ALL-UNNAMED");
+            System.exit(2);
         }
         PlatformServer server = new PlatformServer(id);
         server.registerAll();

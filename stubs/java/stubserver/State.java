@@ -1,13 +1,16 @@
 // Stand-in for the platform server (stubserver): the server's own state, shared by every route
 // class: the players it created (playerId, deviceKey, access token, region, joined country, channel
-// keys, cipher keys), found by playerId or by access token. Thread-safe.
+// keys, cipher keys), found by playerId or by access token, and the GC2 constants. Thread-safe.
 package stubserver;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -19,10 +22,16 @@ public final class State {
     public static final class Player {
         public final String playerId;
         public final long createdAt = System.currentTimeMillis();
+        /** The device key it was created with. */
         public volatile String deviceKey;
+        /** Every device key allowed to sign in as this player (its own, and those an OTP copy added). */
+        public final Set<String> deviceKeys = ConcurrentHashMap.newKeySet();
         public volatile String nmDeviceKey;
         public volatile String gameCode;
+        /** The access token issued last (to any of its devices). */
         public volatile String accessToken;
+        /** Device key -> that device's access token. */
+        public final Map<String, String> tokens = new ConcurrentHashMap<>();
         public volatile String region;
         public volatile String joinedCountryCode;
         /** Channel name as the server names it (e.g. "googlePlusKey", "emailKey") -> that channel's key. */
@@ -37,6 +46,38 @@ public final class State {
 
     private final Map<String, Player> players = new ConcurrentHashMap<>();
     private final Map<String, Player> byToken = new ConcurrentHashMap<>();
+    private final Map<String, String> constants = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final Map<String, String> secretConstants = Collections.synchronizedMap(new LinkedHashMap<>());
+
+    /**
+     * A GC2 game constant (handed out in encConstants). Route classes put theirs in register();
+     * a later put replaces an earlier one.
+     */
+    public void putConstant(String key, String value) {
+        constants.put(key, value);
+    }
+
+    /** A GC2 secret constant (handed out RSA-encrypted in encSecretConstants). */
+    public void putSecretConstant(String key, String value) {
+        secretConstants.put(key, value);
+    }
+
+    public String constant(String key) {
+        String value = constants.get(key);
+        return value != null ? value : secretConstants.get(key);
+    }
+
+    public Map<String, String> constants() {
+        synchronized (constants) {
+            return new LinkedHashMap<>(constants);
+        }
+    }
+
+    public Map<String, String> secretConstants() {
+        synchronized (secretConstants) {
+            return new LinkedHashMap<>(secretConstants);
+        }
+    }
 
     public Player player(String playerId) {
         return playerId == null ? null : players.get(playerId);
@@ -60,26 +101,30 @@ public final class State {
         return players.computeIfAbsent(playerId, Player::new);
     }
 
-    /** A new player under a playerId the server makes up. */
-    public Player createPlayer() {
-        return playerOrCreate(newPlayerId());
-    }
-
     public Collection<Player> players() {
         return new ArrayList<>(players.values());
     }
 
-    /** Gives the player a fresh access token; the old one stops working. */
-    public synchronized String issueToken(Player player) {
-        if (player.accessToken != null) byToken.remove(player.accessToken);
-        player.accessToken = randomHex(32);
-        byToken.put(player.accessToken, player);
-        return player.accessToken;
+    /** Gives the player's device a fresh access token; the device's old one stops working. */
+    public synchronized String issueToken(Player player, String deviceKey) {
+        String token = randomHex(32);
+        String old = player.tokens.put(deviceKey, token);
+        if (old != null) byToken.remove(old);
+        byToken.put(token, player);
+        player.accessToken = token;
+        return token;
     }
 
-    /** Takes the player's access token away. */
-    public synchronized void revokeToken(Player player) {
-        if (player.accessToken != null) byToken.remove(player.accessToken);
+    /** True when this is the access token of this player's device. */
+    public boolean isToken(Player player, String deviceKey, String accessToken) {
+        return player != null && deviceKey != null && accessToken != null
+                && accessToken.equals(player.tokens.get(deviceKey));
+    }
+
+    /** Takes all the player's access tokens away. */
+    public synchronized void revokeTokens(Player player) {
+        for (String token : player.tokens.values()) byToken.remove(token);
+        player.tokens.clear();
         player.accessToken = null;
     }
 

@@ -30,7 +30,8 @@ public final class StubServers {
             File base = new File(System.getProperty("basedir", System.getProperty("user.dir")));
             File log = new File(base, "target/stubserver.log");
             String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-            ProcessBuilder pb = new ProcessBuilder(java, "-Xmx256m", "-cp",
+            ProcessBuilder pb = new ProcessBuilder(java, "-Xmx256m",
+                    "--add-opens", "jdk.httpserver/com.sun.net.httpserver=ALL-UNNAMED", "-cp",
                     new File(base, "target/classes").getPath(),
                     "-Dstubserver.keystore=" + new File(base, PlatformServer.KEYSTORE).getPath(),
                     "stubserver.PlatformServer", id, "--exit-on-eof")
