@@ -36,6 +36,7 @@ public final class PlatformServer {
             "stubserver.Gc2Routes",
             "stubserver.AccessTokenRoutes",
             "stubserver.OtpRoutes",
+            "stubserver.ChannelRoutes",
     };
 
     /** The stand-in's own URLs (GC2 constants) are on this host of stubs/hosts. */
