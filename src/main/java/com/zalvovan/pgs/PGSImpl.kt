@@ -228,7 +228,7 @@ class PGSImpl : IChannel {
             extras["googleAppId"] = getAppId(it)
 
             ChannelNetwork.setChannel(
-                PlatformDetails.getGateWayUrl(),
+                PlatformDetails.getGateWayUrl() ?: "",
                 gameCode,
                 playerId,
                 SessionImpl.getInstance().getDeviceKey(),
