@@ -591,7 +591,7 @@ internal class Auth {
      * Extracts channel-to-ID pairs from a player JSON object. Its keys use the same names as the
      * keys stored for connected channels.
      */
-    internal fun makeConnectedChannelsFromPlayer(player: JSONObject): Map<String, String> {
+    internal fun makeConnectedChannelsFromPlayer(player: JSONObject): MutableMap<String, String> {
         val channels = HashMap<String, String>()
         val iterator = player.keys()
 
@@ -673,16 +673,16 @@ internal class Auth {
 
         // The path is computed here only so FetchLinkedStateCallback can identify the request. The
         // request itself is made with the separate arguments below.
-        val path = ChannelNetwork.makeChannelGetPath(channelCode, channelKey)
+        val path = ChannelNetwork.makeChannelGetPath(channelCode, channelID)
 
         ChannelNetwork.getChannel(
-            gatewayUrl = PlatformDetails.gatewayUrlAuth,
+            host = PlatformDetails.getGatewayUrlAuth() ?: "",
             gameCode = gameCode,
-            playerId = playerID,
-            authKey = gameToken,
+            playerID = playerID,
+            gameToken = gameToken,
             channelCode = channelCode,
-            channelID = channelID,
-            callback = FetchLinkedStateCallback(
+            channelKey = channelID,
+            listener = FetchLinkedStateCallback(
                 path,
                 listener,
                 this@Auth,
@@ -720,16 +720,16 @@ internal class Auth {
         val path = ChannelNetwork.makeChannelSetPath(playerID, channelCode)
 
         ChannelNetwork.setChannel(
-            gatewayUrl = PlatformDetails.gatewayUrlAuth,
+            host = PlatformDetails.getGatewayUrlAuth() ?: "",
             gameCode = gameCode,
             playerID = playerID,
             deviceKey = deviceKey,
-            authKey = gameToken,
+            gameToken = gameToken,
             channelCode = channelCode,
-            channelPlayerID = targetPlayerID,
+            targetPlayerId = targetPlayerID,
             nmDeviceKey = nmDeviceKey,
-            authParams = sAuthParams,
-            callback = LinkCallback(
+            additionalParams = sAuthParams,
+            listener = LinkCallback(
                 path,
                 listener
             )
@@ -743,20 +743,20 @@ internal class Auth {
         nmDeviceKey: String?,
         countryCode: String?,
         advertisingID: String?,
-        listener: (Result, String?, JSONObject?, JSONArray?) -> Unit
+        listener: (Result, String, JSONObject, JSONArray?) -> Unit
     ) {
         // The path is passed to SignInCallback to identify the request.
         val path = SessionNetwork.makeSignInPath(playerID, deviceKey)
 
         SessionNetwork.signIn(
-            gatewayUrl = PlatformDetails.gatewayUrlAuth,
+            host = PlatformDetails.getGatewayUrlAuth() ?: "",
             playerID = playerID,
             deviceKey = deviceKey,
             gameCode = gameCode,
             nmDeviceKey = nmDeviceKey,
             countryCode = countryCode,
-            advertisingID = advertisingID,
-            callback = SignInCallback(
+            adId = advertisingID,
+            listener = SignInCallback(
                 path,
                 listener
             )

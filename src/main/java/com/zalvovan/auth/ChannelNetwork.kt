@@ -13,7 +13,7 @@ object ChannelNetwork {
     private const val PATH_DEFAULT_CHANNEL_SET = "/mobileauth/v2/players/{playerID}/channels/{channelCode}"
     private const val PATH_DEFAULT_PROFILES = "/mobileauth-rest/profiles"
 
-    fun getChannel(host: String, gameCode: String, playerID: String, gameToken: String, channelCode: Int, channelKey: String, listener: ((Result?, JSONObject?) -> Unit)) {
+    fun getChannel(host: String, gameCode: String, playerID: String, gameToken: String, channelCode: Int, channelKey: String, listener: ((Result, JSONObject?) -> Unit)) {
         val url = makeUrl(host, makeChannelGetPath(channelCode, channelKey))
         val networkHelper = NetworkHelper(url, "GET", NetworkHelper.CONVERTER_JSON_OBJECT)
 
@@ -33,7 +33,7 @@ object ChannelNetwork {
     }
 
     fun setChannel(host: String, gameCode: String, playerID: String, deviceKey: String, gameToken: String, channelCode: Int,
-                   targetPlayerId: String, nmDeviceKey: String?, additionalParams: Map<String, String>, listener: ((Result?, JSONObject?) -> Unit)) {
+                   targetPlayerId: String, nmDeviceKey: String?, additionalParams: Map<String, String>, listener: ((Result, JSONObject?) -> Unit)) {
         val url = makeUrl(host, makeChannelSetPath(playerID, channelCode))
         val networkHelper = NetworkHelper(url, "POST", NetworkHelper.CONVERTER_JSON_OBJECT)
 
@@ -61,7 +61,7 @@ object ChannelNetwork {
         networkHelper.execute(params, listener)
     }
 
-    fun profiles(host: String, playerID: String, channelCode: String?, gameCode: String, channelIDList: List<String>, gameToken: String, listener: ((Result?, JSONObject?) -> Unit)) {
+    fun profiles(host: String, playerID: String, channelCode: String?, gameCode: String, channelIDList: List<String>, gameToken: String, listener: ((Result, JSONObject?) -> Unit)) {
         // A configured path that is null or empty falls back to the default. The same rule holds
         // for the channel get and set paths below.
         val url = makeUrl(host, PlatformDetails.get("coreProfilesGetPath").let { if (it.isNullOrEmpty()) PATH_DEFAULT_PROFILES else it })

@@ -19,15 +19,16 @@ internal class FetchLinkedStateHandler(
     private val gameToken: String?,
     private val region: String?,
     private val joinedCountryCode: String?,
-    private val context: Context?,
+    private val context: Context,
     private val linkedChannelIDAtMyPlayerID: String?
-) : (Result, JSONObject) -> Unit {
+) : (Result, JSONObject?) -> Unit {
 
     /**
      * Exactly one listener call happens per invocation, on every path including the JSON exception
      * path.
      */
-    override operator fun invoke(result: Result, response: JSONObject) {
+    override operator fun invoke(result: Result, body: JSONObject?) {
+        val response = body ?: JSONObject()
         // code 65538 still carries a response body to evaluate
         if (!result.isSuccess && result.code != 65538) {
             listener.invoke(

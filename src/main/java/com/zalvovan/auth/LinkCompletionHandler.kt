@@ -14,7 +14,7 @@ import com.zalvovan.Result
 internal class LinkCompletionHandler(
     private val auth: Auth,
     private val methodName: String,
-    private val context: Context?,
+    private val context: Context,
     private val channelKey: String,
     private val channelID: String,
     private val listener: Auth.LinkListener

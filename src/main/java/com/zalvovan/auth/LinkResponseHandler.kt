@@ -9,8 +9,9 @@ import org.json.JSONObject
  * Maps a link request reply to a single Result: 0 is success, anything else becomes 1048579,
  * transport failure 1048580.
  */
-internal class LinkResponseHandler(private val path: String, private val listener: (Result) -> Unit) : (Result, JSONObject) -> Unit {
-    override operator fun invoke(result: Result, response: JSONObject) {
+internal class LinkResponseHandler(private val path: String, private val listener: (Result) -> Unit) : (Result, JSONObject?) -> Unit {
+    override operator fun invoke(result: Result, body: JSONObject?) {
+        val response = body ?: JSONObject()
         // code 65538 still carries a response body to evaluate
         if (result.isSuccess || result.code == 65538) {
             var errorCode: Int

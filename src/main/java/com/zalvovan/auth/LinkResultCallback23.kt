@@ -3,7 +3,7 @@ package com.zalvovan.auth
 import com.zalvovan.Result
 
 //link api result callback
-class LinkResultCallback23(
+internal class LinkResultCallback23(
     private val listener: Auth.LinkListener,
     private val result: Result
 ) : Runnable {

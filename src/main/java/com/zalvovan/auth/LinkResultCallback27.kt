@@ -2,7 +2,7 @@ package com.zalvovan.auth
 
 import com.zalvovan.Result
 
-class LinkResultCallback27(
+internal class LinkResultCallback27(
     private val listener: Auth.LinkListener,
     private val result: Result
 ) : Runnable {

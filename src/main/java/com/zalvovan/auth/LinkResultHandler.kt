@@ -46,8 +46,8 @@ internal class LinkResultHandler(
                             // player.
                             AuthDataManager.set(context, mapOf(
                                 "playerID" to newPlayerID,
-                                "region" to auth.optNullableString(player, "gameRegion"),
-                                "joinedCountryCode" to auth.optNullableString(player, "joinedCountryCode"),
+                                "region" to with(auth) { player.optNullableString("gameRegion") },
+                                "joinedCountryCode" to with(auth) { player.optNullableString("joinedCountryCode") },
                                 "gameToken" to gameToken,
                                 "cipherKeyList" to cipherKeyList,
                                 "connectedChannelsByAuthServer" to auth.makeConnectedChannelsFromPlayer(player),

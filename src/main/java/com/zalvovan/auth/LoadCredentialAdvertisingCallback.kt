@@ -16,7 +16,7 @@ import org.json.JSONObject
 class LoadCredentialAdvertisingCallback internal constructor(
     private val owner: Auth, private val context: Context,
     private val gameCode: String, private val methodName: String,
-    private val channelCode: Int, private val authParams: Map<String, Any>?,
+    private val channelCode: Int, private val authParams: Map<String, Any>,
     private val loadListener: Auth.LoadListener,
     private val channelKey: String, private val channelID: String
 ) : Utils.AdvertisingIdCallback {

@@ -3,7 +3,7 @@ package com.zalvovan.auth
 import com.zalvovan.Result
 
 //link api result callback
-class LoadLinkResultCallback(
+internal class LoadLinkResultCallback(
     private val listener: Auth.LoadListener,
     private val linkResult: Result
 ) : Runnable {

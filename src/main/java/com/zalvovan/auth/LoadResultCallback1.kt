@@ -2,7 +2,7 @@ package com.zalvovan.auth
 
 import com.zalvovan.Result
 
-class LoadResultCallback1(
+internal class LoadResultCallback1(
     private val listener: Auth.LoadListener,
     private val result: Result
 ) : Runnable {

@@ -3,7 +3,7 @@ package com.zalvovan.auth
 import com.zalvovan.Result
 
 //result callback for cheching error code
-class LoadResultCallback3(
+internal class LoadResultCallback3(
     private val listener: Auth.LoadListener,
     private val result: Result
 ) : Runnable {

@@ -3,7 +3,7 @@ package com.zalvovan.auth
 import com.zalvovan.Result
 
 //result callback for cheching error code
-class LoadResultCallback5(
+internal class LoadResultCallback5(
     private val listener: Auth.LoadListener,
     private val result: Result
 ) : Runnable {

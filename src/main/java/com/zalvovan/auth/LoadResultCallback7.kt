@@ -3,7 +3,7 @@ package com.zalvovan.auth
 import com.zalvovan.Result
 
 //result callback for checking error code
-class LoadResultCallback7(
+internal class LoadResultCallback7(
     private val listener: Auth.LoadListener,
     private val result: Result
 ) : Runnable {

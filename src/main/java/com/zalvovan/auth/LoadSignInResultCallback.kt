@@ -3,7 +3,7 @@ package com.zalvovan.auth
 import com.zalvovan.Result
 
 //signin result callback
-class LoadSignInResultCallback(
+internal class LoadSignInResultCallback(
     private val listener: Auth.LoadListener,
     private val signInResult: Result
 ) : Runnable {

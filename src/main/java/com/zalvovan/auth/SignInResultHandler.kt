@@ -12,8 +12,9 @@ import org.json.JSONObject
 internal class SignInResultHandler(
     private val path: String,
     private val listener: (Result, String, JSONObject, JSONArray?) -> Unit
-) : (Result, JSONObject) -> Unit {
-    override fun invoke(result: Result, response: JSONObject) {
+) : (Result, JSONObject?) -> Unit {
+    override fun invoke(result: Result, body: JSONObject?) {
+        val response = body ?: JSONObject()
         // A transport failure with code 65538 still goes on to parse the body, because the
         // response may carry a server errorCode.
         if (!result.isSuccess && result.code != 65538) {

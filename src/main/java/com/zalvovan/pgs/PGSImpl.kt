@@ -236,10 +236,10 @@ class PGSImpl : IChannel {
                 code.toInt(),
                 targetPlayerID,
                 Utils.getAndroidID(it),
-                extras) { result: Result, data: JSONObject ->
+                extras) { result: Result, data: JSONObject? ->
                 val resultCode = result.code
-                val zalvovanAuthServerErrorCode = data.optInt("errorCode", -1)
-                val zalvovanAuthServerMsg = data.optString("errorMessage", "")
+                val zalvovanAuthServerErrorCode = data?.optInt("errorCode", -1) ?: -1
+                val zalvovanAuthServerMsg = data?.optString("errorMessage", "") ?: ""
 
                 // An auth server error code overrides the network result
                 var netResult = result
