@@ -21,7 +21,7 @@ internal class LinkResultHandler(
     private val gameCode: String,
     private val newPlayerID: String,
     private val deviceKey: String,
-    private val nmDeviceKey: String
+    private val nmDeviceKey: String?
 ) : (Result) -> Unit {
     override fun invoke(linkResult: Result) {
         Log.d("Auth.loadWithCredential", "linkResult: $linkResult")

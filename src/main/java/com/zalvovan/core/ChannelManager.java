@@ -281,7 +281,7 @@ public class ChannelManager {
                     }
                 };
                 new LinkResultHandler(new Auth(), "ChannelManager.selectChannelConnectOption", context, loadListener,
-                        Configuration.getGameCode(), targetPlayerID, deviceKey, nmDeviceKey == null ? "" : nmDeviceKey).invoke(linkResult);
+                        Configuration.getGameCode(), targetPlayerID, deviceKey, nmDeviceKey).invoke(linkResult);
             }
         });
     }
