@@ -184,7 +184,7 @@ internal class Auth {
                         channelCode,
                         authParams,
                         getAndroidID(context),
-                        LinkCurrentPlayerCallback(
+                        LinkCompletionHandler(
                             this@Auth,
                             methodName,
                             context,
@@ -357,7 +357,7 @@ internal class Auth {
                 LinkedState.LOAD_NEW_PLAYER -> {
                     Utils.getAdvertisingId(
                         context,
-                        LoadNewPlayerCallback(
+                        LoadCredentialAdvertisingCallback(
                             this@Auth,
                             context,
                             gameCode,
@@ -385,7 +385,7 @@ internal class Auth {
                         channelCode,
                         authParams,
                         nmDeviceKey,
-                        LoadExistPlayerCallback(
+                        LinkResultHandler(
                             this@Auth,
                             methodName,
                             context,
@@ -671,18 +671,18 @@ internal class Auth {
             return
         }
 
-        // The path is computed here only so FetchLinkedStateCallback can identify the request. The
+        // The path is computed here only so FetchLinkedStateHandler can identify the request. The
         // request itself is made with the separate arguments below.
         val path = ChannelNetwork.makeChannelGetPath(channelCode, channelID)
 
         ChannelNetwork.getChannel(
-            host = PlatformDetails.getGatewayUrlAuth() ?: "",
+            host = PlatformDetails.getGatewayUrlAuth(),
             gameCode = gameCode,
             playerID = playerID,
             gameToken = gameToken,
             channelCode = channelCode,
             channelKey = channelID,
-            listener = FetchLinkedStateCallback(
+            listener = FetchLinkedStateHandler(
                 path,
                 listener,
                 this@Auth,
@@ -720,7 +720,7 @@ internal class Auth {
         val path = ChannelNetwork.makeChannelSetPath(playerID, channelCode)
 
         ChannelNetwork.setChannel(
-            host = PlatformDetails.getGatewayUrlAuth() ?: "",
+            host = PlatformDetails.getGatewayUrlAuth(),
             gameCode = gameCode,
             playerID = playerID,
             deviceKey = deviceKey,
@@ -729,7 +729,7 @@ internal class Auth {
             targetPlayerId = targetPlayerID,
             nmDeviceKey = nmDeviceKey,
             additionalParams = sAuthParams,
-            listener = LinkCallback(
+            listener = LinkResponseHandler(
                 path,
                 listener
             )
@@ -745,18 +745,18 @@ internal class Auth {
         advertisingID: String?,
         listener: (Result, String, JSONObject, JSONArray?) -> Unit
     ) {
-        // The path is passed to SignInCallback to identify the request.
+        // The path is passed to SignInResultHandler to identify the request.
         val path = SessionNetwork.makeSignInPath(playerID, deviceKey)
 
         SessionNetwork.signIn(
-            host = PlatformDetails.getGatewayUrlAuth() ?: "",
+            host = PlatformDetails.getGatewayUrlAuth(),
             playerID = playerID,
             deviceKey = deviceKey,
             gameCode = gameCode,
             nmDeviceKey = nmDeviceKey,
             countryCode = countryCode,
             adId = advertisingID,
-            listener = SignInCallback(
+            listener = SignInResultHandler(
                 path,
                 listener
             )

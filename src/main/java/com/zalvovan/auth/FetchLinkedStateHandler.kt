@@ -27,10 +27,9 @@ internal class FetchLinkedStateHandler(
      * Exactly one listener call happens per invocation, on every path including the JSON exception
      * path.
      */
-    override operator fun invoke(result: Result, body: JSONObject?) {
-        val response = body ?: JSONObject()
+    override operator fun invoke(result: Result, response: JSONObject?) {
         // code 65538 still carries a response body to evaluate
-        if (!result.isSuccess && result.code != 65538) {
+        if (response == null || (!result.isSuccess && result.code != 65538)) {
             listener.invoke(
                 Result(
                     1048580,

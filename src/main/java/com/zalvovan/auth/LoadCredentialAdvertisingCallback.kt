@@ -16,7 +16,7 @@ import org.json.JSONObject
 class LoadCredentialAdvertisingCallback internal constructor(
     private val owner: Auth, private val context: Context,
     private val gameCode: String, private val methodName: String,
-    private val channelCode: Int, private val authParams: Map<String, Any>,
+    private val channelCode: Int, private val authParams: Map<String, Any>?,
     private val loadListener: Auth.LoadListener,
     private val channelKey: String, private val channelID: String
 ) : Utils.AdvertisingIdCallback {
@@ -39,7 +39,7 @@ class LoadCredentialAdvertisingCallback internal constructor(
             if (signInResult.isSuccess) {
                 owner.link(
                     gameCode, playerID, deviceKey, gameToken,
-                    playerID, channelCode, authParams, nmDeviceKey
+                    playerID, channelCode, authParams ?: emptyMap(), nmDeviceKey
                 ) { linkResult: Result ->
                     Log.d(
                         "Auth.loadWithCredential", "linkResult: $linkResult"
