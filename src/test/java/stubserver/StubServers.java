@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
@@ -31,7 +32,7 @@ public final class StubServers {
             File log = new File(base, "target/stubserver.log");
             String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
             ProcessBuilder pb = new ProcessBuilder(java, "-Xmx256m", "-cp",
-                    new File(base, "target/classes").getPath(),
+                    new File(base, "target/classes").getPath() + File.pathSeparator + jarOf("com/google/protobuf/nano/MessageNano.class"),
                     "-Dstubserver.keystore=" + new File(base, PlatformServer.KEYSTORE).getPath(),
                     "stubserver.PlatformServer", id, "--exit-on-eof")
                     .directory(base)
@@ -62,6 +63,13 @@ public final class StubServers {
             }
             System.setProperty(ID_PROPERTY, id);
         }
+    }
+
+    /** The jar holding a class of the test class path (the session stand-in's protobuf-nano). */
+    private static String jarOf(String classFile) {
+        String url = String.valueOf(StubServers.class.getClassLoader().getResource(classFile));
+        if (!url.startsWith("jar:file:")) return "";
+        return new File(URI.create(url.substring("jar:".length(), url.indexOf("!/")))).getPath();
     }
 
     /** The id of the server answering on 127.0.0.1:443, or null. */
