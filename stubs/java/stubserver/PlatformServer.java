@@ -31,7 +31,8 @@ import javax.net.ssl.SSLContext;
 public final class PlatformServer {
     /** The route classes, one per area: add a class and one line here. */
     static final String[] ROUTES = {
-            "stubserver.SessionRoutes",
+        "stubserver.ChannelRoutes",
+        "stubserver.SessionRoutes",
     };
 
     public static final String ADDRESS = "127.0.0.1";
