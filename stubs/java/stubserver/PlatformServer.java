@@ -37,6 +37,7 @@ public final class PlatformServer {
             "stubserver.AccessTokenRoutes",
             "stubserver.OtpRoutes",
             "stubserver.ChannelRoutes",
+            "stubserver.SessionRoutes",
     };
 
     /** The stand-in's own URLs (GC2 constants) are on this host of stubs/hosts. */
