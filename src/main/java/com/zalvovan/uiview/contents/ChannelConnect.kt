@@ -9,6 +9,8 @@ import android.webkit.WebView
 import com.zalvovan.Configuration
 import com.zalvovan.Log
 import com.zalvovan.Session
+import com.zalvovan.channelconnect.ChannelConnectDataManager
+import com.zalvovan.channelconnect.ChannelConnectLog
 import com.zalvovan.core.ChannelManager
 import com.zalvovan.core.SessionImpl
 import com.zalvovan.network.HttpAsyncTask
@@ -16,8 +18,6 @@ import com.zalvovan.uiview.WebViewConfig
 import com.zalvovan.uiview.WebViewResult
 import com.zalvovan.uiview.contents.internal.channelconnect.ChannelConnectChannelManager
 import com.zalvovan.uiview.contents.internal.channelconnect.ChannelConnectConfig
-import com.zalvovan.uiview.contents.internal.channelconnect.ChannelConnectLog
-import com.zalvovan.uiview.contents.internal.channelconnect.ChannelConnectPreference
 import com.zalvovan.uiview.internal.WebViewController
 import com.zalvovan.uiview.internal.template.BaseWebViewController
 import com.zalvovan.uiview.internal.util.DialogUtil
@@ -43,9 +43,9 @@ open class ChannelConnect private constructor(location: Int) :
         @JvmField
         internal val TAG: String = ChannelConnect::class.java.name
 
-        private const val LOC_DEFAULT = 22001
-        private const val LOC_GUEST = 22002
-        private const val LOC_LINK = 22003
+        internal const val LOC_DEFAULT = 22001
+        internal const val LOC_GUEST = 22002
+        internal const val LOC_LINK = 22003
     }
 
     /**
@@ -73,7 +73,7 @@ open class ChannelConnect private constructor(location: Int) :
     override val global: Contents.Global
         get() = ChannelConnectGlobal
 
-    override fun onLoadUrl(context: Context): Contents.URLResult? {
+    override fun onLoadUrl(context: Context): Contents.URLResult {
         val resultFactory = WebViewResult.Factory(global.contentsCode, resultMessagePrefix)
 
         // A location outside the three known values returns result code 7, with the location
@@ -102,18 +102,18 @@ open class ChannelConnect private constructor(location: Int) :
         if (!fromDeepLink) {
             checkDoNotShowToday(
                 context,
-                ChannelConnectConfig.channelConnectDomain,
+                ChannelConnectConfig.getChannelConnectDomain(),
                 resultMessagePrefix
             )?.let { return it }
         }
 
-        if (ChannelConnectConfig.channelConnectUrl.isEmpty()) {
+        if (ChannelConnectConfig.getChannelConnectUrl().isEmpty()) {
             return toUrlResult(resultFactory.create(2))
         }
 
         when (location) {
             LOC_DEFAULT -> {
-                if (!ChannelConnectConfig.isDefaultLocationEnabled) {
+                if (!ChannelConnectConfig.isDefaultLocationEnabled()) {
                     return toUrlResult(
                         resultFactory.create(
                             WebViewResult.RESULT_CODE_CHANNEL_CONNECT_DEFAULT_LOCATION_DISABLED
@@ -127,15 +127,15 @@ open class ChannelConnect private constructor(location: Int) :
                 }
                 // The count is incremented only in onClosed. With a max of 3, the page can be
                 // closed three times before this returns the impression-exceeded result.
-                val count = ChannelConnectPreference.getExposedCount(context, playerId)
-                if (count >= ChannelConnectConfig.maxDefaultLocationCount) {
+                val count = ChannelConnectDataManager.getExposedCountOfDefaultPopup(context, playerId)
+                if (count >= ChannelConnectConfig.getMaxDefaultLocationCount()) {
                     return toUrlResult(
                         resultFactory.create(
                             WebViewResult.RESULT_CODE_CHANNEL_CONNECT_IMPRESSION_EXCEED,
                             null,
                             false,
                             null,
-                            "$count / ${ChannelConnectConfig.maxDefaultLocationCount}"
+                            "$count / ${ChannelConnectConfig.getMaxDefaultLocationCount()}"
                         )
                     )
                 }
@@ -145,7 +145,7 @@ open class ChannelConnect private constructor(location: Int) :
                 // day, e.g. "20240105" against "20240105".
                 val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.US)
                 val date = dateFormat.format(Date())
-                val dateCheck = ChannelConnectPreference.getExposedDate(context, playerId)
+                val dateCheck = ChannelConnectDataManager.getExposedDateOfDefaultPopup(context, playerId)
                 if (dateCheck == date) {
                     return toUrlResult(
                         resultFactory.create(WebViewResult.RESULT_CODE_CHANNEL_CONNECT_ALREADY_SHOWN_TODAY)
@@ -154,8 +154,8 @@ open class ChannelConnect private constructor(location: Int) :
 
                 // With no connected channel, the status request is skipped and the page is always
                 // shown. The status check below applies only once some channel is connected.
-                if (!ChannelConnectChannelManager.isConnectedAnyChannel) {
-                    return Contents.URLResult(ChannelConnectConfig.channelConnectUrl, null)
+                if (!ChannelConnectChannelManager.isConnectedAnyChannel()) {
+                    return Contents.URLResult(ChannelConnectConfig.getChannelConnectUrl(), null)
                 }
 
                 // This blocks the calling thread until the asynchronous status request calls back.
@@ -182,16 +182,16 @@ open class ChannelConnect private constructor(location: Int) :
                     if (status.isNullOrEmpty() ||
                         !status.equals("R", ignoreCase = true) && !status.equals("E", ignoreCase = true)
                     ) {
-                        return Contents.URLResult(ChannelConnectConfig.channelConnectUrl, null)
+                        return Contents.URLResult(ChannelConnectConfig.getChannelConnectUrl(), null)
                     }
                 }
                 // Reached only when every channel reward has status "R" or "E". Saving the maximum
                 // count makes the count check above fail on every later call for this player, so
                 // the status request is not repeated.
-                ChannelConnectPreference.saveExposedCount(
+                ChannelConnectDataManager.setExposedCountOfDefaultPopup(
                     context,
                     playerId,
-                    ChannelConnectConfig.maxDefaultLocationCount
+                    ChannelConnectConfig.getMaxDefaultLocationCount()
                 )
                 return toUrlResult(
                     resultFactory.create(WebViewResult.RESULT_CODE_CHANNEL_CONNECT_ALREADY_GET_ALL_REWARD)
@@ -199,21 +199,21 @@ open class ChannelConnect private constructor(location: Int) :
             }
 
             LOC_GUEST -> {
-                if (ChannelConnectChannelManager.isConnectedAnyChannel) {
+                if (ChannelConnectChannelManager.isConnectedAnyChannel()) {
                     return toUrlResult(
                         resultFactory.create(WebViewResult.RESULT_CODE_CHANNEL_CONNECT_NOT_GUEST)
                     )
                 }
-                if (!ChannelConnectConfig.isGuestLocationEnabled) {
+                if (!ChannelConnectConfig.isGuestLocationEnabled()) {
                     return toUrlResult(
                         resultFactory.create(WebViewResult.RESULT_CODE_CHANNEL_CONNECT_GUEST_LOCATION_DISABLED)
                     )
                 }
-                return Contents.URLResult(ChannelConnectConfig.channelConnectUrl, null)
+                return Contents.URLResult(ChannelConnectConfig.getChannelConnectUrl(), null)
             }
 
             LOC_LINK -> {
-                return Contents.URLResult(ChannelConnectConfig.channelConnectUrl, null)
+                return Contents.URLResult(ChannelConnectConfig.getChannelConnectUrl(), null)
             }
 
             else -> {
@@ -238,12 +238,12 @@ open class ChannelConnect private constructor(location: Int) :
             resultMessagePrefix
         )
 
-        if (ChannelConnectConfig.channelConnectDomain.isEmpty()) {
+        if (ChannelConnectConfig.getChannelConnectDomain().isEmpty()) {
             onReceive(resultFactory.create(2))
             return
         }
 
-        val url = Uri.parse(ChannelConnectConfig.channelConnectDomain)
+        val url = Uri.parse(ChannelConnectConfig.getChannelConnectDomain())
             .buildUpon()
             .appendPath("channelreward")
             .appendPath("status")
@@ -264,7 +264,7 @@ open class ChannelConnect private constructor(location: Int) :
 
         // "channels" is added only when at least one channel is connected, so an empty list is
         // never sent.
-        val connectedChannelList = ChannelConnectChannelManager.connectedChannels
+        val connectedChannelList = ChannelConnectChannelManager.getConnectedChannels()
         if (connectedChannelList.isNotEmpty()) {
             params["channels"] = connectedChannelList
         }
@@ -431,7 +431,7 @@ open class ChannelConnect private constructor(location: Int) :
                     }
 
                     val channelID = session.getChannelID(channelName)
-                    ChannelConnectLog.sendChannelConnectedLog(
+                    ChannelConnectLog.connectToChannelAtChannelConnect(
                         Configuration.getGameCode(),
                         channelCode,
                         channelID
@@ -445,7 +445,7 @@ open class ChannelConnect private constructor(location: Int) :
                         )
                     }
 
-                    val url = ChannelConnectConfig.channelConnectUrl
+                    val url = ChannelConnectConfig.getChannelConnectUrl()
 
                     Log.v(TAG, "url : $url")
                     // On success, the channel-connect page is reloaded so it reflects the new
@@ -521,8 +521,8 @@ open class ChannelConnect private constructor(location: Int) :
         }
     }
 
-    override fun onClosed(activity: Activity, eventResult: WebViewResult): WebViewResult {
-        ChannelConnectLog.sendClosedLog(location)
+    override fun onClosed(activity: Activity, eventResult: WebViewResult?): WebViewResult? {
+        ChannelConnectLog.showPopup(Configuration.getGameCode(), location)
 
         // Only the default location records an exposure. The date and count are stored on close,
         // not on load, so a page that never closes does not use up the daily or total limit.
@@ -534,8 +534,10 @@ open class ChannelConnect private constructor(location: Int) :
             // Nothing is stored without a non-empty player id, since both preference values are
             // kept per player.
             if (!playerID.isNullOrEmpty() && context != null) {
-                ChannelConnectPreference.saveExposeDate(activity, playerID)
-                ChannelConnectPreference.addExposedCount(activity, playerID)
+                ChannelConnectDataManager.setExposedDateOfDefaultPopup(
+                    activity, playerID, SimpleDateFormat("yyyyMMdd", Locale.US).format(Date()))
+                ChannelConnectDataManager.setExposedCountOfDefaultPopup(
+                    activity, playerID, ChannelConnectDataManager.getExposedCountOfDefaultPopup(activity, playerID) + 1)
             }
         }
 

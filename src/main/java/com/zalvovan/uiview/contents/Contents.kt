@@ -233,7 +233,7 @@ abstract class Contents {
                             }
                             WebViewState.REWARDED -> {
                                 Log.d(TAG, "onDeepLink $contentsName Rewarded")
-                                WebViewDeepLinkUtil.startDeepLink(activity, WebViewDeepLinkUtil.getRewardedUri())
+                                WebViewDeepLinkUtil.startDeepLink(activity, WebViewDeepLinkUtil.rewardedUri)
                             }
                             else -> {
                             }
@@ -309,9 +309,9 @@ abstract class Contents {
 
         protected fun onInvalidLocation(activity: Activity, location: Int) {
             val result = resultFactory.create(
-                resultCode = 7,
+                errorCode = 7,
                 fromDeepLink = true,
-                detailMessage = location.toString()
+                format = location.toString()
             )
 
             Log.w(TAG, "[$contentsName] ${result.message}")
@@ -333,6 +333,15 @@ abstract class Contents {
 
         fun registerContents(contentsCls: KClass<out Contents>, contentsGlobal: Global) {
             GLOBALS[contentsCls] = contentsGlobal
+        }
+
+        /**
+         * Registers each contents class with its "<ContentsClass>Global" object.
+         */
+        internal fun registerContents(vararg contentsCls: KClass<out Contents>) {
+            contentsCls.forEach { cls ->
+                getGlobalContentsPair(cls).let { (c, global) -> registerContents(c, global) }
+            }
         }
 
         private fun getGlobalContentsPair(contentsCls: KClass<out Contents>) : Pair<KClass<out Contents>, Global> {
@@ -531,9 +540,11 @@ abstract class Contents {
 
     protected fun WebViewResult.toUrlResult(): URLResult = URLResult(this)
 
+    protected fun toUrlResult(result: WebViewResult): URLResult = URLResult(result)
+
     protected fun checkSignIn(prefix: String = ""): URLResult? {
         if (SessionImpl.getInstance()?.gameToken.isNullOrEmpty()) {
-            return resultFactory.create(1, detailCode = prefix).toUrlResult()
+            return resultFactory.create(1, prefix = prefix).toUrlResult()
         }
         return null
     }
@@ -545,7 +556,7 @@ abstract class Contents {
     protected fun checkDoNotShowToday(context: Context, key: String, prefix: String = ""): URLResult? {
         doNotShowTodayKey = key
         if (WebViewPreference.with(context, global.getPreferenceConfig()).isNotShowToday(key)) {
-            return resultFactory.create(5, detailCode = prefix).toUrlResult()
+            return resultFactory.create(5, prefix = prefix).toUrlResult()
         }
         return null
     }
@@ -560,7 +571,7 @@ abstract class Contents {
         // 3 the counts 0 through 3 return result 6 and a stored 4 lets the page load.
         if (skipCount <= Global.gmc2SkipCount) {
             return resultFactory
-                .create(6, detailMessage = skipCount.toString(), detailCode = prefix)
+                .create(6, format = skipCount.toString(), prefix = prefix)
                 .toUrlResult()
         }
         return null

@@ -15,7 +15,7 @@ import com.zalvovan.uiview.internal.util.WebViewBroadcast
 import com.zalvovan.uiview.internal.util.WebViewDeepLinkUtil
 import java.util.Locale
 
-internal open class NMWebViewClient(
+open class NMWebViewClient(
     protected val controller: BaseWebViewController
 ) : WebViewClient() {
 
@@ -79,7 +79,7 @@ internal open class NMWebViewClient(
         val urlType = URLType.get(url = url, contentsName = controller.contentsName)
         when (urlType) {
             URLType.SHOW -> {
-                WebViewDeepLinkUtil.startShowDeepLink(activity = activity, url = uri)
+                WebViewDeepLinkUtil.startShowDeepLink(activity = activity, uri = uri)
             }
 
             URLType.RUN -> {
@@ -87,46 +87,46 @@ internal open class NMWebViewClient(
             }
 
             URLType.REWARD -> {
-                WebViewDeepLinkUtil.startRewardDeepLink(activity = activity, url = uri, webView = view)
+                WebViewDeepLinkUtil.startRewardDeepLink(activity = activity, uri = uri, webView = view)
             }
 
             URLType.COPY -> {
-                WebViewDeepLinkUtil.startCopyDeepLink(activity = activity, url = uri)
+                WebViewDeepLinkUtil.startCopyDeepLink(context = activity, uri = uri)
             }
 
             URLType.PASTE -> {
                 WebViewDeepLinkUtil.startPasteDeepLink(
-                    activity = activity,
+                    context = activity,
                     webView = view,
-                    authenticator =  uri.getQueryParameter("callback")
+                    pasteCallback =  uri.getQueryParameter("callback")
                 )
             }
 
             URLType.APP_EVENT -> {
-                WebViewDeepLinkUtil.startAppEventDeepLink(activity = activity, url = uri, trackingId = controller.trackingId)
+                WebViewDeepLinkUtil.startAppEventDeepLink(activity = activity, uri = uri, trackingId = controller.trackingId)
             }
 
             URLType.OTHER_KIT -> {
                 WebViewDeepLinkUtil.startOtherKitDeepLink(
                     activity = activity,
-                    url = uri,
-                    webViewContentsName = controller.contentsName,
-                    kitCallbackName = controller.callbackKitName,
+                    uri = uri,
+                    closeKitName = controller.contentsName,
+                    callbackKitName = controller.callbackKitName,
                     trackingId = controller.trackingId,
                 )
             }
 
             URLType.INTENT -> {
-                WebViewDeepLinkUtil.startIntentDeepLink(activity = activity, url = uri, webView = view)
+                WebViewDeepLinkUtil.startIntentDeepLink(activity = activity, uri = uri, webView = view)
             }
 
             URLType.MARKET -> {
-                WebViewDeepLinkUtil.startDeepLink(activity = activity, deepLink = uri)
+                WebViewDeepLinkUtil.startDeepLink(context = activity, uri = uri)
             }
 
             URLType.OLD_SHOW -> {
                 Log.d(TAG, "click event")
-                WebViewDeepLinkUtil.startDeepLink(activity = activity, deepLink = uri.getQueryParameter("url"))
+                WebViewDeepLinkUtil.startDeepLink(context = activity, url = uri.getQueryParameter("url"))
             }
 
             URLType.OLD_RUN -> {
@@ -157,7 +157,7 @@ internal open class NMWebViewClient(
             }
 
             URLType.OLD_PASTE -> {
-                WebViewDeepLinkUtil.startPasteDeepLink(activity = activity, webView = view, authenticator = "inputApply")
+                WebViewDeepLinkUtil.startPasteDeepLink(context = activity, webView = view, pasteCallback = "inputApply")
             }
 
             URLType.INVALID_DEEPLINK -> {
@@ -165,7 +165,7 @@ internal open class NMWebViewClient(
             }
 
             URLType.UNKNOWN_DEEPLINK -> {
-                WebViewDeepLinkUtil.startDeepLink(activity = activity, deepLink = url)
+                WebViewDeepLinkUtil.startDeepLink(context = activity, url = url)
             }
 
             else -> {}
