@@ -136,7 +136,7 @@ public class WebView internal constructor(private val contents: Contents) {
                         // Only a normal open, not one from a deep link, registers the user
                         // listener for deep link events.
                         if (!contents.fromDeepLink) {
-                            WebViewPlugin.setOnDeepLinkListener(listener)
+                            WebViewPlugin.onDeepLinkListener = listener
                         }
                     },
                 )
@@ -195,7 +195,7 @@ public class WebView internal constructor(private val contents: Contents) {
 
         // A view config set through config() replaces the pre-config from setConfig(); the web
         // config from config() is applied either way.
-        if (this.config?.isSetViewConfig == true) {
+        if (this.config?.isSetViewConfig() == true) {
             Log.d(TAG, "buildConfig : viewConfig ${this.config}")
             config.updateViewConfig(this.config)
         } else {

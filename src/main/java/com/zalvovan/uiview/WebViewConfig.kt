@@ -41,6 +41,11 @@ class WebViewConfig {
     }
 
     /**
+     * GMC 2.0 의 GNB 설정 이름으로 Title Bar 사용을 설정합니다. [useTitleBar] 와 같습니다.
+     */
+    fun useGNB(useGNB: Boolean?): WebViewConfig = useTitleBar(useGNB)
+
+    /**
      * WebViewActivity 에 Title Bar 에서 사용되는 표시 색상 설정
      *
      * 기본값(Default) : #FFCC00
@@ -427,7 +432,7 @@ class WebViewConfig {
      * Unlike byGMC2, the value is read immediately. An action is queued only for "true" or "false"
      * in any letter case. Empty, missing or other text queues nothing.
      */
-    fun byGMC2Boolean(gmc2Key: String, setConfigByGmc2Boolean: WebViewConfig.(Boolean) -> Unit): WebViewConfig {
+    fun byGMC2Boolean(gmc2Key: String, setConfigByGmc2Boolean: (WebViewConfig, Boolean) -> Unit): WebViewConfig {
         val str = SessionImpl.getInstance().getUrl(gmc2Key)
         if (!str.isNullOrEmpty()) {
             val gmc2Value = when {
@@ -438,7 +443,7 @@ class WebViewConfig {
 
             gmc2Value?.let { value ->
                 setByGmc2RunnableList.add {
-                    setConfigByGmc2Boolean(value)
+                    setConfigByGmc2Boolean(this, value)
                 }
             }
         }

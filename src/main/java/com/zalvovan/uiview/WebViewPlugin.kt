@@ -12,7 +12,16 @@ import com.zalvovan.core.ActivityManager
 import com.zalvovan.core.ConfigurationImpl
 import com.zalvovan.plugin.IDeepLink
 import com.zalvovan.plugin.IUIView
+import com.zalvovan.uiview.contents.ChannelConnect
+import com.zalvovan.uiview.contents.CommonWebView
 import com.zalvovan.uiview.contents.Contents
+import com.zalvovan.uiview.contents.Coupon
+import com.zalvovan.uiview.contents.CustomerSupport
+import com.zalvovan.uiview.contents.Forum
+import com.zalvovan.uiview.contents.GameGuide
+import com.zalvovan.uiview.contents.Notice
+import com.zalvovan.uiview.contents.Promotion
+import com.zalvovan.uiview.contents.SelfCertification
 import com.zalvovan.uiview.internal.util.WebViewBroadcast
 import com.zalvovan.uiview.internal.util.WebViewLog
 import com.zalvovan.uiview.internal.util.WebViewPreference
@@ -39,6 +48,12 @@ class WebViewPlugin : IUIView, IDeepLink {
 
     init {
         Log.i(TAG, "[Plug-in Version] WebView : 4.10.0.1.1")
+        // The Globals of the contents take the session events and deep links of this plug-in.
+        Contents.registerContents(
+            CommonWebView::class, Coupon::class, CustomerSupport::class, Forum::class,
+            GameGuide::class, Notice::class, Promotion::class, ChannelConnect::class,
+            SelfCertification::class
+        )
     }
 
     /**

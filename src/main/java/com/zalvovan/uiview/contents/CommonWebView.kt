@@ -17,6 +17,9 @@ class CommonWebView internal constructor(private val fixedUrl: String?) : Conten
                        }
 
     override fun onLoadUrl(context: Context): URLResult {
+        if (fixedUrl.isNullOrEmpty()) {
+            return toUrlResult(resultFactory.create(2))
+        }
         if (!fromDeepLink) {
             checkDoNotShowToday(context, if (fixedUrl == null) "" else fixedUrl)
                 .let {

@@ -99,11 +99,11 @@ abstract class Contents {
             }
         }
 
-        protected abstract val contentsCode: Int
+        abstract val contentsCode: Int
         abstract val contentsName: String
-        protected open val disableSetConfig: Boolean = false
-        protected open val waitForGMC2Loaded: Boolean = false
-        protected abstract val preferenceConfig: WebViewPreference.Config
+        open val disableSetConfig: Boolean = false
+        open val waitForGMC2Loaded: Boolean = false
+        abstract val preferenceConfig: WebViewPreference.Config
 
         protected val resultFactory: WebViewResult.Factory by lazy {
             WebViewResult.Factory(contentsCode)
@@ -410,7 +410,7 @@ abstract class Contents {
      * Set once in init as a dashless uppercase UUID; closeThisWebView uses it to target only this
      * instance's view.
      */
-    protected val trackingId: String
+    val trackingId: String
     // 오늘 열지 않기 했을 경우 사용하는 키 값
     internal var doNotShowTodayKey: String? = null
         private set
@@ -419,11 +419,11 @@ abstract class Contents {
         WebViewResult.Factory(global.getContentsCode())
     }
 
-    protected abstract val defaultConfig: WebViewConfig
+    abstract val defaultConfig: WebViewConfig
 
-    protected open val forcedConfig: WebViewConfig? = null
+    open val forcedConfig: WebViewConfig? = null
 
-    protected abstract val global: Global
+    abstract val global: Global
 
     @Deprecated("4.7.0.1", ReplaceWith("softInputMode"))
     protected open val adjustResize = true
@@ -432,7 +432,7 @@ abstract class Contents {
      * Kept in step with the deprecated adjustResize flag, so subclasses that only override
      * adjustResize still get the matching soft input mode.
      */
-    protected open val softInputMode: Int
+    open val softInputMode: Int
         get() {
             return when {
                 adjustResize -> WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
@@ -440,7 +440,7 @@ abstract class Contents {
             }
         }
 
-    protected open val isShowInvisibly: Boolean
+    open val isShowInvisibly: Boolean
         get() {
             return false
         }

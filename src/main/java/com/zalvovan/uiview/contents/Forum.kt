@@ -48,8 +48,8 @@ open class Forum private constructor(private val type: Int, private val guildId:
      * when the page fires the sendlog deep link several times.
      */
     private var isSendOpenedLog = false
-    override val defaultConfig: WebViewConfig
-    override val forcedConfig: WebViewConfig
+    final override val defaultConfig: WebViewConfig
+    final override val forcedConfig: WebViewConfig
     /**
      * Set in onOpened and read by the close log; it stays 0 if the view closes without ever
      * opening.
@@ -79,7 +79,7 @@ open class Forum private constructor(private val type: Int, private val guildId:
         val returnCode: Int
         // Every forum type builds its URL from forumWebViewUrl, so an empty value fails all types
         // early with result code 2.
-        if (ForumConfig.forumWebViewUrl.isEmpty()) {
+        if (ForumConfig.getForumWebViewUrl().isEmpty()) {
             Log.d(TAG, "forumWebViewUrl is empty")
             return toUrlResult(resultFactory.create(2))
         }
@@ -96,7 +96,7 @@ open class Forum private constructor(private val type: Int, private val guildId:
                         toUrlResult(
                             resultFactory.create(
                                 WebViewResult.RESULT_CODE_FORUM_CAFE_NOT_EXIST,
-                                message = "(" + resultData.resultCode + ") " + resultData.message
+                                format = "(" + resultData.resultCode + ") " + resultData.message
                             )
                         )
                     } else {
@@ -113,14 +113,14 @@ open class Forum private constructor(private val type: Int, private val guildId:
             ForumGlobal.TYPE_GUILD -> {
                 // The guild path segment is the game code and guild id joined by "_", for example
                 // "GAME_123"; appendPath encodes the segment.
-                val url = Uri.parse(ForumConfig.forumWebViewUrl)
+                val url = Uri.parse(ForumConfig.getForumWebViewUrl())
                     .buildUpon()
                     .appendPath(Configuration.getGameCode() + "_" + guildId)
                     .build()
                 forumUrl = url.toString()
             }
             ForumGlobal.TYPE_INTRO -> {
-                if (!ForumConfig.forumIntroEnable) {
+                if (!ForumConfig.getForumIntroEnable()) {
                     return toUrlResult(resultFactory.create(WebViewResult.RESULT_CODE_FORUM_INTRO_DISABLE))
                 }
 
@@ -129,10 +129,10 @@ open class Forum private constructor(private val type: Int, private val guildId:
                 if (!fromDeepLink) {
                     checkSkipCount(context)?.let { return it }
 
-                    checkDoNotShowToday(context, ForumConfig.forumWebViewUrl)?.let { return it }
+                    checkDoNotShowToday(context, ForumConfig.getForumWebViewUrl())?.let { return it }
                 }
 
-                if (ForumConfig.forumApiUrl.isEmpty()) {
+                if (ForumConfig.getForumApiUrl().isEmpty()) {
                     Log.d(TAG, "forumApiUrl is empty")
                     return toUrlResult(resultFactory.create(2))
                 }
@@ -159,7 +159,7 @@ open class Forum private constructor(private val type: Int, private val guildId:
                     return toUrlResult(
                         resultFactory.create(
                             14,
-                            message = "returnCode : $returnCode"
+                            format = "returnCode : $returnCode"
                         )
                     )
                 }
@@ -170,7 +170,7 @@ open class Forum private constructor(private val type: Int, private val guildId:
                 return toUrlResult(
                     resultFactory.create(
                         WebViewResult.RESULT_CODE_FORUM_INVALID_FORUM_TYPE,
-                        message = type.toString()
+                        format = type.toString()
                     )
                 )
             }
@@ -178,7 +178,7 @@ open class Forum private constructor(private val type: Int, private val guildId:
 
         // The cookie is set on the forum host only after a URL is resolved, so error returns leave
         // the cookie untouched.
-        CookieUtil.setCookie(ForumConfig.forumWebViewUrl, Pair("callType", "0"))
+        CookieUtil.setCookie(ForumConfig.getForumWebViewUrl(), Pair("callType", "0"))
 
         return URLResult(forumUrl, null)
     }
@@ -240,7 +240,7 @@ open class Forum private constructor(private val type: Int, private val guildId:
             Pair("forumType", if (guildId == null) 10 else 20),
             Pair("pid", SessionImpl.getInstance().playerID),
             Pair("callType", 0),
-            Pair("remainTime", openedTime - System.currentTimeMillis()),
+            Pair("remainTime", System.currentTimeMillis() - openedTime),
             Pair("trackingId", trackingId)
         )
 
@@ -292,7 +292,7 @@ open class Forum private constructor(private val type: Int, private val guildId:
     }
 
     private fun makeCafeIdUrl(cafeId: String): String {
-        val url = Uri.parse(ForumConfig.forumWebViewUrl)
+        val url = Uri.parse(ForumConfig.getForumWebViewUrl())
             .buildUpon()
             .appendPath(cafeId)
             .build()

@@ -74,7 +74,7 @@ object ForumGlobal : Contents.Global() {
                     WebViewResult.RESULT_CODE_FORUM_INVALID_FORUM_TYPE,
                     null,
                     true,
-                    message = type.toString()
+                    format = type.toString()
                 )
                 Log.w(TAG, errorResult.message)
                 DialogUtil.showErrorDialog(activity, errorResult.resultCode)

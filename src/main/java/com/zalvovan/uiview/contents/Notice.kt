@@ -41,7 +41,7 @@ open class Notice private constructor(location: Int) : LocationContents(location
         .byGMC2Boolean("noticeFloatingBackButton") { config, value -> config.useFloatingBackButton(value) }
         .byGMC2StrokeColor()
 
-    override fun onLoadUrl(context: Context): Contents.URLResult? {
+    override fun onLoadUrl(context: Context): Contents.URLResult {
         // check signIn
         checkSignIn()?.let { return it }
 
@@ -74,7 +74,7 @@ open class Notice private constructor(location: Int) : LocationContents(location
             if (returnCode != 0 && returnCode != -1) {
                 return resultFactory.create(
                     14,
-                    message = "returnCode : $returnCode"
+                    format = "returnCode : $returnCode"
                 ).toUrlResult()
             }
             // Zero notices reports RESULT_CODE_NOTICE_EMPTY instead of opening an empty list.
@@ -109,9 +109,9 @@ open class Notice private constructor(location: Int) : LocationContents(location
                         return false
                     }
 
-                    if (url.contains("\\?")) {
+                    if (url.contains("?")) {
                         // drop the "run://" prefix
-                        val gameCode = url.split("\\?")[0].substring(6)
+                        val gameCode = url.split("?")[0].substring(6)
                         val packageName = try {
                             uri.getQueryParameter("packageName")
                         } catch (e: UnsupportedOperationException) {

@@ -119,8 +119,8 @@ open class Promotion @JvmOverloads constructor(
         }
 
         return toUrlResult(resultFactory.create(
-            resultCode = 7,
-            extra = location.toString()
+            errorCode = 7,
+            format = location.toString()
         ))
     }
 

@@ -86,7 +86,7 @@ class SelfCertification : Contents() {
                     Log.d(TAG, "Failed self certification")
                     // A failure closes with the failed code, so onClosed returns this result
                     // rather than the cancel code.
-                    WebViewBroadcast.requestClose(resultFactory.create(resultCode = WebViewResult.RESULT_CODE_SELF_CERTIFICATION_FAILED))
+                    WebViewBroadcast.requestClose(resultFactory.create(errorCode = WebViewResult.RESULT_CODE_SELF_CERTIFICATION_FAILED))
 
                 }
                 return super.onPageLoading(view, url)

@@ -87,9 +87,9 @@ internal open class WebViewController(
     open fun loadUrlOnCreate() {
         // Without post data the URL is loaded with GET; otherwise it is posted.
         if (contents.postData == null) {
-            viewManager.getWebView()?.loadUrl(url)
+            viewManager.webView?.loadUrl(url)
         } else {
-            viewManager.getWebView()?.postUrl(url, contents.postData ?: ByteArray(0))
+            viewManager.webView?.postUrl(url, contents.postData ?: ByteArray(0))
         }
     }
 
@@ -120,7 +120,7 @@ internal open class WebViewController(
         }
         // Cutout info is sent to the page only when the dialog is not dimmed.
         if (!config.useDim) {
-            sendCutoutInfoToWeb(viewManager.getWebView(), viewManager.cutoutInfo)
+            sendCutoutInfoToWeb(viewManager.webView, viewManager.cutoutInfo)
         }
     }
 
@@ -173,7 +173,7 @@ internal open class WebViewController(
     }
 
     open fun onBackPressed() {
-        val currentWebView = viewManager.getWebView()
+        val currentWebView = viewManager.webView
         (currentWebView as? NMWebView)?.let {
             if ((it).isFullScreen()) {
                 it.onHideCustomView()
@@ -183,8 +183,8 @@ internal open class WebViewController(
 
         // Back moves through WebView history; the dialog closes only when there is no earlier
         // page.
-        if (viewManager.getWebView()?.canGoBack() == true) {
-            viewManager.getWebView()?.goBack()
+        if (viewManager.webView?.canGoBack() == true) {
+            viewManager.webView?.goBack()
         } else {
             onBackPressedClose()
         }
@@ -200,11 +200,13 @@ internal open class WebViewController(
     }
 
     /**
-     * The CLOSED event is sent only if the contents return a non-null result; the dialog is
-     * dismissed either way.
+     * A close without a result (close button, back press, cancel) is handed to the contents as
+     * RESULT_OK. The CLOSED event is sent only if the contents return a non-null result; the
+     * dialog is dismissed either way.
      */
     override fun close(onClosedResult: WebViewResult?) {
-        val onClosedInternalResult = contents.onClosedInternal(activity, this, onClosedResult)
+        val onClosedInternalResult =
+            contents.onClosedInternal(activity, this, onClosedResult ?: WebViewResult.RESULT_OK)
         onClosedInternalResult?.let {
             listener.onEvent(
                 WebViewState.CLOSED,
@@ -223,7 +225,7 @@ internal open class WebViewController(
         // Removes the layout listener installed by initSoftInputMode for adjust-resize before the
         // WebView is destroyed.
         ViewUtil.releaseForcedAdjustSize(dialog, forcedAdjustSizeListener)
-        (viewManager.getWebView() as? NMWebView)?.onDestroy()
+        (viewManager.webView as? NMWebView)?.onDestroy()
     }
 
     fun initSoftInputMode(dialog: Dialog) {
@@ -356,12 +358,12 @@ internal open class WebViewController(
                         handler.removeCallbacksAndMessages(null)
                         handler.postDelayed({
                             dialog.show()
-                            viewManager.getWebView()?.onResume()
+                            viewManager.webView?.onResume()
                         }, 300)
                     }
 
                     WebViewBroadcast.ACTION_ON_PAUSE -> {
-                        viewManager.getWebView()?.onPause()
+                        viewManager.webView?.onPause()
                     }
 
                     WebViewBroadcast.ACTION_ON_STOP -> {
@@ -391,7 +393,7 @@ internal open class WebViewController(
                     }
 
                     WebViewBroadcast.ACTION_ON_ACTIVITY_RESULT -> {
-                        (viewManager.getWebView() as? NMWebView)?.onActivityResult(extras)
+                        (viewManager.webView as? NMWebView)?.onActivityResult(extras)
                     }
 
                     WebViewBroadcast.ACTION_ON_REQUEST_PERMISSIONS_RESULT -> {

@@ -38,7 +38,7 @@ internal open class WebViewDialog(
     private val controller: WebViewController by lazy {
         contents.global.getWebViewControllerInternal(activity, this, contents, listener, config)
     }
-    private val receiver: WebViewBroadcast.WebViewBroadcastReceiver by lazy { controller.broadcastReceiver }
+    private val receiver: WebViewBroadcast.WebViewBroadcastReceiver by lazy { controller.getBroadcastReceiver() }
     private val activityImmersiveMode: Boolean by lazy { ViewUtil.isImmersiveMode(activity.window) }
 
     init {

@@ -30,22 +30,18 @@ open class ViewManager(controller: WebViewController, config: WebViewConfig.Valu
         private val TAG = ViewManager::class.java.name
     }
 
-    private var customViews: Map<String, View>? = null
-
     override fun inflate(): View {
         return this.inflate(
             if (config.useDim) R.layout.nm_webview_dimmed else R.layout.nm_webview
         )
     }
 
-    override fun getMainFrame(): ViewGroup? = findViewById(R.id.nm_webview_frame)
-    override fun getSafeArea(): ViewGroup? {
-        return findViewById(R.id.nm_webview_safe_area)
-    }
+    override val mainFrame: ViewGroup? get() = findViewById(R.id.nm_webview_frame)
+    override val safeArea: ViewGroup?
+        get() = findViewById(R.id.nm_webview_safe_area)
 
-    override fun getDimmedLayout(): ViewGroup? {
-        return findViewById(R.id.nm_webview_dimmed_area)
-    }
+    override val dimmedLayout: ViewGroup?
+        get() = findViewById(R.id.nm_webview_dimmed_area)
 
     private fun getKeyboardArea(): View? {
         return findViewById(R.id.nm_webview_keyboard_area)
@@ -62,7 +58,7 @@ open class ViewManager(controller: WebViewController, config: WebViewConfig.Valu
         dimmedCardView?.setCardBackgroundColor(Color.parseColor(config.strokeColor))
     }
 
-    override fun getCloseButton(): Button? = findViewById(R.id.nm_webview_close)
+    override val closeButton: Button? get() = findViewById(R.id.nm_webview_close)
 
     override fun initClose(closeButton: Button?) {
         closeButton?.setOnClickListener {
@@ -82,11 +78,10 @@ open class ViewManager(controller: WebViewController, config: WebViewConfig.Valu
         return false
     }
 
-    override fun getTitleBar(): ViewGroup? = findViewById(R.id.nm_webview_titlebar)
-    override fun getTitleText(): TextView? = findViewById(R.id.nm_webview_title)
-    override fun getTitleUnderline(): View? {
-        return findViewById(R.id.nm_webview_title_stroke_view)
-    }
+    override val titleBar: ViewGroup? get() = findViewById(R.id.nm_webview_titlebar)
+    override val titleText: TextView? get() = findViewById(R.id.nm_webview_title)
+    override val titleUnderline: View?
+        get() = findViewById(R.id.nm_webview_title_stroke_view)
 
     override fun initTitleBar(
         titleBar: ViewGroup?,
@@ -100,9 +95,8 @@ open class ViewManager(controller: WebViewController, config: WebViewConfig.Valu
         titleUnderline?.setBackgroundColor(Color.parseColor(config.strokeColor))
     }
 
-    override fun getFloatingBackButton(): Button? {
-        return findViewById(R.id.nm_webview_floating_back)
-    }
+    override val floatingBackButton: Button?
+        get() = findViewById(R.id.nm_webview_floating_back)
 
     override fun initFloatingBack(floatingBackButton: Button?) {
         floatingBackButton?.apply {
@@ -120,7 +114,7 @@ open class ViewManager(controller: WebViewController, config: WebViewConfig.Valu
     protected fun adjustFloatingBackMargin() {
         val context: Context = activity.applicationContext
         val floatingBackButtonLayoutParams: ViewGroup.MarginLayoutParams? =
-            getFloatingBackButton()?.layoutParams as? ViewGroup.MarginLayoutParams
+            floatingBackButton?.layoutParams as? ViewGroup.MarginLayoutParams
         // The order of the branches matters. The "not show today" row takes precedence over the
         // dim setting, and the fixed 6dp margin applies in both dim and full modes.
         when {
@@ -139,7 +133,7 @@ open class ViewManager(controller: WebViewController, config: WebViewConfig.Valu
         // The layout params are set again so the changed margin takes effect. Mutating the params
         // object alone does not request a new layout.
         floatingBackButtonLayoutParams?.let {
-            getFloatingBackButton()?.layoutParams = floatingBackButtonLayoutParams
+            floatingBackButton?.layoutParams = floatingBackButtonLayoutParams
         }
     }
 
@@ -147,33 +141,26 @@ open class ViewManager(controller: WebViewController, config: WebViewConfig.Valu
         return findViewById(R.id.nm_webview_controller_background)
     }
 
-    override fun getControllerBar(): ViewGroup? {
-        return findViewById(R.id.nm_webview_controller)
-    }
+    override val controllerBar: ViewGroup?
+        get() = findViewById(R.id.nm_webview_controller)
 
-    override fun getControllerBarBack(): View? {
-        return findViewById(R.id.nm_webview_backpressed)
-    }
+    override val controllerBarBack: View?
+        get() = findViewById(R.id.nm_webview_backpressed)
 
-    override fun getControllerBarForward(): View? {
-        return findViewById(R.id.nm_webview_forward)
-    }
+    override val controllerBarForward: View?
+        get() = findViewById(R.id.nm_webview_forward)
 
-    override fun getControllerBarRefresh(): View? {
-        return findViewById(R.id.nm_webview_refresh)
-    }
+    override val controllerBarRefresh: View?
+        get() = findViewById(R.id.nm_webview_refresh)
 
-    override fun getControllerBarStop(): View? {
-        return findViewById(R.id.nm_webview_stop)
-    }
+    override val controllerBarStop: View?
+        get() = findViewById(R.id.nm_webview_stop)
 
-    override fun getControllerBarBrowser(): View? {
-        return findViewById(R.id.nm_webview_browser)
-    }
+    override val controllerBarBrowser: View?
+        get() = findViewById(R.id.nm_webview_browser)
 
-    override fun getControllerBarShare(): View? {
-        return findViewById(R.id.nm_webview_share)
-    }
+    override val controllerBarShare: View?
+        get() = findViewById(R.id.nm_webview_share)
 
     override fun initControllerBar(
         controllerBar: ViewGroup?,
@@ -241,22 +228,19 @@ open class ViewManager(controller: WebViewController, config: WebViewConfig.Valu
         }
     }
 
-    override fun getProgressBar(): ProgressBar? {
-        return findViewById(R.id.nm_webview_progressbar)
-    }
+    override val progressBar: ProgressBar?
+        get() = findViewById(R.id.nm_webview_progressbar)
 
     override fun initProgressBar(progressBar: ProgressBar?) {
         progressBar?.visibility = View.GONE
     }
 
-    override fun getNotShowToday(): ViewGroup? = findViewById(R.id.nm_webview_not_show_today)
-    override fun getNotShowTodayCheckBox(): CheckBox? {
-        return findViewById(R.id.nm_webview_not_show_today_checkbox)
-    }
+    override val notShowToday: ViewGroup? get() = findViewById(R.id.nm_webview_not_show_today)
+    override val notShowTodayCheckBox: CheckBox?
+        get() = findViewById(R.id.nm_webview_not_show_today_checkbox)
 
-    override fun getNotShowTodayText(): TextView? {
-        return findViewById(R.id.nm_webview_not_show_today_text)
-    }
+    override val notShowTodayText: TextView?
+        get() = findViewById(R.id.nm_webview_not_show_today_text)
 
     override fun initNotShowToday(
         notShowTodayLayout: ViewGroup?,
@@ -286,21 +270,18 @@ open class ViewManager(controller: WebViewController, config: WebViewConfig.Valu
         }
     }
 
-    override fun getErrorLayout(): ViewGroup? {
-        return findViewById(R.id.nm_webview_error_layout)
-    }
+    override val errorLayout: ViewGroup?
+        get() = findViewById(R.id.nm_webview_error_layout)
 
     /**
      * The error image and text are found by their position in the error layout: child 0 is the
      * image and child 1 is the text. A wrong type yields null.
      */
-    override fun getErrorImage(): ImageView? {
-        return getErrorLayout()?.getChildAt(0) as? ImageView
-    }
+    override val errorImage: ImageView?
+        get() = errorLayout?.getChildAt(0) as? ImageView
 
-    override fun getErrorText(): TextView? {
-        return getErrorLayout()?.getChildAt(1) as? TextView
-    }
+    override val errorText: TextView?
+        get() = errorLayout?.getChildAt(1) as? TextView
 
     override fun initErrorView(
         errorLayout: ViewGroup?,
@@ -329,24 +310,23 @@ open class ViewManager(controller: WebViewController, config: WebViewConfig.Valu
         return false
     }
 
-    override fun getWebView(): WebView? {
-        return findViewById(R.id.nm_webview_webview)
-    }
+    override val webView: WebView?
+        get() = findViewById(R.id.nm_webview_webview)
 
     /**
      * The controller owns both clients, so navigation and chrome callbacks go through it.
      */
     override fun initWebView(webView: WebView?) {
         webView?.apply {
-            webViewClient = controller.webViewClient
-            webChromeClient = controller.webChromeClient
+            webViewClient = controller.getWebViewClient()
+            webChromeClient = controller.getWebChromeClient()
         }
     }
 
     /**
      * This field is never assigned here, so it always returns null in this class.
      */
-    override fun getCustomViews(): Map<String, View>? = customViews
+    override val customViews: Map<String, View>? get() = null
 
     override fun initCustomViews(customViews: Map<String, View>?) {
         // not implements
@@ -375,7 +355,7 @@ open class ViewManager(controller: WebViewController, config: WebViewConfig.Valu
         // Only the top and right margins are passed here. This assumes ViewUtil.setMargins leaves
         // the other sides unchanged.
         ViewUtil.setMargins(
-            getCloseButton(),
+            closeButton,
             top = closeBtnMarginTop,
             right = closeBtnMarginRight
         )
@@ -389,7 +369,7 @@ open class ViewManager(controller: WebViewController, config: WebViewConfig.Valu
         val dimmedViewMarginBottom =
             resources.getDimensionPixelSize(R.dimen.nm_webview_dimmed_margin_vertical)
         ViewUtil.setMargins(
-            getDimmedLayout(),
+            dimmedLayout,
             dimmedViewMarginLeft,
             dimmedViewMarginTop,
             dimmedViewMarginRight,
@@ -405,27 +385,27 @@ open class ViewManager(controller: WebViewController, config: WebViewConfig.Valu
 
         if (config.useDim) {
             val parentViewMarginParams =
-                getDimmedLayout()?.layoutParams as? ViewGroup.MarginLayoutParams
+                dimmedLayout?.layoutParams as? ViewGroup.MarginLayoutParams
             val closeButtonMarginParams =
-                getCloseButton()?.layoutParams as? ViewGroup.MarginLayoutParams
+                closeButton?.layoutParams as? ViewGroup.MarginLayoutParams
             // In the dimmed layout the top and right insets are offset by the close button's
             // margins, while left and bottom use the dimmed card's own margins.
             ViewUtil.setMargins(
-                getSafeArea(),
+                safeArea,
                 left = (left - (parentViewMarginParams?.leftMargin ?: 0)).coerceAtLeast(0),
                 top = (top - (closeButtonMarginParams?.topMargin ?: 0)).coerceAtLeast(0),
                 right = (right - (closeButtonMarginParams?.rightMargin ?: 0)).coerceAtLeast(0),
                 bottom = (bottom - (parentViewMarginParams?.bottomMargin ?: 0)).coerceAtLeast(0)
             )
         } else {
-            ViewUtil.setMargins(getSafeArea(), left, top, right, bottom)
+            ViewUtil.setMargins(safeArea, left, top, right, bottom)
         }
 
         // Cutout info is sent to the web page only in full-screen mode. The dimmed popup is
         // already inset from the screen edges.
         if (config.useDim.not()) {
             (controller as? WebViewController)
-                ?.sendCutoutInfoToWeb(getWebView(), getCutoutInfo())
+                ?.sendCutoutInfoToWeb(webView, cutoutInfo)
         }
     }
 
@@ -444,9 +424,9 @@ open class ViewManager(controller: WebViewController, config: WebViewConfig.Valu
 
             if (isKeyboardShowing) {
                 val safeAreaLayoutParams =
-                    getSafeArea()?.layoutParams as? ViewGroup.MarginLayoutParams
+                    safeArea?.layoutParams as? ViewGroup.MarginLayoutParams
                 val dimmedViewLayoutParams =
-                    getDimmedLayout()?.layoutParams as? ViewGroup.MarginLayoutParams
+                    dimmedLayout?.layoutParams as? ViewGroup.MarginLayoutParams
                 // Negative margins cancel the safe-area and dimmed-card top margins, so the
                 // keyboard area stretches to the screen edge while the keyboard is up. Example:
                 // 24px + 40px gives a top margin of -64.
@@ -466,13 +446,13 @@ open class ViewManager(controller: WebViewController, config: WebViewConfig.Valu
 
             // The title bar and controller bar become visible again only if the config enables
             // them, so hiding the keyboard never reveals a bar that was turned off.
-            getTitleBar()?.visibility =
+            titleBar?.visibility =
                 if (isKeyboardShowing || !config.useTitleBar) View.GONE else View.VISIBLE
-            getCloseButton()?.visibility = if (isKeyboardShowing) View.GONE else View.VISIBLE
-            getControllerBar()?.visibility =
+            closeButton?.visibility = if (isKeyboardShowing) View.GONE else View.VISIBLE
+            controllerBar?.visibility =
                 if (isKeyboardShowing || !config.useControllerBar) View.GONE else View.VISIBLE
 
-            val dimmedView = getDimmedLayout() as? CardView
+            val dimmedView = dimmedLayout as? CardView
             dimmedView?.apply {
                 // Only the vertical content padding is cleared for the keyboard. Left and right
                 // padding keep their current values.
@@ -493,7 +473,7 @@ open class ViewManager(controller: WebViewController, config: WebViewConfig.Valu
 
             // The inner card is taken as the dimmed layout's first child. A different layout order
             // makes the cast return null and skips the radius change.
-            val innerView = getDimmedLayout()?.getChildAt(0) as? CardView
+            val innerView = dimmedLayout?.getChildAt(0) as? CardView
             innerView?.apply {
                 val radius = if (isKeyboardShowing) 0f
                 else WebViewUtil.getDimensionPx(context, R.dimen.nm_webview_dimmed_inner_radius)

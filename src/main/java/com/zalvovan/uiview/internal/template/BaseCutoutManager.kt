@@ -58,6 +58,6 @@ abstract class BaseCutoutManager(
 		}
 	}
 
-	abstract val jsCutoutFunctionName: String
-	abstract val jsCutoutFunctionParam: String
+	abstract val jsCutoutFunctionName: String?
+	abstract val jsCutoutFunctionParam: String?
 }

@@ -359,7 +359,7 @@ abstract class BaseViewManager(
         val rotation = display?.rotation ?: -1
 
         val orientation = activity.resources.configuration.orientation
-        val isImmersiveMode = controller.isImmersiveMode()
+        val isImmersiveMode = controller.isImmersiveMode
 
         // cutout 변화
         val cutout = getDisplayCutout(dialog, isImmersiveMode)
@@ -372,11 +372,11 @@ abstract class BaseViewManager(
             val changeLayoutData = ChangeLayoutData(
                 orientation = orientation,
                 rotation = rotation,
-                rootViewSize = rootSize,
-                contentViewSize = contentSize,
+                rootSize = rootSize,
+                contentSize = contentSize,
                 cutout = cutout,
                 isKeyboardShowing = isKeyboardShowing,
-                latest = latestChangeLayoutData,
+                oldData = latestChangeLayoutData,
             )
 
             // ChangeLayoutData equality stops repeated layout passes with identical orientation,
@@ -388,7 +388,7 @@ abstract class BaseViewManager(
 
             // Keyboard fixes run before latestChangeLayoutData is replaced, because the change
             // check compares against the previous data passed in as latest.
-            if (changeLayoutData.isChangedKeyboardShowing()) {
+            if (changeLayoutData.isChangedKeyboardShowing) {
                 fixKeyboardIssues(dialog, isImmersiveMode, isKeyboardShowing)
             }
 
@@ -396,7 +396,7 @@ abstract class BaseViewManager(
             // With a cutout manager, cutoutInfo is only refreshed when it names a JS cutout
             // function; otherwise it keeps its previous value.
             if (cutoutManager != null) {
-                if (cutoutManager?.getJsCutoutFunctionName() != null) {
+                if (cutoutManager?.jsCutoutFunctionName != null) {
                     cutoutInfo = CutoutInfo.parse(activity, cutout)
                 }
             } else {
@@ -484,12 +484,12 @@ abstract class BaseViewManager(
     protected open fun onChangeLayout(changeLayoutData: ChangeLayoutData) {
         Log.d(TAG, "onChangeLayout : $changeLayoutData")
 
-        if (changeLayoutData.isChangedOrientation()) {
+        if (changeLayoutData.isChangedOrientation) {
             onOrientationChanged(changeLayoutData.orientation)
         }
         changeLayoutData.cutout?.let {
             // cutoutManager 가 override 된 경우에만 onChangedCutout 호출
-            if (cutoutManager?.isOverride() == true) {
+            if (cutoutManager?.isOverride == true) {
                 Log.d(TAG, "[Old] CutoutManager.onChangedCutout")
                 cutoutManager?.onChangedCutout(it)
             } else { // default 방식으로 함

@@ -175,7 +175,7 @@ internal object ForumNetwork {
                     webViewResult =
                         resultFactory.create(
                             13,
-                            detailMessage = "result not success | $result"
+                            format = "result not success | $result"
                         )
                 } else {
                     try {
@@ -193,7 +193,7 @@ internal object ForumNetwork {
 
                             webViewResult = resultFactory.create(
                                 14,
-                                detailMessage = "resultCode != $SUCCESS | [$resultCode] $resultMessage"
+                                format = "resultCode != $SUCCESS | [$resultCode] $resultMessage"
                             )
                         }
                     } catch (e: JSONException) {
@@ -201,7 +201,7 @@ internal object ForumNetwork {
 
                         webViewResult = resultFactory.create(
                             4,
-                            detailMessage = resultBody ?: ""
+                            format = resultBody ?: ""
                         )
                     }
                 }
