@@ -2,7 +2,7 @@ package com.zalvovan.channelconnect;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
 import java.text.SimpleDateFormat;

@@ -540,6 +540,7 @@ abstract class Contents {
 
     protected fun WebViewResult.toUrlResult(): URLResult = URLResult(this)
 
+    @JvmName("toUrlResultOf")
     protected fun toUrlResult(result: WebViewResult): URLResult = URLResult(result)
 
     protected fun checkSignIn(prefix: String = ""): URLResult? {
@@ -625,6 +626,6 @@ abstract class Contents {
     }
 
     init {
-        trackingId = UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ENGLISH)
+        trackingId = UUID.randomUUID().toString().replace("-", "").uppercase(Locale.ENGLISH)
     }
 }

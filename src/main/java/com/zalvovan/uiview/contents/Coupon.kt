@@ -63,7 +63,7 @@ class Coupon internal constructor() : Contents() {
     }
 
     private fun sendOpenedLog() {
-        val dataMap = hashMapOf<String, String>(
+        val dataMap = hashMapOf<String, Any>(
             "GameCode" to Configuration.getGameCode()
         )
         LogImpl.getInstance().sendPlatformLog(LOG_ID, 6, dataMap)

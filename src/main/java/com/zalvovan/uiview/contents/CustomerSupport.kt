@@ -64,7 +64,7 @@ open class CustomerSupport private constructor(location: Int) : LocationContents
     }
 
     private fun sendOpenedLog() {
-        val dataMap = hashMapOf<String, String>(
+        val dataMap = hashMapOf<String, Any>(
             "GameCode" to Configuration.getGameCode()
         )
         LogImpl.getInstance().sendPlatformLog(LOG_ID, 24, dataMap)

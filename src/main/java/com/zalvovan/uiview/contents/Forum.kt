@@ -235,7 +235,7 @@ open class Forum private constructor(private val type: Int, private val guildId:
     }
 
     private fun sendCloseLog() {
-        val logContent = hashMapOf(
+        val logContent = hashMapOf<String, Any>(
             Pair("gameCode", ConfigurationImpl.getInstance().gameCode),
             Pair("forumType", if (guildId == null) 10 else 20),
             Pair("pid", SessionImpl.getInstance().playerID),

@@ -114,7 +114,7 @@ class SelfCertification : Contents() {
         LogImpl.getInstance().sendPlatformLog(
             1,
             detailID,
-            hashMapOf(Pair("GameCode", Configuration.getGameCode()), Pair("TrackingId", trackingId))
+            hashMapOf<String, Any>(Pair("GameCode", Configuration.getGameCode()), Pair("TrackingId", trackingId))
         )
     }
 

@@ -35,7 +35,7 @@ import java.util.HashMap
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal open class WebViewController(
+open class WebViewController(
     override val activity: Activity,
     val dialog: Dialog,
     override val contents: Contents,
@@ -70,7 +70,7 @@ internal open class WebViewController(
         get() = contents.trackingId
     val url = contents.url
 
-    val contentView: View?
+    val contentView: View
         get() = viewManager.contentView
 
     /**

@@ -9,7 +9,7 @@ import java.util.Objects
  * Snapshot of layout state plus which fields differ from the previous snapshot; the flags are
  * fixed at construction and never recomputed.
  */
-internal class ChangeLayoutData(
+class ChangeLayoutData(
     val orientation   : Int,
     val rotation      : Int,
     val rootSize      : Size,

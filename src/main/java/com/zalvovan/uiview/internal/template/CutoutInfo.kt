@@ -10,7 +10,7 @@ import com.zalvovan.Log
 /**
  * Cutout Information
  */
-internal class CutoutInfo private constructor(
+class CutoutInfo private constructor(
     activity: Activity,
     displayCutout: DisplayCutout?
 ) {

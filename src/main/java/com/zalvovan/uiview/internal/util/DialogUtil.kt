@@ -88,18 +88,18 @@ object DialogUtil {
                 "dialog_message_text"
             )
         )
-        text.text = msg
+        text?.text = msg
 
         val right = dialog.findViewById<Button>(Utils.getViewId(activity, "dialog_right_button"))
-        right.text = positive
-        right.setOnClickListener {
+        right?.text = positive
+        right?.setOnClickListener {
             isPositive = true
             dialog.cancel()
         }
 
         val left = dialog.findViewById<Button>(Utils.getViewId(activity, "dialog_left_button"))
-        left.text = negative
-        left.setOnClickListener {
+        left?.text = negative
+        left?.setOnClickListener {
             isPositive = false
             dialog.cancel()
         }
@@ -332,18 +332,18 @@ object DialogUtil {
                 "dialog_message_text"
             )
         )
-        textview.text = content
+        textview?.text = content
 
         val right = dialog.findViewById<Button>(Utils.getViewId(activity, "dialog_right_button"))
-        right.text = positive
-        right.setOnClickListener {
+        right?.text = positive
+        right?.setOnClickListener {
             isPositive = true
             dialog.cancel()
         }
 
         val left = dialog.findViewById<Button>(Utils.getViewId(activity, "dialog_left_button"))
-        left.text = negative
-        left.setOnClickListener {
+        left?.text = negative
+        left?.setOnClickListener {
             isPositive = false
             dialog.cancel()
         }

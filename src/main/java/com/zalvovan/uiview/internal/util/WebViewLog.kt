@@ -7,7 +7,7 @@ class WebViewLog {
         private const val SDK_VERSION = 6
 
         fun sendNewVersion(kitName: String, version: String, gameCode: String) {
-            val map = hashMapOf("kitName" to kitName, "version" to version, "gameCode" to gameCode)
+            val map = hashMapOf<String, Any>("kitName" to kitName, "version" to version, "gameCode" to gameCode)
             LogImpl.getInstance().sendPlatformLog(SDK_VERSION, 1, map)
         }
     }

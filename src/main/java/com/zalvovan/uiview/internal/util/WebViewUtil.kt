@@ -57,7 +57,7 @@ object WebViewUtil {
 
         if (locale.toString() != configurationLocale) {
             Log.d(TAG, "Set Default Locale.")
-            configuration.locales = LocaleList(locale)
+            configuration.setLocales(LocaleList(locale))
             activity.baseContext.resources.updateConfiguration(
                 configuration,
                 activity.resources.displayMetrics
@@ -101,7 +101,7 @@ object WebViewUtil {
         SessionImpl.getInstance()
             .getUrl("gatewayUrl_webview")
             ?.ifEmpty { null }
-            ?: PlatformDetails.getGatewayUrl()
+            ?: PlatformDetails.getGatewayUrl() ?: ""
 
     fun normalizeUrl(url: String) =
         try {

@@ -24,7 +24,7 @@ import com.zalvovan.uiview.internal.template.BaseWebViewController
 import com.zalvovan.uiview.internal.util.CookieUtil
 import com.zalvovan.uiview.internal.util.DialogUtil
 
-internal open class NMWebChromeClient(
+open class NMWebChromeClient(
     protected val controller: BaseWebViewController
 ): WebChromeClient() {
 

@@ -119,7 +119,7 @@ class NMWebView : WebView {
         scrollBarStyle = SCROLLBARS_OUTSIDE_OVERLAY
         isScrollbarFadingEnabled = true
 
-        if (Configuration.useLog) {
+        if (Configuration.getUseLog()) {
             // 로그 사용 시 웹 콘텐츠 디버깅을 켭니다.
             setWebContentsDebuggingEnabled(true)
         }
@@ -194,7 +194,7 @@ class NMWebView : WebView {
         }
     }
 
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         nmWebChromeClient?.onActivityResult(requestCode, resultCode, data)
     }
 
@@ -231,7 +231,7 @@ class NMWebView : WebView {
     /**
      * Returns false when no NMWebViewClient has been set.
      */
-    fun isError(): Boolean = nmWebViewClient?.isError() ?: false
+    fun isError(): Boolean = nmWebViewClient?.isError ?: false
 
     fun setOnScrollChangeListenerCompat(l: OnScrollChangeListener?) {
         this.onScrollListener = l

@@ -32,7 +32,7 @@ internal class ForumViewManager(controller: WebViewController, config: WebViewCo
 
     override val webView: WebView by lazy { NMWebView(activity) }
 
-    override fun inflate(): View? {
+    override fun inflate(): View {
         return inflate(R.layout.nm_forum)
     }
 

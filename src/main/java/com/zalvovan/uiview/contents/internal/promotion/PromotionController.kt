@@ -14,7 +14,7 @@ import com.zalvovan.uiview.internal.WebViewController
 import com.zalvovan.uiview.internal.util.WebViewPreference
 import org.json.JSONObject
 
-internal class PromotionController(
+class PromotionController(
     activity: Activity, dialog: Dialog,
     private val promotionContents: Promotion, listener: OnWebViewEventListener,
     config: WebViewConfig.Value

@@ -15,7 +15,7 @@ import org.json.JSONObject
  * One promotion entry from the "webviews" array, with fields that fall back to defaults when
  * absent, so parsing one entry never throws on a missing key.
  */
-internal data class PromotionData private constructor(
+data class PromotionData private constructor(
     val seq: Int,
     val location: Int,
     val url: String,

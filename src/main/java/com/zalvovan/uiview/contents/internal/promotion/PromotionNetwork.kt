@@ -45,7 +45,7 @@ object PromotionNetwork {
 
         // A slash is always inserted between gateway and path, so a path that already starts with
         // one yields a double slash; normalizeUrl is applied to the URL before sending.
-        val url = WebViewUtil.gatewayUrl.plus("/$path")
+        val url = WebViewUtil.getGatewayUrl().plus("/$path")
 
         val body = JSONObject().apply {
             // A JSONException stops filling the body at that point, and the keys already added are

@@ -66,7 +66,7 @@ class PromotionViewManager(private val promotionController: PromotionController,
         get() = currentPromotion?.useNotShowToday ?: false
 
 
-    override fun initCustomViews(customViews: Map<String, View>) {
+    override fun initCustomViews(customViews: Map<String, View>?) {
         initWebViews()
         initScrollArrow()
     }
@@ -132,8 +132,8 @@ class PromotionViewManager(private val promotionController: PromotionController,
                 }
             })
 
-            promotionWebView.webViewClient = controller.webViewClient as WebViewClient
-            promotionWebView.webChromeClient = controller.webChromeClient as WebChromeClient
+            promotionWebView.webViewClient = controller.getWebViewClient() as WebViewClient
+            promotionWebView.webChromeClient = controller.getWebChromeClient() as WebChromeClient
             // Each web view gets its own "native" bridge; close is posted to the handler so
             // closePromotion runs on the main thread, not the bridge thread.
             promotionWebView.addJavascriptInterface(object: NMJavascriptInterface(promotionWebView, promotionController) {
@@ -162,7 +162,7 @@ class PromotionViewManager(private val promotionController: PromotionController,
         return promotionController.onClickClose()
     }
 
-    override fun onClickErrorView(errorLayout: ViewGroup, errorImage: ImageView, errorText: TextView): Boolean {
+    override fun onClickErrorView(errorLayout: ViewGroup?, errorImage: ImageView?, errorText: TextView?): Boolean {
         return promotionController.onClickErrorView()
     }
 
@@ -212,7 +212,7 @@ class PromotionViewManager(private val promotionController: PromotionController,
         syncScrollArrow()
 
         try {
-            setErrorViewVisible((nmWebView as? NMWebView)?.isError ?: false)
+            setErrorViewVisible((nmWebView as? NMWebView)?.isError() ?: false)
         } catch (e: ClassCastException) {
             e.printStackTrace()
         }
