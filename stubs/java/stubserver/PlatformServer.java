@@ -38,6 +38,7 @@ public final class PlatformServer {
             "stubserver.OtpRoutes",
             "stubserver.ChannelRoutes",
             "stubserver.SessionRoutes",
+            "stubserver.WebViewRoutes",
     };
 
     /** The stand-in's own URLs (GC2 constants) are on this host of stubs/hosts. */
