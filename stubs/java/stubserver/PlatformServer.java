@@ -31,6 +31,7 @@ import javax.net.ssl.SSLContext;
 public final class PlatformServer {
     /** The route classes, one per area: add a class and one line here. */
     static final String[] ROUTES = {
+            "stubserver.PushRoutes",
     };
 
     public static final String ADDRESS = "127.0.0.1";
