@@ -39,8 +39,6 @@ internal class PushNotificationDataManager(context: Context?) {
         prefs?.edit()?.putString(KEY_PUSH_INFO, pushInfo)?.apply()
     }
 
-    fun loadRegistrationId(): String? = prefs?.getString(KEY_REGISTRATION_ID, null)
-
     fun saveRegistrationId(registrationId: String) {
         prefs?.edit()?.putString(KEY_REGISTRATION_ID, registrationId)?.apply()
     }
