@@ -39,6 +39,7 @@ public final class PlatformServer {
             "stubserver.ChannelRoutes",
             "stubserver.SessionRoutes",
             "stubserver.WebViewRoutes",
+            "stubserver.PushRoutes",
     };
 
     /** The stand-in's own URLs (GC2 constants) are on this host of stubs/hosts. */
