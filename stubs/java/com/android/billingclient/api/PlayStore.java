@@ -78,9 +78,18 @@ public final class PlayStore {
         return countryCode;
     }
 
+    public static synchronized boolean isPurchaseOpen() {
+        return flowParams != null;
+    }
+
     /** The obfuscated account id of the open purchase, null when none is open or it has none. */
     public static synchronized String getLaunchedAccountId() {
         return flowParams == null ? null : flowParams.obfuscatedAccountId;
+    }
+
+    /** What Play owns for this user: unconsumed one-time products and subscriptions. */
+    public static synchronized List<Purchase> queryOwned() {
+        return new ArrayList<>(owned.values());
     }
 
     /**
