@@ -32,6 +32,7 @@ public final class PlatformServer {
     /** The route classes, one per area: add a class and one line here. */
     static final String[] ROUTES = {
         "stubserver.ChannelRoutes",
+        "stubserver.SpeechRoutes",
     };
 
     public static final String ADDRESS = "127.0.0.1";
