@@ -40,6 +40,7 @@ public final class PlatformServer {
             "stubserver.SessionRoutes",
             "stubserver.WebViewRoutes",
             "stubserver.PushRoutes",
+            "stubserver.SpeechRoutes",
     };
 
     /** The stand-in's own URLs (GC2 constants) are on this host of stubs/hosts. */
