@@ -673,7 +673,7 @@ internal class Auth {
 
         // The path is computed here only so FetchLinkedStateHandler can identify the request. The
         // request itself is made with the separate arguments below.
-        val path = ChannelNetwork.makeChannelGetPath(channelCode, channelKey)
+        val path = ChannelNetwork.makeChannelGetPath(channelCode, channelID)
 
         ChannelNetwork.getChannel(
             host = PlatformDetails.getGatewayUrlAuth(),

@@ -86,7 +86,7 @@ class SelfCertification : Contents() {
                     Log.d(TAG, "Failed self certification")
                     // A failure closes with the failed code, so onClosed returns this result
                     // rather than the cancel code.
-                    WebViewBroadcast.requestClose(resultFactory.create(resultCode = WebViewResult.RESULT_CODE_SELF_CERTIFICATION_FAILED))
+                    WebViewBroadcast.requestClose(resultFactory.create(errorCode = WebViewResult.RESULT_CODE_SELF_CERTIFICATION_FAILED))
 
                 }
                 return super.onPageLoading(view, url)
@@ -114,7 +114,7 @@ class SelfCertification : Contents() {
         LogImpl.getInstance().sendPlatformLog(
             1,
             detailID,
-            hashMapOf(Pair("GameCode", Configuration.getGameCode()), Pair("TrackingId", trackingId))
+            hashMapOf<String, Any>(Pair("GameCode", Configuration.getGameCode()), Pair("TrackingId", trackingId))
         )
     }
 
