@@ -7,17 +7,21 @@
 // Both answer {errorCode, errorMessage, resultData{accessToken, player{playerId, deviceKey,
 // gameRegion, joinedCountryCode, <channel>Key...}, cipherKeyList[{cipherType, secretKey, aesInitVec}]}}
 // with a fresh token and fresh RC4 and AES keys.
+// Stand-in control: POST /stubserver/players/{playerId}/sanction {errorCode: 403 (banned; errorCause
+// is shown by the SDK) or 410 (gone), errorCause, errorMessage}: the player's next sign-ins get it.
 package stubserver;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class AccessTokenRoutes implements Routes {
     static final String PATH = "/mobileauth/v2/players/{playerId}/deviceKeys/{deviceKey}/accessToken";
     private static final String ALPHANUMERIC = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 
+    private final Map<String, Map<String, Object>> sanctions = new ConcurrentHashMap<>();
     private State state;
 
     @Override
@@ -25,6 +29,18 @@ public final class AccessTokenRoutes implements Routes {
         state = server.state();
         server.route("GET", PATH, this::signIn);
         server.route("PUT", PATH, this::refresh);
+        server.route("POST", "/stubserver/players/{playerId}/sanction", ex -> {
+            Map<String, Object> body = ex.json();
+            Object code = body.get("errorCode");
+            if (!(code instanceof Long) || ((Long) code != 403 && (Long) code != 410)) {
+                ex.replyJson(400, Json.obj("errorCode", 400, "errorMessage", "errorCode 403 or 410"));
+                return;
+            }
+            sanctions.put(ex.param("playerId"), Json.obj("errorCode", code,
+                    "errorMessage", body.getOrDefault("errorMessage", ""),
+                    "errorCause", body.getOrDefault("errorCause", "")));
+            ex.replyJson(Json.obj("errorCode", 0, "playerId", ex.param("playerId")));
+        });
     }
 
     private void signIn(Exchange ex) throws Exception {
@@ -35,6 +51,11 @@ public final class AccessTokenRoutes implements Routes {
         }
         String playerId = ex.param("playerId");
         String deviceKey = ex.param("deviceKey");
+        Map<String, Object> sanction = sanctions.get(playerId);
+        if (sanction != null) {
+            ex.replyJson(((Long) sanction.get("errorCode")).intValue(), sanction);
+            return;
+        }
         State.Player player;
         synchronized (state) {
             player = state.player(playerId);
