@@ -37,6 +37,10 @@ public final class PlatformServer {
             "stubserver.AccessTokenRoutes",
             "stubserver.OtpRoutes",
             "stubserver.ChannelRoutes",
+            "stubserver.SessionRoutes",
+            "stubserver.WebViewRoutes",
+            "stubserver.PushRoutes",
+            "stubserver.SpeechRoutes",
     };
 
     /** The stand-in's own URLs (GC2 constants) are on this host of stubs/hosts. */

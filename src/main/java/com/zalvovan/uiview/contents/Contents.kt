@@ -99,11 +99,11 @@ abstract class Contents {
             }
         }
 
-        protected abstract val contentsCode: Int
+        abstract val contentsCode: Int
         abstract val contentsName: String
-        protected open val disableSetConfig: Boolean = false
-        protected open val waitForGMC2Loaded: Boolean = false
-        protected abstract val preferenceConfig: WebViewPreference.Config
+        open val disableSetConfig: Boolean = false
+        open val waitForGMC2Loaded: Boolean = false
+        abstract val preferenceConfig: WebViewPreference.Config
 
         protected val resultFactory: WebViewResult.Factory by lazy {
             WebViewResult.Factory(contentsCode)
@@ -233,7 +233,7 @@ abstract class Contents {
                             }
                             WebViewState.REWARDED -> {
                                 Log.d(TAG, "onDeepLink $contentsName Rewarded")
-                                WebViewDeepLinkUtil.startDeepLink(activity, WebViewDeepLinkUtil.getRewardedUri())
+                                WebViewDeepLinkUtil.startDeepLink(activity, WebViewDeepLinkUtil.rewardedUri)
                             }
                             else -> {
                             }
@@ -309,9 +309,9 @@ abstract class Contents {
 
         protected fun onInvalidLocation(activity: Activity, location: Int) {
             val result = resultFactory.create(
-                resultCode = 7,
+                errorCode = 7,
                 fromDeepLink = true,
-                detailMessage = location.toString()
+                format = location.toString()
             )
 
             Log.w(TAG, "[$contentsName] ${result.message}")
@@ -333,6 +333,15 @@ abstract class Contents {
 
         fun registerContents(contentsCls: KClass<out Contents>, contentsGlobal: Global) {
             GLOBALS[contentsCls] = contentsGlobal
+        }
+
+        /**
+         * Registers each contents class with its "<ContentsClass>Global" object.
+         */
+        internal fun registerContents(vararg contentsCls: KClass<out Contents>) {
+            contentsCls.forEach { cls ->
+                getGlobalContentsPair(cls).let { (c, global) -> registerContents(c, global) }
+            }
         }
 
         private fun getGlobalContentsPair(contentsCls: KClass<out Contents>) : Pair<KClass<out Contents>, Global> {
@@ -401,7 +410,7 @@ abstract class Contents {
      * Set once in init as a dashless uppercase UUID; closeThisWebView uses it to target only this
      * instance's view.
      */
-    protected val trackingId: String
+    val trackingId: String
     // 오늘 열지 않기 했을 경우 사용하는 키 값
     internal var doNotShowTodayKey: String? = null
         private set
@@ -410,11 +419,11 @@ abstract class Contents {
         WebViewResult.Factory(global.getContentsCode())
     }
 
-    protected abstract val defaultConfig: WebViewConfig
+    abstract val defaultConfig: WebViewConfig
 
-    protected open val forcedConfig: WebViewConfig? = null
+    open val forcedConfig: WebViewConfig? = null
 
-    protected abstract val global: Global
+    abstract val global: Global
 
     @Deprecated("4.7.0.1", ReplaceWith("softInputMode"))
     protected open val adjustResize = true
@@ -423,7 +432,7 @@ abstract class Contents {
      * Kept in step with the deprecated adjustResize flag, so subclasses that only override
      * adjustResize still get the matching soft input mode.
      */
-    protected open val softInputMode: Int
+    open val softInputMode: Int
         get() {
             return when {
                 adjustResize -> WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
@@ -431,7 +440,7 @@ abstract class Contents {
             }
         }
 
-    protected open val isShowInvisibly: Boolean
+    open val isShowInvisibly: Boolean
         get() {
             return false
         }
@@ -531,9 +540,12 @@ abstract class Contents {
 
     protected fun WebViewResult.toUrlResult(): URLResult = URLResult(this)
 
+    @JvmName("toUrlResultOf")
+    protected fun toUrlResult(result: WebViewResult): URLResult = URLResult(result)
+
     protected fun checkSignIn(prefix: String = ""): URLResult? {
         if (SessionImpl.getInstance()?.gameToken.isNullOrEmpty()) {
-            return resultFactory.create(1, detailCode = prefix).toUrlResult()
+            return resultFactory.create(1, prefix = prefix).toUrlResult()
         }
         return null
     }
@@ -545,7 +557,7 @@ abstract class Contents {
     protected fun checkDoNotShowToday(context: Context, key: String, prefix: String = ""): URLResult? {
         doNotShowTodayKey = key
         if (WebViewPreference.with(context, global.getPreferenceConfig()).isNotShowToday(key)) {
-            return resultFactory.create(5, detailCode = prefix).toUrlResult()
+            return resultFactory.create(5, prefix = prefix).toUrlResult()
         }
         return null
     }
@@ -560,7 +572,7 @@ abstract class Contents {
         // 3 the counts 0 through 3 return result 6 and a stored 4 lets the page load.
         if (skipCount <= Global.gmc2SkipCount) {
             return resultFactory
-                .create(6, detailMessage = skipCount.toString(), detailCode = prefix)
+                .create(6, format = skipCount.toString(), prefix = prefix)
                 .toUrlResult()
         }
         return null
@@ -614,6 +626,6 @@ abstract class Contents {
     }
 
     init {
-        trackingId = UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ENGLISH)
+        trackingId = UUID.randomUUID().toString().replace("-", "").uppercase(Locale.ENGLISH)
     }
 }
