@@ -109,6 +109,7 @@ public final class ChannelRoutes implements Routes {
             player.channelKeys.put(channel[0], key);
             if (deviceKey != null && !deviceKey.isEmpty() && player != caller) {
                 player.deviceKey = deviceKey;
+                player.deviceKeys.add(deviceKey);
                 player.nmDeviceKey = (String) body.get("nmDeviceKey");
             }
             ex.replyJson(Json.obj("errorCode", 0, "errorMessage", "success",
