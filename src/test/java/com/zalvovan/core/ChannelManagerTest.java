@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.google.android.gms.games.PlayGamesSdk;
 import com.google.android.gms.games.PlayGamesState;
+import com.zalvovan.Configuration;
 import com.zalvovan.Result;
 import com.zalvovan.Session;
 import com.zalvovan.Session.ChannelConnectOption;
@@ -45,6 +46,9 @@ public class ChannelManagerTest {
     public void setUp() {
         StubServers.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Configuration.setGameCode("channelsgame");
+        Configuration.setZone("dev");
         PlayGamesSdk.initialize(activity);
         useNewGoogleAccount();
         assertTrue(Session.createSession(activity));
