@@ -8,12 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 
 import com.google.android.gms.games.PlayGamesSdk;
 import com.google.android.gms.games.PlayGamesState;
-import com.zalvovan.Configuration;
 import com.zalvovan.Result;
 import com.zalvovan.Session;
 import com.zalvovan.Session.ChannelConnectOption;
@@ -46,12 +46,15 @@ public class ChannelManagerTest {
     public void setUp() {
         StubServers.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        Configuration.setGameCode("channelsgame");
-        Configuration.setZone("dev");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);
         PlayGamesSdk.initialize(activity);
         useNewGoogleAccount();
-        assertTrue(Session.createSession(activity));
+        if (Session.getInstance() == null) {
+            AtomicReference<Result> created = new AtomicReference<>();
+            Session.createSession(activity, created::set);
+            assertTrue(await(created).toString(), created.get().isSuccess());
+        }
         session = Session.getInstance();
         session.setActivity(activity);
         session.resetSession();
