@@ -2,72 +2,111 @@ package com.zalvovan;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
+import android.os.Bundle;
 
-import com.evbenix.netmarblesdk.ZalvovanUE4Plugin;
+import com.zalvovan.plugin.Transfer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-
-import stubserver.StubServers;
+import java.util.Locale;
+import java.util.TreeSet;
 
 /**
  * J7: the in-game notification box fills from the session server once the TCP session is signed
  * in, and counts the new notifications of a service.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TCPSessionTest.ShadowBridge.class, instrumentedPackages = "com.evbenix")
 public class NotificationTest {
-    private ZalvovanUE4Plugin plugin;
+    private long now;
 
     @Before
     public void setUp() throws Exception {
-        StubServers.start();
-        TCPSessionTest.natives.clear();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        plugin = new ZalvovanUE4Plugin();
-        plugin.init(activity, "notigame", "dev", false, false);
-        assertEquals("init true", TCPSessionTest.next());
-        plugin.signIn(activity);
-        assertEquals("signIn true", TCPSessionTest.next());
+        TCPSessionTest.signedIn();
+        now = System.currentTimeMillis() / 1000;
     }
 
-    private static String notification(String serviceCode, String serviceDataKey, long start, long end, String filter) {
-        return "{\"gameCode\":\"" + Configuration.getGameCode() + "\",\"pid\":\"" + Session.getInstance().getPlayerID() + "\""
-                + ",\"type\":1,\"serviceCode\":\"" + serviceCode + "\",\"serviceDataKey\":\"" + serviceDataKey + "\""
-                + ",\"startDate\":" + start + ",\"endDate\":" + end + ",\"filter\":" + filter + ",\"extraData\":\"x\"}";
+    @After
+    public void tearDown() {
+        TCPSession.execute(TCPSession.DISCONNECT, null);
     }
 
-    /** Waits until the box holds count notifications. */
-    private static List<Notification.NotificationDetails> box(int count) throws InterruptedException {
+    /** Has the session server hold a notification for this player. */
+    private static void hold(String serviceDataKey, long start, long end, String filter) throws Exception {
+        StubControl.post("/stubserver/session/notifications", "{\"gameCode\":\"" + Configuration.getGameCode() + "\""
+                + ",\"pid\":\"" + Session.getInstance().getPlayerID() + "\",\"type\":1,\"serviceCode\":\"mail\""
+                + ",\"serviceDataKey\":\"" + serviceDataKey + "\",\"startDate\":" + start + ",\"endDate\":" + end
+                + ",\"filter\":" + filter + ",\"extraData\":\"x\"}");
+    }
+
+    private static void connect() throws InterruptedException {
+        assertEquals(1, TCPSession.execute(TCPSession.CONNECT, TCPSessionTest.parameter("worldID", "world1")));
+        TCPSessionTest.next(TCPSession.CONNECTED);
+    }
+
+    /** Waits until the box holds exactly these keys. */
+    private static void awaitBox(String... serviceDataKeys) throws InterruptedException {
+        TreeSet<String> expected = new TreeSet<>(Arrays.asList(serviceDataKeys));
+        TreeSet<String> held = new TreeSet<>();
         long deadline = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < deadline) {
-            List<Notification.NotificationDetails> list = Notification.getNotificatonDetailsList();
-            if (list.size() >= count) {
-                return list;
+            held.clear();
+            for (Notification.NotificationDetails details : Notification.getNotificatonDetailsList()) {
+                held.add(details.serviceDataKey);
             }
-            Thread.sleep(50);
+            if (held.equals(expected)) {
+                return;
+            }
+            Thread.sleep(20);
         }
-        throw new AssertionError("the box does not hold " + count);
+        assertEquals(expected, held);
     }
 
     @Test
     public void aNotificationTheServerHoldsIsListedAndCounted() throws Exception {
-        long now = System.currentTimeMillis() / 1000;
-        StubControl.post("/stubserver/session/notifications", notification("mail", "letter-1", now - 60, now + 3600, "{}"));
+        hold("letter-1", now - 60, now + 3600, "{}");
+        connect();
 
-        plugin.connectWithUserData("character1", "world1");
-        assertEquals("connected", TCPSessionTest.next());
-
-        List<Notification.NotificationDetails> list = box(1);
-        assertEquals("letter-1", list.get(0).serviceDataKey);
+        awaitBox("letter-1");
+        assertEquals("x", Notification.getNotificatonDetailsList().get(0).extraData);
         assertEquals(1, Notification.getNewNotificationCount("mail"));
         assertEquals(0, Notification.getNewNotificationCount("event"));
+    }
+
+    @Test
+    public void onlyUnreadNotificationsInTheirTimeWhoseFiltersMatchAreCounted() throws Exception {
+        String language = Locale.getDefault().getLanguage();
+        hold("expired", now - 7200, now - 3600, "{}");
+        hold("later", now + 3600, now + 7200, "{}");
+        hold("hidden", now - 60, now + 3600, "{\"NMDisplay\":[\"N\"]}");
+        hold("other-language", now - 60, now + 3600, "{\"NMLanguage\":[\"xx_YY\"]}");
+        hold("my-language", now - 60, now + 3600, "{\"NMLanguage\":[\"" + language + "_ZZ\"],\"NMDisplay\":[\"Y\"]}");
+        connect();
+
+        // the expired one is dropped once the answer is stored
+        awaitBox("later", "hidden", "other-language", "my-language");
+        assertEquals(1, Notification.getNewNotificationCount("mail"));
+
+        // one pushed while connected
+        hold("pushed", now - 60, now + 3600, "{\"NMLanguage\":[\"all\"]}");
+        awaitBox("later", "hidden", "other-language", "my-language", "pushed");
+        assertEquals(2, Notification.getNewNotificationCount("mail"));
+
+        // another kit marks one read
+        Transfer.TransferMessage read = new Transfer.TransferMessage();
+        read.sender = "test";
+        read.receiver = "notification";
+        read.action = "notification/read";
+        read.requestParams = new Bundle();
+        read.requestParams.putString("serviceCode", "mail");
+        read.requestParams.putStringArrayList("serviceDataKeys", new ArrayList<>(List.of("MY-LANGUAGE")));
+        assertEquals(0, Transfer.send(read));
+        assertEquals(1, Notification.getNewNotificationCount("mail"));
     }
 }
