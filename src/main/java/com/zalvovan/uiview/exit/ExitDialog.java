@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalvovan.Log;
-import com.zalvovan.util.DialogUtility;
+import com.zalvovan.uiview.internal.util.DialogUtil;
 import com.zalvovan.util.Utils;
 
 import java.io.File;
@@ -316,7 +316,7 @@ public class ExitDialog extends Dialog {
 
                 if (link.contains("http://[run]")) {
                     String packageName = link.substring(12);
-                    DialogUtility.showRunorInstallGame(activity, gameUrl, packageName, 0, null);
+                    DialogUtil.INSTANCE.showRunOrInstallGame(activity, gameUrl, packageName, null);
                 } else {
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(link));
