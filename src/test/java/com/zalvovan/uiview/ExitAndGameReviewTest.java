@@ -1,0 +1,100 @@
+package com.zalvovan.uiview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+
+import com.zalvovan.UIView;
+import com.zalvovan.core.ActivityManager;
+import com.zalvovan.core.UIViewManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExitAndGameReviewTest {
+
+    private final List<String> events = new ArrayList<>();
+
+    private final UIView.UIViewListener listener = new UIView.UIViewListener() {
+        @Override
+        public void onOpened() {
+            events.add("opened");
+        }
+
+        @Override
+        public void onClosed() {
+            events.add("closed");
+        }
+
+        @Override
+        public void onFailed() {
+            events.add("failed");
+        }
+
+        @Override
+        public void onRewarded() {
+            events.add("rewarded");
+        }
+    };
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityManager.getInstance().setActivity(activity);
+        UIViewManager.getInstance().addUIView(GameReview.getInstance());
+        UIViewManager.getInstance().addUIView(Exit.getInstance());
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void exitConfirmReportsClosedAndCancelOnlyDismisses() {
+        UIView.show(Exit.EXIT, listener);
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(List.of("opened"), events);
+
+        dialog.findViewById(com.zalvovan.sdk.R.id.marblepop_exitview_cancelbutton).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(List.of("opened"), events);
+
+        UIView.show(Exit.EXIT, listener);
+        idle();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(com.zalvovan.sdk.R.id.marblepop_exitview_exitbutton).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(List.of("opened", "opened", "closed"), events);
+    }
+
+    @Test
+    public void gameReviewOpensOnceAndCloses() {
+        UIView.show(GameReview.GAME_REVIEW, listener);
+        UIView.show(GameReview.GAME_REVIEW, listener);
+        idle();
+        assertEquals(List.of("opened", "failed"), events);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(com.zalvovan.gamereview.R.id.nm_gamereview_later).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(List.of("opened", "failed", "closed"), events);
+    }
+}
