@@ -12,7 +12,7 @@ import com.zalvovan.uiview.internal.template.BaseViewManager
 internal open class CutoutManager(
     activity: Activity, protected val viewManager: BaseViewManager, protected val config: WebViewConfig.Value
 ) : BaseCutoutManager(activity) {
-    override val jsCutoutFunctionName: String = ""
-    override val jsCutoutFunctionParam: String = ""
+    override val jsCutoutFunctionName: String? = ""
+    override val jsCutoutFunctionParam: String? = ""
 
 }

@@ -31,7 +31,7 @@ internal class CoppaEmailContents(
         val RESULT_SUCCESS = WebViewResult(RESULT_CODE_SUCCESS, "")
     }
 
-    private val defaultConfig: WebViewConfig = WebViewConfig().useDim(true)
+    override val defaultConfig: WebViewConfig = WebViewConfig().useDim(true)
         .byGMC2("coppaBackButton", CoppaEmailDefaultConfig)
         .addUserAgent("TermsOfService/4.10.0.1.1")
 
@@ -39,33 +39,22 @@ internal class CoppaEmailContents(
      * Opened from the age dialog, no forced config is applied; otherwise the floating back button
      * is always turned off.
      */
-    private val forcedConfig: WebViewConfig? = if (isFromShowCppAge) null else WebViewConfig()
+    override val forcedConfig: WebViewConfig? = if (isFromShowCppAge) null else WebViewConfig()
         .useFloatingBackButton(false)
 
     /**
      * Pan mode keeps a focused email field visible above the keyboard without resizing the page.
      */
-    private val softInputMode: Int = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
+    override val softInputMode: Int = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
 
     override fun onLoadUrl(context: Context): URLResult {
         return URLResult(coppaUrl, null)
     }
 
-    override fun getGlobal(): Global {
-        return CoppaEmailGlobal
-    }
-
-    override fun getDefaultConfig(): WebViewConfig {
-        return defaultConfig
-    }
-
-    override fun getForcedConfig(): WebViewConfig? {
-        return forcedConfig
-    }
-
-    override fun getSoftInputMode(): Int {
-        return softInputMode
-    }
+    override val global: Global
+        get() {
+            return CoppaEmailGlobal
+        }
 
     override fun getWebViewClient(controller: BaseWebViewController): NMWebViewClient {
         // The listener is handed to the web client so that page events can report logs and handled

@@ -21,7 +21,7 @@ internal class CoppaEmailController(
      * "backButton" view.
      */
     private val backButton: View?
-        get() = viewManager.getCustomViews()?.get("backButton")
+        get() = viewManager.customViews?.get("backButton")
 
     /**
      * Hiding the button also changes back-press handling to a plain close.

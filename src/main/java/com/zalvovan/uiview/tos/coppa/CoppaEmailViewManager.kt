@@ -41,13 +41,13 @@ internal class CoppaEmailViewManager(controller: WebViewController, config: WebV
         get() = findViewById(R.id.nm_tos_floating_back)
 
     /**
-     * The map is rebuilt on every read, so it always holds the current back button lookup, which
-     * may be null.
+     * The map is rebuilt on every read, so it always holds the current back button lookup; a
+     * missing back button leaves it out.
      */
-    override val customViews: Map<String, View?>
-        get() = hashMapOf(
-            "backButton" to backButton
-        )
+    override val customViews: Map<String, View>
+        get() = hashMapOf<String, View>().apply {
+            backButton?.let { put("backButton", it) }
+        }
 
     private val bottom: View?
         get() = findViewById(R.id.nm_tos_cpp_email_bottom)

@@ -141,8 +141,8 @@ class MultipleTermsAdapter(
 
     private inner class ItemViewHolder(parent: ViewGroup) : AbstractViewHolder(parent, R.layout.nm_tos_multiple_item) {
 
-        private val checkBox = itemView.findViewById<CheckBox>(R.id.nm_tos_item_checkbox)
-        private val detailButton = itemView.findViewById<ImageButton>(R.id.nm_tos_item_detail_button)
+        private val checkBox = itemView.findViewById<CheckBox>(R.id.nm_tos_item_checkbox)!!
+        private val detailButton = itemView.findViewById<ImageButton>(R.id.nm_tos_item_detail_button)!!
 
         private var latestOrientation = -1
 
@@ -289,7 +289,7 @@ class MultipleTermsAdapter(
         R.layout.nm_tos_multiple_item_privacy_policy
     ) {
 
-        private val linkText = itemView.findViewById<TextView>(R.id.nm_tos_privacy_policy_link_text)
+        private val linkText = itemView.findViewById<TextView>(R.id.nm_tos_privacy_policy_link_text)!!
 
         override fun bind(item: TermsData) {
             linkText.setOnClickListener {
@@ -303,7 +303,7 @@ class MultipleTermsAdapter(
         R.layout.nm_tos_multiple_item_select_all,
     ) {
 
-        private val checkBox = itemView.findViewById<CheckBox>(R.id.nm_tos_select_all_checkbox)
+        private val checkBox = itemView.findViewById<CheckBox>(R.id.nm_tos_select_all_checkbox)!!
 
         override fun bind(item: TermsData) {
             checkBox.isChecked = item.checked

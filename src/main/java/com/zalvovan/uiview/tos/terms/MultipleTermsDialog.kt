@@ -36,15 +36,15 @@ class MultipleTermsDialog(
 
     private val adapter: MultipleTermsAdapter by lazy {
         MultipleTermsAdapter(
-            showDetailClick = { _: View, termsData: TermsData, position: Int ->
+            onDetailClick = { _: View, termsData: TermsData, position: Int ->
                 WebView.contents(termsData.url)
                     .config(WebViewConfig().useDim(true).useTitleBar(false))
                     .show()
             },
-            onAgreeEnableCallback = { enable ->
+            onAllRequiredChecked = { enable ->
                 binding.nmTosAgreeButton.isEnabled = enable
             },
-            onAgreeCheckedChange = { _: View, _: TermsData, position: Int, isChecked: Boolean ->
+            onCheck = { _: View, _: TermsData, position: Int, isChecked: Boolean ->
             },
         )
     }
@@ -82,7 +82,7 @@ class MultipleTermsDialog(
             layoutManager = LinearLayoutManager(activity)
             adapter = this@MultipleTermsDialog.adapter
         }
-        adapter.submitList(termsDataList)
+        adapter.submitList(termsDataList.toMutableList())
         binding.nmTosAgreeButton.apply {
             // With no required terms there is nothing to wait for, so agreeing is allowed at once;
             // otherwise the adapter callback enables the button.
@@ -97,7 +97,7 @@ class MultipleTermsDialog(
 
     private fun agree() {
         val agreedList = hashMapOf<String, Boolean>()
-        adapter.items.map { item ->
+        adapter.getItems().map { item ->
             agreedList[item.termsCode] = item.checked
             TosLog.sendPlatformLog(
                 "TERMS_OF_SERVICE",

@@ -49,9 +49,8 @@ object MultipleTermsManager : TermsOfServiceManager(), TermsCommand {
         multipleTermsDialog?.onBackground()
     }
 
-    override fun getApiCode(): Int {
-        return API_UNDECIDED
-    }
+    override val apiCode: Int
+        get() = API_UNDECIDED
 
     /**
      * Reports failure straight away when there is no current activity, when a dialog is already
@@ -190,14 +189,14 @@ object MultipleTermsManager : TermsOfServiceManager(), TermsCommand {
 
 
     override fun getLocalTermsDataList(dataManager: TermsDataManager): List<TermsData> {
-        return dataManager.multipleTerms
+        return dataManager.getMultipleTerms()
     }
 
     override fun saveLocalTermsDataList(
         dataManager: TermsDataManager,
-        termsDataList: List<TermsData>
+        termsDataList: List<TermsData>?
     ) {
-        dataManager.multipleTerms = termsDataList
+        termsDataList?.let { dataManager.setMultipleTerms(it) }
     }
 
     override fun hasLocalTermsDataList(dataManager: TermsDataManager): Boolean {

@@ -15,32 +15,25 @@ class SingleTermsContents(val termsData: TermsData) : Contents() {
         private val TAG: String = SingleTermsContents::class.java.name
     }
 
-    override fun getGlobal(): Global {
-        return SingleTermsGlobal
-    }
-
-    override fun getDefaultConfig(): WebViewConfig {
-        return defaultConfig
-    }
-
-    override fun getHardwareAcceleration(): Boolean {
-        return hardwareAcceleration
-    }
+    override val global: Global
+        get() {
+            return SingleTermsGlobal
+        }
 
     /**
      * The user agent marks these requests as terms-of-service pages, and the dim keeps the
      * background dimmed behind the view.
      */
-    private val defaultConfig = WebViewConfig()
+    override val defaultConfig = WebViewConfig()
         .useDim(true)
         .addUserAgent("TermsOfService/4.10.0.1.1")
 
-    private var hardwareAcceleration = false
+    override val hardwareAcceleration = false
 
     override fun onLoadUrl(context: Context): URLResult {
         val url = termsData.url
-        val fields: Map<String, String>? = null
-        return URLResult(url, fields)
+        val postData: ByteArray? = null
+        return URLResult(url, postData)
     }
 
     /**

@@ -38,7 +38,7 @@ object SingleTermsManager : TermsOfServiceManager() {
                 // Any other code below success is a failure, so past this branch the result equals
                 // closed-success.
                 result.first != TermsListener.RESULT_CLOSED_SUCCESS.first -> {
-                    onFailed(listener, result, debugCode = 'e')
+                    onFailed(listener, result, logLevel = 'e')
                 }
 
                 // Success can still come with a null list or a null first entry; those cases fall
@@ -61,16 +61,16 @@ object SingleTermsManager : TermsOfServiceManager() {
                                             onClosed(listener, TermsListener.RESULT_CLOSED_ALREADY_AGREED, null, 'i')
                                         } else if (result.resultCode > -6500000) {
                                             // Codes above -6500000 are passed to the listener as they are
-                                            onFailed(listener, result.resultCode to result.message, debugCode = 'w')
+                                            onFailed(listener, result.resultCode to result.message, logLevel = 'w')
                                         } else if (result.resultCode == errorCode(10)) {
                                             // errorCode turns a WebView error index into its
                                             // result code so it can be compared here.
-                                            onFailed(listener, TermsListener.RESULT_FAILED_ACTIVITY_FINISHING, debugCode = 'w')
+                                            onFailed(listener, TermsListener.RESULT_FAILED_ACTIVITY_FINISHING, logLevel = 'w')
                                         } else if (result.resultCode == errorCode(8)) {
                                             onFailed(listener, TermsListener.RESULT_FAILED_ALREADY_SHOWING, 'w')
                                         } else {
                                             Log.w(TAG, "WebViewKit occurred unkown error : [${result.resultCode}] ${result.message}")
-                                            onFailed(listener, TermsListener.RESULT_FAILED_UNKNOWN_ERROR, debugCode = 'w')
+                                            onFailed(listener, TermsListener.RESULT_FAILED_UNKNOWN_ERROR, logLevel = 'w')
                                         }
                                     }
 
@@ -90,9 +90,9 @@ object SingleTermsManager : TermsOfServiceManager() {
                                             } else {
                                                 TermsListener.RESULT_CLOSED_SUCCESS
                                             }
-                                            onClosed(listener, resultData, agreementMap = agreementMap, debugCode = 'd')
+                                            onClosed(listener, resultData, agreementMap = agreementMap, logLevel = 'd')
                                         } else {
-                                            onFailed(listener, TermsListener.RESULT_FAILED_CANCELED, debugCode = 'd')
+                                            onFailed(listener, TermsListener.RESULT_FAILED_CANCELED, logLevel = 'd')
                                         }
                                     }
 
@@ -105,7 +105,7 @@ object SingleTermsManager : TermsOfServiceManager() {
 
                 else -> {
                     Log.e(TAG, "getTermsData succeed but termsDataList is null")
-                    onFailed(listener, TermsListener.RESULT_FAILED_UNKNOWN_ERROR, debugCode = 'e')
+                    onFailed(listener, TermsListener.RESULT_FAILED_UNKNOWN_ERROR, logLevel = 'e')
                 }
             }
         }
@@ -128,9 +128,9 @@ object SingleTermsManager : TermsOfServiceManager() {
             return dataManager.getSingleTerms(termsCode)?.let { arrayListOf(it) } ?: arrayListOf()
         }
 
-        override fun saveLocalTermsDataList(dataManager: TermsDataManager, termsDataList: List<TermsData>) {
-            // Only the first element is saved. An empty list passes null to setSingleTerms.
-            dataManager.setSingleTerms(termsCode, termsDataList.getOrNull(0))
+        override fun saveLocalTermsDataList(dataManager: TermsDataManager, termsDataList: List<TermsData>?) {
+            // Only the first element is saved. An empty or null list passes null to setSingleTerms.
+            dataManager.setSingleTerms(termsCode, termsDataList?.getOrNull(0))
         }
 
         override fun hasLocalTermsDataList(dataManager: TermsDataManager): Boolean {

@@ -31,7 +31,7 @@ internal class SingleTermsViewManager(
         return inflate(R.layout.nm_tos_single)
     }
 
-    override val mainFrame: ViewGroup
+    override val mainFrame: ViewGroup?
         get() = findViewById(R.id.nm_tos_main_frame)
 
     override val safeArea: ViewGroup?
@@ -52,7 +52,7 @@ internal class SingleTermsViewManager(
     private val cancelButton: ViewGroup?
         get() = findViewById(R.id.nm_tos_cancel_button_layout)
 
-    override fun initTitleBar(titleBar: ViewGroup, titleText: TextView?, titleUnderline: View?) {
+    override fun initTitleBar(titleBar: ViewGroup?, titleText: TextView?, titleUnderline: View?) {
         super.initTitleBar(titleBar, titleText, titleUnderline)
 
         // The title shows titleAndRequired from the controller's current terms data.
@@ -64,7 +64,7 @@ internal class SingleTermsViewManager(
     /**
      * Lazy, so the same WebView instance is kept when the layout is inflated again.
      */
-    override val webView: WebView by lazy { NMWebView(termsController.getActivity()) }
+    override val webView: WebView by lazy { NMWebView(termsController.activity) }
 
     override fun initWebView(view: WebView?) {
         super.initWebView(view)
@@ -85,7 +85,7 @@ internal class SingleTermsViewManager(
     }
 
     override val cutoutManager: BaseCutoutManager by lazy {
-        object : CutoutManager(activity, viewManager = this, config) {
+        object : CutoutManager(activity, viewManager = this@SingleTermsViewManager, config) {
             override val jsCutoutFunctionName: String? = null
             override val jsCutoutFunctionParam: String? = null
 
@@ -111,7 +111,7 @@ internal class SingleTermsViewManager(
         }
     }
 
-    override fun initCustomViews(customViews: Map<String, View>) {
+    override fun initCustomViews(customViews: Map<String, View>?) {
         super.initCustomViews(customViews)
 
         getTextViewInButton(agreeButton)?.text = localeContext.getString(R.string.nm_terms_of_service_agree)

@@ -15,7 +15,7 @@ import org.json.JSONObject
  * call from the current session, so the same call can hit different entries after a login or
  * language change.
  */
-class TermsDataManager private constructor(context: Context?) {
+class TermsDataManager private constructor(context: Context) {
     private var preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
 
     val isLegacyTermsAgreed: Boolean

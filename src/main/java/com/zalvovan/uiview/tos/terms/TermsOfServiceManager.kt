@@ -94,7 +94,7 @@ abstract class TermsOfServiceManager {
         }
 
         // Local agreement is checked first so an already agreed user needs no agreement request.
-        val agreement = termsDataManager.localAgreement
+        val agreement = termsDataManager.getLocalAgreement()
         val agreementMap = HashMap<String, Boolean>()
         val keyIterator = agreement.keys()
         while (keyIterator.hasNext()) {
@@ -167,14 +167,13 @@ abstract class TermsOfServiceManager {
 
         // Invalid entries are removed in place before saving, so the caller gets the same filtered
         // list that was stored.
+        val validTermsDataList = termsDataList.filter { it.isValid }
         termsCommand.saveLocalTermsDataList(
             TermsDataManager.with(context),
-            termsDataList?.apply {
-                removeAll { !it.isValid() }
-            }
+            validTermsDataList
         )
 
-        return TermsListener.RESULT_CLOSED_SUCCESS to termsDataList
+        return TermsListener.RESULT_CLOSED_SUCCESS to validTermsDataList
     }
 
     protected abstract val apiCode: Int
@@ -258,7 +257,7 @@ abstract class TermsOfServiceManager {
     ) {
         val code = TermsListener.from(result, apiCode)
         log(logLevel, "onClosed : [${code.first}] ${code.second}")
-        listener?.onClosed(code.first, code.second, agreementMap)
+        listener?.onClosed(code.first, code.second, agreementMap ?: emptyMap())
     }
 
     /**
@@ -359,8 +358,8 @@ abstract class TermsOfServiceManager {
          * nothing is sent.
          */
         fun retryPostAgreementList(context: Context) {
-            val localAgreement = TermsDataManager.with(context).localAgreement
-            val serverAgreement = TermsDataManager.with(context).serverAgreement
+            val localAgreement = TermsDataManager.with(context).getLocalAgreement()
+            val serverAgreement = TermsDataManager.with(context).getServerAgreement()
             val agreementMap = HashMap<String, Boolean>()
 
             val keyIterator = localAgreement.keys()
@@ -388,7 +387,7 @@ abstract class TermsOfServiceManager {
                 return
             }
 
-            val localAgreement = TermsDataManager.with(context).localAgreement
+            val localAgreement = TermsDataManager.with(context).getLocalAgreement()
             // isNull is also true when the key is missing, so only unknown terms go to the server.
             if (!localAgreement.isNull(termsCode)) {
                 val isAgreed = localAgreement.optBoolean(termsCode, false)
