@@ -35,7 +35,7 @@ internal open class TermsNetworkImpl : ITermsNetwork {
         // "en_US", which is then lowercased to "en_us".
         return Configuration.getLanguage().value.let {
             if (it.isNullOrEmpty()) Locale.getDefault().toString() else it
-        }.toLowerCase(Locale.ENGLISH)
+        }.lowercase(Locale.ENGLISH)
     }
 
     override fun requestMultipleTerms(listener: (Result, TermsResult<MutableList<TermsData>>?) -> Unit) {
