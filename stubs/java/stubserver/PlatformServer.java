@@ -42,6 +42,7 @@ public final class PlatformServer {
             "stubserver.PushRoutes",
             "stubserver.SpeechRoutes",
             "stubserver.BillingRoutes",
+            "stubserver.TermsRoutes",
     };
 
     /** The stand-in's own URLs (GC2 constants) are on this host of stubs/hosts. */
