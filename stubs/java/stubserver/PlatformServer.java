@@ -41,6 +41,7 @@ public final class PlatformServer {
             "stubserver.WebViewRoutes",
             "stubserver.PushRoutes",
             "stubserver.SpeechRoutes",
+            "stubserver.ProfileRoutes",
     };
 
     /** The stand-in's own URLs (GC2 constants) are on this host of stubs/hosts. */
