@@ -42,6 +42,7 @@ public final class PlatformServer {
             "stubserver.PushRoutes",
             "stubserver.SpeechRoutes",
             "stubserver.ProfileRoutes",
+            "stubserver.LogRoutes",
     };
 
     /** The stand-in's own URLs (GC2 constants) are on this host of stubs/hosts. */

@@ -1,6 +1,9 @@
 package com.zalvovan.log;
 
 import android.content.Context;
+import android.text.TextUtils;
+
+import com.zalvovan.base.PlatformDetails;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,6 +13,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -18,7 +24,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Keeps the game and platform logs that no Log kit received. Logs saved while there was no session
- * (saveGameLogData) are written to a file and taken back into the list by the log timer.
+ * (saveGameLogData) are written to a file and taken back into the list by the log timer, which posts
+ * the list to the log server (GC2 loggerUrl) as ndjson.
  */
 public class LogManager {
     private static final String SAVED_LOG_FILE_NAME = "savedGameLog";
@@ -73,6 +80,7 @@ public class LogManager {
             @Override
             public void run() {
                 loadSavedGameLogData();
+                sendGameLogData();
             }
         }, 0, LOG_TIMER_PERIOD_MS);
     }
@@ -100,6 +108,43 @@ public class LogManager {
             e.printStackTrace();
         }
         file.delete();
+    }
+
+    /**
+     * Posts the kept logs; they leave the list only when the server took them.
+     */
+    private void sendGameLogData() {
+        List<JSONObject> logs = getGameLogDataList();
+        String loggerUrl = PlatformDetails.INSTANCE.get("loggerUrl");
+        if (logs.isEmpty() || TextUtils.isEmpty(loggerUrl)) {
+            return;
+        }
+        StringBuilder body = new StringBuilder();
+        for (JSONObject log : logs) {
+            body.append(log.toString()).append('\n');
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(loggerUrl).openConnection();
+            connection.setRequestMethod("POST");
+            String authentication = PlatformDetails.INSTANCE.get("loggerAuthentication");
+            if (authentication != null) {
+                connection.setRequestProperty("Authorization", authentication);
+            }
+            connection.setRequestProperty("Content-Type", "application/ndjson");
+            connection.setDoOutput(true);
+            OutputStream outputStream = connection.getOutputStream();
+            outputStream.write(body.toString().getBytes("UTF-8"));
+            outputStream.close();
+            int responseCode = connection.getResponseCode();
+            connection.disconnect();
+            if (responseCode / 100 == 2) {
+                synchronized (this) {
+                    gameLogDataList.removeAll(logs);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**

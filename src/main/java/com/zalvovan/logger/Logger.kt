@@ -1,8 +1,13 @@
 package com.zalvovan.logger
 
 import android.content.Context
+import androidx.work.Data
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import com.zalvovan.Log
 import org.json.JSONObject
+import java.io.File
 import java.net.URL
 
 /**
@@ -62,7 +67,30 @@ open class Logger(val tag: String, val context: LogContext) {
         entry.put(LogConst.MESSAGE, message.replace("\n", LogConst.TEMP_NEWLINE))
         errorCode?.let { entry.put(LogConst.ERROR_CODE, it) }
         entry.put(LogConst.LOGTIME, System.currentTimeMillis())
+        save(entry)
         return entry
+    }
+
+    /**
+     * Queues the entry as a file of filesDir/_monitoringLog (at most loggerTotalSize, the oldest
+     * go first) and schedules SendLogWorker to post the queue to the logger URL.
+     */
+    private fun save(entry: JSONObject) {
+        val context = appContext ?: return
+        val url = url ?: return
+        val encoded = AES256.encode(entry.toString()) ?: return
+        synchronized(Companion) {
+            val baseFile = File(context.filesDir, "_monitoringLog").apply { mkdirs() }
+            File(baseFile, String.format("%013d-%06d", entry.getLong(LogConst.LOGTIME), ++sequence % 1000000)).writeText(encoded)
+            baseFile.listFiles()?.sortedDescending()?.drop(config.loggerTotalSize)?.forEach { it.delete() }
+        }
+        val inputData = Data.Builder()
+            .putString(LogConst.KEY_URL, url.toString())
+            .putString(LogConst.KEY_AUTHENTICATE, authenticateValue ?: "")
+            .putInt(LogConst.KEY_VALIDATEDAY, config.validationDay)
+            .build()
+        val request = OneTimeWorkRequest.Builder(SendLogWorker::class.java).setInputData(inputData).build()
+        WorkManager.getInstance(context).enqueueUniqueWork(SendLogWorker::class.java.name, ExistingWorkPolicy.APPEND_OR_REPLACE, request)
     }
 
     companion object {
@@ -75,6 +103,7 @@ open class Logger(val tag: String, val context: LogContext) {
         private var url: URL? = null
         private var authenticateValue: String? = null
         private var lastSendTime: Long = 0
+        private var sequence = 0
 
         @JvmStatic
         fun init(context: Context, url: URL) {
