@@ -1,14 +1,9 @@
 package com.zalvovan;
 
+import static com.zalvovan.SessionTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.app.Activity;
-import android.os.Looper;
 
 import java.util.Collections;
 import java.util.List;
@@ -17,7 +12,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServers;
@@ -27,20 +21,6 @@ public class ProfileTest {
     @BeforeClass
     public static void startServer() {
         StubServers.start();
-    }
-
-    static <T> T await(AtomicReference<T> ref) {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (ref.get() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertNotNull("no callback", ref.get());
-        return ref.get();
     }
 
     private static Result setTag(String tag, String characterID) {
@@ -69,20 +49,7 @@ public class ProfileTest {
 
     @Test
     public void tagsSetAreReadBackPerCharacter() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);
-        Configuration.setGameCode("banana");
-        AtomicReference<Result> created = new AtomicReference<>();
-        Session.createSession(activity, created::set);
-        assertTrue(await(created).toString(), created.get().isSuccess());
-
-        assertEquals(196609, setTag("Nick", null).getCode());
-
-        AtomicReference<Result> signed = new AtomicReference<>();
-        Session.getInstance().signIn(signed::set);
-        assertTrue(await(signed).toString(), signed.get().isSuccess());
-
+        SessionTest.signedIn();
         assertTrue(setTag("Nick", null).isSuccess());
         assertTrue(setTag("Knight", "char-7").isSuccess());
         assertEquals(Collections.singletonList("Nick"), requestMyTag(null));
