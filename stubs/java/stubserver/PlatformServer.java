@@ -43,6 +43,8 @@ public final class PlatformServer {
             "stubserver.SpeechRoutes",
             "stubserver.BillingRoutes",
             "stubserver.TermsRoutes",
+            "stubserver.ProfileRoutes",
+            "stubserver.LogRoutes",
     };
 
     /** The stand-in's own URLs (GC2 constants) are on this host of stubs/hosts. */
