@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -24,14 +26,23 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.zalvovan.core.SessionImpl;
+import com.zalvovan.core.SessionStatus;
+import com.zalvovan.network.NetworkHelper;
+
+import org.json.JSONObject;
 
 import stubserver.StubServers;
 
 /**
- * The session jobs through Session's public API against the platform server stand-in. The SDK keeps
- * its session in singletons, so the methods run in name order: j01 starts from no session.
+ * The session jobs through Session's public API against the platform server stand-in, then the
+ * rules they rest on. The SDK keeps its session in singletons, so the methods run in name order,
+ * in a sandbox of their own (its own instrumentation config): j01 starts from no session.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.zalvovan.core")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SessionTest {
     @BeforeClass
@@ -221,5 +232,71 @@ public class SessionTest {
         // the keys change with each sign-in
         signIn(session);
         assertNotEquals(rc4.getSecretKey(), session.getCipherData(CipherType.RC4_40).getSecretKey());
+    }
+
+    @Test
+    public void r1_signInCompletesTheSession() {
+        Session session = signedIn();
+        assertEquals(SessionStatus.SIGNIN_COMPLETE, SessionImpl.getInstance().getStatus());
+        // a reset after sign-in announces the new player as initialized again
+        String playerID = session.getPlayerID();
+        session.resetSession();
+        assertNotEquals(playerID, session.getPlayerID());
+        assertTrue(TextUtils.isEmpty(session.getGameToken()));
+        signIn(session);
+    }
+
+    @Test
+    public void r2_geoValuesSetAreReadBack() {
+        Session session = signedIn();
+        SessionImpl.getInstance().setCountryCode("JP");
+        SessionImpl.getInstance().setClientIP("10.0.0.7");
+        assertEquals("JP", session.getCountryCode());
+        assertEquals("10.0.0.7", session.getIPAddress());
+        SessionImpl.getInstance().setCountryCode("KR");
+        SessionImpl.getInstance().setClientIP("127.0.0.1");
+    }
+
+    @Test
+    public void r3_requestWithoutAnswerGivesItsCode() {
+        signedIn();
+        AtomicReference<Result> received = new AtomicReference<>();
+        AtomicReference<JSONObject> body = new AtomicReference<>(new JSONObject());
+        new NetworkHelper<>("https://no-such-host.example/x", "GET", NetworkHelper.getCONVERTER_JSON_OBJECT())
+                .execute((result, data) -> {
+                    body.set(data);
+                    received.set(result);
+                    return kotlin.Unit.INSTANCE;
+                });
+        assertEquals(65539, await(received).getCode());
+        assertNull(body.get());
+    }
+
+    @Test
+    public void r4_uiViewLocationWithoutPluginFails() {
+        signedIn();
+        AtomicReference<String> event = new AtomicReference<>();
+        UIView.show(99999, new UIView.UIViewListener() {
+            public void onOpened() { event.set("opened"); }
+            public void onClosed() { event.set("closed"); }
+            public void onFailed() { event.set("failed"); }
+            public void onRewarded() { event.set("rewarded"); }
+        });
+        assertEquals("failed", await(event));
+    }
+
+    @Test
+    public void r5_deepLinksReachAppEvents() {
+        signedIn();
+        AtomicReference<Boolean> rewarded = new AtomicReference<>();
+        AtomicReference<Uri> deepLink = new AtomicReference<>();
+        AppEvents.setRewardListener(() -> rewarded.set(true));
+        AppEvents.setDeepLinkListener(deepLink::set);
+        Activity activity = startActivity();
+        Session.onNewIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("nmbanana://reward")));
+        assertTrue(await(rewarded));
+        Session.onNewIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("nmbanana://event/page?id=3")));
+        assertEquals("/page", await(deepLink).getPath());
+        assertEquals("3", deepLink.get().getQueryParameter("id"));
     }
 }
