@@ -1093,10 +1093,10 @@ public class SessionImpl
 				} catch (JSONException e) {
 					e.printStackTrace();
 
-					// A malformed success body is reported as an error but leaves isCalledSignIn
-					// set. Only the success and error paths above reset it.
+					// A malformed success body is reported as an error, and the next signIn may run.
 					result = new Result(196613, e.getMessage());
 					responseOnSignIn(listener, result);
+					SessionImpl.this.isCalledSignIn = false;
 				}
 
 				// The latency probe runs after every response that reaches this point, including
