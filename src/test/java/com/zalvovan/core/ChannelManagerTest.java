@@ -1,7 +1,6 @@
 package com.zalvovan.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -25,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.UUID;
@@ -37,6 +37,9 @@ import stubserver.StubServers;
  * stand-in and the Play Games stand-in ("GooglePlus" is pgs.PGSImpl).
  */
 @RunWith(RobolectricTestRunner.class)
+// A sandbox of its own: the SDK keeps its session in static singletons, which the session tests
+// expect to find empty.
+@Config(instrumentedPackages = "com.google.android.gms.games")
 public class ChannelManagerTest {
     private static final String CHANNEL = "GooglePlus";
 
