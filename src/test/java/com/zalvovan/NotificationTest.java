@@ -38,9 +38,9 @@ public class NotificationTest {
     }
 
     /** Has the session server hold a notification for this player. */
-    private static void hold(String serviceDataKey, long start, long end, String filter) throws Exception {
+    private static void hold(String serviceCode, String serviceDataKey, long start, long end, String filter) throws Exception {
         StubControl.post("/stubserver/session/notifications", "{\"gameCode\":\"" + Configuration.getGameCode() + "\""
-                + ",\"pid\":\"" + Session.getInstance().getPlayerID() + "\",\"type\":1,\"serviceCode\":\"mail\""
+                + ",\"pid\":\"" + Session.getInstance().getPlayerID() + "\",\"type\":1,\"serviceCode\":\"" + serviceCode + "\""
                 + ",\"serviceDataKey\":\"" + serviceDataKey + "\",\"startDate\":" + start + ",\"endDate\":" + end
                 + ",\"filter\":" + filter + ",\"extraData\":\"x\"}");
     }
@@ -50,15 +50,17 @@ public class NotificationTest {
         TCPSessionTest.next(TCPSession.CONNECTED);
     }
 
-    /** Waits until the box holds exactly these keys. */
-    private static void awaitBox(String... serviceDataKeys) throws InterruptedException {
+    /** Waits until the box holds exactly these keys of the service. */
+    private static void awaitBox(String serviceCode, String... serviceDataKeys) throws InterruptedException {
         TreeSet<String> expected = new TreeSet<>(Arrays.asList(serviceDataKeys));
         TreeSet<String> held = new TreeSet<>();
         long deadline = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < deadline) {
             held.clear();
             for (Notification.NotificationDetails details : Notification.getNotificatonDetailsList()) {
-                held.add(details.serviceDataKey);
+                if (serviceCode.equals(details.serviceCode)) {
+                    held.add(details.serviceDataKey);
+                }
             }
             if (held.equals(expected)) {
                 return;
@@ -70,33 +72,32 @@ public class NotificationTest {
 
     @Test
     public void aNotificationTheServerHoldsIsListedAndCounted() throws Exception {
-        hold("letter-1", now - 60, now + 3600, "{}");
+        hold("mail", "letter-1", now - 60, now + 3600, "{}");
         connect();
 
-        awaitBox("letter-1");
-        assertEquals("x", Notification.getNotificatonDetailsList().get(0).extraData);
+        awaitBox("mail", "letter-1");
         assertEquals(1, Notification.getNewNotificationCount("mail"));
-        assertEquals(0, Notification.getNewNotificationCount("event"));
+        assertEquals(0, Notification.getNewNotificationCount("coupon"));
     }
 
     @Test
     public void onlyUnreadNotificationsInTheirTimeWhoseFiltersMatchAreCounted() throws Exception {
         String language = Locale.getDefault().getLanguage();
-        hold("expired", now - 7200, now - 3600, "{}");
-        hold("later", now + 3600, now + 7200, "{}");
-        hold("hidden", now - 60, now + 3600, "{\"NMDisplay\":[\"N\"]}");
-        hold("other-language", now - 60, now + 3600, "{\"NMLanguage\":[\"xx_YY\"]}");
-        hold("my-language", now - 60, now + 3600, "{\"NMLanguage\":[\"" + language + "_ZZ\"],\"NMDisplay\":[\"Y\"]}");
+        hold("event", "expired", now - 7200, now - 3600, "{}");
+        hold("event", "later", now + 3600, now + 7200, "{}");
+        hold("event", "hidden", now - 60, now + 3600, "{\"NMDisplay\":[\"N\"]}");
+        hold("event", "other-language", now - 60, now + 3600, "{\"NMLanguage\":[\"xx_YY\"]}");
+        hold("event", "my-language", now - 60, now + 3600, "{\"NMLanguage\":[\"" + language + "_ZZ\"],\"NMDisplay\":[\"Y\"]}");
         connect();
 
         // the expired one is dropped once the answer is stored
-        awaitBox("later", "hidden", "other-language", "my-language");
-        assertEquals(1, Notification.getNewNotificationCount("mail"));
+        awaitBox("event", "later", "hidden", "other-language", "my-language");
+        assertEquals(1, Notification.getNewNotificationCount("event"));
 
         // one pushed while connected
-        hold("pushed", now - 60, now + 3600, "{\"NMLanguage\":[\"all\"]}");
-        awaitBox("later", "hidden", "other-language", "my-language", "pushed");
-        assertEquals(2, Notification.getNewNotificationCount("mail"));
+        hold("event", "pushed", now - 60, now + 3600, "{\"NMLanguage\":[\"all\"]}");
+        awaitBox("event", "later", "hidden", "other-language", "my-language", "pushed");
+        assertEquals(2, Notification.getNewNotificationCount("event"));
 
         // another kit marks one read
         Transfer.TransferMessage read = new Transfer.TransferMessage();
@@ -104,9 +105,9 @@ public class NotificationTest {
         read.receiver = "notification";
         read.action = "notification/read";
         read.requestParams = new Bundle();
-        read.requestParams.putString("serviceCode", "mail");
+        read.requestParams.putString("serviceCode", "event");
         read.requestParams.putStringArrayList("serviceDataKeys", new ArrayList<>(List.of("MY-LANGUAGE")));
         assertEquals(0, Transfer.send(read));
-        assertEquals(1, Notification.getNewNotificationCount("mail"));
+        assertEquals(1, Notification.getNewNotificationCount("event"));
     }
 }

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.zalvovan.core.ActivityManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,19 +42,20 @@ public class TCPSessionTest {
     /** Creates the session and signs in, as the game does before it connects the TCP session. */
     static void signedIn() throws InterruptedException {
         StubServers.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);
         if (Session.getInstance() == null) {
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                    Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);
             AtomicReference<Result> created = new AtomicReference<>();
             Session.createSession(activity, created::set);
             assertTrue(await(created).toString(), created.get().isSuccess());
+        } else {
+            // the session outlives a test: this test's activity is the game's activity now
+            ActivityManager.getInstance().setActivity(activity);
         }
-        if (TextUtils.isEmpty(Session.getInstance().getGameToken())) {
-            AtomicReference<Result> signedIn = new AtomicReference<>();
-            Session.getInstance().signIn(signedIn::set);
-            assertTrue(await(signedIn).toString(), signedIn.get().isSuccess());
-        }
+        AtomicReference<Result> signedIn = new AtomicReference<>();
+        Session.getInstance().signIn(signedIn::set);
+        assertTrue(await(signedIn).toString(), signedIn.get().isSuccess());
         events.clear();
         TCPSession.setTCPSessionExecuteListener((eventType, map) -> events.add(new Object[] {eventType, map}));
     }
