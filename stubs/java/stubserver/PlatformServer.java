@@ -41,6 +41,10 @@ public final class PlatformServer {
             "stubserver.WebViewRoutes",
             "stubserver.PushRoutes",
             "stubserver.SpeechRoutes",
+            "stubserver.BillingRoutes",
+            "stubserver.TermsRoutes",
+            "stubserver.ProfileRoutes",
+            "stubserver.LogRoutes",
     };
 
     /** The stand-in's own URLs (GC2 constants) are on this host of stubs/hosts. */
