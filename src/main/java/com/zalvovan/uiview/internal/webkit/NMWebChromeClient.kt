@@ -147,7 +147,7 @@ open class NMWebChromeClient(
         try {
             // If the PickVisualMedia class cannot be loaded, the system picker path is used
             // instead, so a missing class does not crash.
-            Class.forName("androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia")
+            Class.forName("androidx.activity.result.contract.ActivityResultContracts\$PickVisualMedia")
         } catch (e: ClassNotFoundException) {
             return false
         }
