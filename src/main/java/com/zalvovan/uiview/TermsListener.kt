@@ -69,6 +69,7 @@ interface TermsListener {
         val RESULT_FAILED_GMC2_FAILED = -5100017 to "Fail to get GMC2"
         val RESULT_FAILED_TERMS_CODE_EMPTY = -5100101 to "TermsCode is null or empty"
 
+        @JvmName("fromResult")
         fun from(result: Pair<Int, String>, apiCode: Int): Pair<Int, String> = result.from(apiCode)
 
         fun Pair<Int, String>.from(apiCode: Int): Pair<Int, String> {
