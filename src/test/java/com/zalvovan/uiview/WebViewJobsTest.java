@@ -60,7 +60,8 @@ import stubserver.StubServers;
  * rewarded to the listener.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebViewJobsTest.DeviceCookieManager.class)
+// its own sandbox: the session it creates and signs in stays out of the other tests
+@Config(shadows = WebViewJobsTest.DeviceCookieManager.class, instrumentedPackages = "com.zalvovan.uiview")
 public class WebViewJobsTest {
     /**
      * The device's cookie manager answers null for a string that is not a URL (the kit logs the
