@@ -16,6 +16,7 @@ import com.zalvovan.core.UIViewManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,13 @@ public class ExitAndGameReviewTest {
         ActivityManager.getInstance().setActivity(activity);
         UIViewManager.getInstance().addUIView(GameReview.getInstance());
         UIViewManager.getInstance().addUIView(Exit.getInstance());
+    }
+
+    @After
+    public void tearDown() {
+        Exit.getInstance().close();
+        GameReview.getInstance().close();
+        ActivityManager.getInstance().setActivity(null);
     }
 
     private void idle() {
