@@ -13,7 +13,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class ChannelRoutes implements Routes {
     /** Channel code -> the key name of the player object and the link request's channel user id field. */
     private static final Map<String, String[]> CHANNELS = Map.of(
-            "5", new String[] {"googleKey", "googleUserId", "googleAuthCode"});
+            "5", new String[] {"googleKey", "googleUserId", "googleAuthCode"},
+            "9", new String[] {"mailUserKey", "mailUserKey", "emailAccessToken"});
 
     /** Recall session id -> the playerId recalled with it. */
     private final Map<String, String> recall = new ConcurrentHashMap<>();

@@ -69,8 +69,12 @@ public final class Gc2Routes implements Routes {
         state.putConstant("agreementUrl", base + "/terms/v1/agreements");
         state.putConstant("termsPrivacyKRLink", base + "/terms/privacy/kr");
         state.putConstant("buyLimitUrl", base + "/webview/buylimit");
+        // the game's buy limit applies where the stand-in stands
+        state.putConstant("useBuyLimit", "true");
+        state.putConstant("buyLimitCountries", Geo.LOCAL_COUNTRY);
         state.putConstant("coppaUrl", base + "/webview/coppa");
         state.putConstant("ageGateUrl", base + "/webview/agegate");
+        state.putConstant("emailAuthUrl", base + "/emailauth");
 
         server.route("GET", "/gc2/template-groups/{group}/{version}", this::constants);
         server.route("GET", "/latency", ex -> ex.reply(204, null, new byte[0]));

@@ -45,6 +45,7 @@ public final class PlatformServer {
             "stubserver.TermsRoutes",
             "stubserver.ProfileRoutes",
             "stubserver.LogRoutes",
+            "stubserver.EmailAuthRoutes",
     };
 
     /** The stand-in's own URLs (GC2 constants) are on this host of stubs/hosts. */

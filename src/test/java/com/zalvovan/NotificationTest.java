@@ -28,6 +28,8 @@ public class NotificationTest {
 
     @Before
     public void setUp() throws Exception {
+        // an activity context with its display, as the SDK reads the screen size from it
+        System.setProperty("robolectric.createActivityContexts", "true");
         TCPSessionTest.signedIn();
         now = System.currentTimeMillis() / 1000;
     }

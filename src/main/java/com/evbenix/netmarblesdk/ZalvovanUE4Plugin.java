@@ -1198,6 +1198,7 @@ public class ZalvovanUE4Plugin {
                 setTermsOfServiceListener();
 
                 final Handler handler = new Handler(Looper.getMainLooper());
+                handler.post(() -> setViewForPopups());
             } else {
                 showLog("createSession failed");
             }
@@ -3790,7 +3791,7 @@ public class ZalvovanUE4Plugin {
             return;
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(con, 0, notifyintent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(con, 0, notifyintent, PendingIntent.FLAG_IMMUTABLE);
         if (pendingIntent == null) {
             showLog("pendingIntent is NULL ");
             return;

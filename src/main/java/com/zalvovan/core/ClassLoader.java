@@ -22,16 +22,12 @@ public class ClassLoader {
     private static final String TAG = ClassLoader.class.getSimpleName();
 
     /**
-     * In loading order. Of the two EmailAuth channels the first found is kept.
+     * In loading order.
      */
     private static final String[] PLUGIN_CLASS_NAMES = {
             "com.zalvovan.pgs.PGSImpl",
             "com.zalvovan.emailauth.EmailAuthV2Impl",
-            "com.zalvovan.emailauth.EmailAuthImpl",
             "com.zalvovan.uiview.WebViewPlugin",
-            "com.zalvovan.uiview.ChannelConnect",
-            "com.zalvovan.uiview.GameGuide",
-            "com.zalvovan.forum.view.ForumWebView",
             "com.zalvovan.uiview.TermsOfService",
             "com.zalvovan.uiview.GameReview",
             "com.zalvovan.uiview.Exit",

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 
@@ -47,6 +48,9 @@ public class PlayGamesBridgeTest {
     @Test
     public void playGamesCallsReachTheStandIn() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the normal permissions the system grants at install
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);
         String googleId = "g" + System.nanoTime();
         PlayGamesState.useAccount(googleId, "Player One");
 
@@ -73,11 +77,14 @@ public class PlayGamesBridgeTest {
         plugin.ShowLeaderboard(activity);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.IntentForResult achievements = shadow.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult first = shadow.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult second = shadow.getNextStartedActivityForResult();
+        // each client answers on its own task: the two screens may start in either order
+        ShadowActivity.IntentForResult achievements = first.requestCode == 9003 ? first : second;
+        ShadowActivity.IntentForResult leaderboards = first.requestCode == 9003 ? second : first;
         assertEquals(9003, achievements.requestCode);
         assertEquals(AchievementsClient.ACTION_SHOW, achievements.intent.getAction());
         assertTrue(achievements.intent.getStringArrayListExtra(AchievementsClient.EXTRA_UNLOCKED).contains("ach_first_win"));
-        ShadowActivity.IntentForResult leaderboards = shadow.getNextStartedActivityForResult();
         assertEquals(9004, leaderboards.requestCode);
         assertEquals(LeaderboardsClient.ACTION_SHOW, leaderboards.intent.getAction());
     }

@@ -98,7 +98,8 @@ public class SpeechClipboardFacebookTest {
     public void recordedSamplesReachTheSpeechServiceAndItsTextComesBack() throws Exception {
         StubServers.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);
         MadeUpMicrophone microphone = new MadeUpMicrophone(4);
         ShadowAudioRecord.setSource(microphone);
         ShadowGame.results.clear();

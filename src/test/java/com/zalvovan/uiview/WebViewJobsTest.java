@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -278,6 +279,15 @@ public class WebViewJobsTest {
         webView.listener(events).show();
         await(() -> !events.states.isEmpty());
         return events;
+    }
+
+    /** J25: a deep link to a contents reaches the web view plug-in, which opens that contents. */
+    @Test
+    public void showDeepLinkOpensItsContents() {
+        Dialog before = ShadowDialog.getLatestDialog();
+        Session.onNewIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("nm" + GAME_CODE + "://coupon/show")));
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(url("couponUrl") + "/coupon/events", loadedUrl(ShadowDialog.getLatestDialog()));
     }
 
     private void closeByButton(Events events) {

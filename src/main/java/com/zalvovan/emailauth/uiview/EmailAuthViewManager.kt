@@ -24,47 +24,34 @@ internal class EmailAuthViewManager(controller: WebViewController, config: WebVi
         return inflate(R.layout.nm_email_auth_authenticate_view)
     }
 
-    override fun getDimmedLayout(): ViewGroup? {
-        return findViewById(R.id.nm_email_auth_dimmed)
-    }
+    override val dimmedLayout: ViewGroup?
+        get() = findViewById(R.id.nm_email_auth_dimmed)
 
-    override fun getTitleText(): TextView? {
-        return findViewById(R.id.nm_email_auth_title)
-    }
+    override val titleText: TextView?
+        get() = findViewById(R.id.nm_email_auth_title)
 
-    override fun getTitleBar(): ViewGroup? {
-        return findViewById(R.id.nm_email_auth_title_bar)
-    }
+    override val titleBar: ViewGroup?
+        get() = findViewById(R.id.nm_email_auth_title_bar)
 
-    override fun getCloseButton(): Button? {
-        return findViewById(R.id.nm_email_auth_close)
-    }
+    override val closeButton: Button?
+        get() = findViewById(R.id.nm_email_auth_close)
 
-    override fun getErrorLayout(): ViewGroup? {
-        return findViewById(R.id.nm_email_auth_error_layout)
-    }
+    override val errorLayout: ViewGroup?
+        get() = findViewById(R.id.nm_email_auth_error_layout)
 
-    override fun getProgressBar(): ProgressBar? {
-        return findViewById(R.id.nm_email_auth_progressbar)
-    }
+    override val progressBar: ProgressBar?
+        get() = findViewById(R.id.nm_email_auth_progressbar)
 
-    override fun getWebView(): WebView? {
-        return findViewById(R.id.nm_email_auth_webview)
-    }
+    override val webView: WebView?
+        get() = findViewById(R.id.nm_email_auth_webview)
 
-    override fun getCutoutManager(): BaseCutoutManager? {
+    override val cutoutManager: BaseCutoutManager?
+        get() {
         // A new instance is built on every call. Its JS function name and parameter are never
         // assigned here, so both getters return null.
         return object : BaseCutoutManager(controller.activity, null, null) {
-            private var jsCutoutFunctionName: String? = null
-            private var jsCutoutFunctionParam: String? = null
-            override fun getJsCutoutFunctionName(): String? {
-                return jsCutoutFunctionName
-            }
-
-            override fun getJsCutoutFunctionParam(): String? {
-                return jsCutoutFunctionParam
-            }
+            override val jsCutoutFunctionName: String? = null
+            override val jsCutoutFunctionParam: String? = null
 
             /**
              * Cutout changes are deliberately ignored for this view.
@@ -78,12 +65,12 @@ internal class EmailAuthViewManager(controller: WebViewController, config: WebVi
     private val inProgressView: View?
         get() = findViewById(R.id.nm_email_auth_inprogress_frame)
 
-    override fun initCustomViews(customViews: Map<String, View?>?) {
+    override fun initCustomViews(customViews: Map<String, View>?) {
         backButton?.setOnClickListener {
             // The back button first walks the WebView history and closes the controller only once
             // there is nothing left to go back to.
-            if (getWebView()?.canGoBack() == true) {
-                getWebView()?.goBack()
+            if (webView?.canGoBack() == true) {
+                webView?.goBack()
             } else {
                 (controller as BaseWebViewController).close()
             }
@@ -95,22 +82,22 @@ internal class EmailAuthViewManager(controller: WebViewController, config: WebVi
      * showing. Any other state restores them.
      */
     private fun setKeyboardMode(orientation: Int, isKeyboardShowing: Boolean? = null) {
-        val dimmedLayoutParams = getDimmedLayout()?.layoutParams
+        val dimmedLayoutParams = dimmedLayout?.layoutParams
         if (orientation == Configuration.ORIENTATION_LANDSCAPE && (isKeyboardShowing == true)) {
-            getTitleBar()?.visibility = View.GONE
+            titleBar?.visibility = View.GONE
             // Zero means "not yet saved", so the first landscape-with-keyboard pass records the
             // height. Later passes keep the recorded value instead of overwriting it with
             // MATCH_PARENT.
             if (dimmedOriginHeight == 0) dimmedOriginHeight = dimmedLayoutParams?.height ?: 0
             dimmedLayoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
         } else {
-            getTitleBar()?.visibility = View.VISIBLE
+            titleBar?.visibility = View.VISIBLE
             // The height is restored only when one was recorded. An original height of 0 can
             // therefore never be put back.
             if (dimmedOriginHeight != 0) dimmedLayoutParams?.height = dimmedOriginHeight
         }
         // The params object is assigned back so the changed height is applied to the layout.
-        getDimmedLayout()?.layoutParams = dimmedLayoutParams
+        dimmedLayout?.layoutParams = dimmedLayoutParams
     }
 
     override fun onKeyboardVisibilityChanged(isKeyboardShowing: Boolean) {

@@ -61,6 +61,8 @@ public class GameExample {
         plugin.getRegion();
         plugin.getJoinedCountryCode();
         plugin.getChannelID("GooglePlus");
+        plugin.clipboardCopy(activity, "invite code 42");
+        ZalvovanUE4Plugin.facebookAppEventsLogger(activity);
         idle();
     }
 

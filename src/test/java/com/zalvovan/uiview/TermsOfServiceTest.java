@@ -1,0 +1,115 @@
+package com.zalvovan.uiview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import com.zalvovan.Configuration;
+import com.zalvovan.SessionTestAccess;
+import com.zalvovan.UIView;
+import com.zalvovan.core.SessionImpl;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServers;
+
+/**
+ * J12 and J24: the terms dialog agrees through the terms server; UIView.show reaches TermsOfService
+ * at the location the plugin loader gave it (buy limit, not COPPA).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TermsOfServiceTest {
+    private final List<String> events = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() {
+        // an activity context with its display, as the web view kit reads the screen size from it
+        System.setProperty("robolectric.createActivityContexts", "true");
+        StubServers.start();
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private final TermsListener termsListener = new TermsListener() {
+        @Override
+        public void onOpened() {
+            events.add("opened");
+        }
+
+        @Override
+        public void onClosed(int resultCode, String resultMessage, Map<String, Boolean> agreementMap) {
+            events.add("closed " + resultCode + " " + agreementMap);
+        }
+
+        @Override
+        public void onFailed(int resultCode, String resultMessage, Object resultData) {
+            events.add("failed " + resultCode);
+        }
+    };
+
+    @Test
+    public void agreedTermsAreNotAskedAgain() {
+        SessionTestAccess.signedIn();
+        TermsOfService.show(termsListener);
+        await(() -> events.contains("opened"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(com.zalvovan.termsofservice.R.id.nm_tos_select_all_checkbox)).performClick();
+        dialog.findViewById(com.zalvovan.termsofservice.R.id.nm_tos_agree_button).performClick();
+        await(() -> events.size() == 2);
+        assertTrue(events.get(1), events.get(1).startsWith("closed 0 {")
+                && events.get(1).contains("SERVICE=true") && events.get(1).contains("PRIVACY=true"));
+
+        // the server now holds the agreement: a later show closes without a dialog
+        TermsOfService.show(termsListener);
+        await(() -> events.size() == 3);
+        assertTrue(events.get(2), events.get(2).startsWith("closed") && !events.get(2).startsWith("closed 0"));
+    }
+
+    @Test
+    public void uiViewShowOpensTheBuyLimitPageUntilTheAgeIsConfirmed() {
+        SessionTestAccess.signedIn();
+        assertTrue(TermsOfService.BUY_LIMIT != TermsOfService.COPPA);
+        UIView.UIViewListener listener = new UIView.UIViewListener() {
+            public void onOpened() { events.add("opened"); }
+            public void onClosed() { events.add("closed"); }
+            public void onFailed() { events.add("failed"); }
+            public void onRewarded() { events.add("rewarded"); }
+        };
+        UIView.show(TermsOfService.BUY_LIMIT, listener);
+        await(() -> !events.isEmpty());
+        assertEquals(List.of("opened"), events);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.webkit.WebView page = dialog.findViewById(com.zalvovan.webview.R.id.nm_webview_webview);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(SessionImpl.getInstance().getUrl("buyLimitUrl") + "/buylimit?"));
+
+        // the page confirms an adult (level 0) for a month
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "nm" + Configuration.getGameCode()
+                + "://nmwebview/buylimit?level=0&expire=" + (System.currentTimeMillis() + 30L * 24 * 3600 * 1000));
+        await(() -> events.size() == 2);
+        assertEquals(List.of("opened", "closed"), events);
+
+        // the level is kept: no page any more
+        UIView.show(TermsOfService.BUY_LIMIT, listener);
+        await(() -> events.size() == 3);
+        assertEquals(List.of("opened", "closed", "closed"), events);
+    }
+}
