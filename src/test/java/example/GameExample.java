@@ -4,13 +4,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
-import com.evbenix.netmarblesdk.ZalvovanUE4Plugin;
+import com.android.billingclient.api.PlayStore;
 
+import com.DraraFen.unreal.DeviceStatusJava;
+import com.evbenix.Kochava.UE4Kochava;
+import com.evbenix.ZalvovanSSecurity.ZalvovanSUE4Security;
+import com.evbenix.netmarblesdk.ZalvovanUE4Plugin;
+import com.zalvovan.Session;
+
+import net.zalvovan.m.billing.raven.impl.google.GooglePlayIAP;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,18 +40,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+
+import nmss.app.NmssSa;
+import nmss.app.SecurityUnrealBridge;
 
 import stubserver.StubServers;
 
 /**
  * The start of the program, playing the UE4 game's part: starts the platform server stand-in,
- * creates the game's activity, constructs the bridge, calls init and signIn and the getters, and
- * prints every native callback the bridge makes, with its arguments.
+ * creates the game's activity, constructs the bridge, calls init and signIn, then one call per job
+ * of each bridge, and prints every native callback the bridges make, with their arguments.
  *
  *     mvn -B test -Dtest=GameExample
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GameExample.NativeSide.class, instrumentedPackages = "com.evbenix")
+@Config(shadows = {GameExample.NativeSide.class, GameExample.SecurityNatives.class, GameExample.NmssNative.class},
+        instrumentedPackages = {"com.evbenix", "nmss.app"})
 public class GameExample {
     static final List<String> calls = new ArrayList<>();
 
@@ -41,14 +68,24 @@ public class GameExample {
     }
 
     @Test
-    public void play() {
+    public void play() throws Exception {
         StubServers.start();
 
+        // an activity context with its display, as the web views read the screen size from it
+        System.setProperty("robolectric.createActivityContexts", "true");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // the normal permissions the system grants at install
+        // the normal permissions the system grants at install, and the microphone the player allows
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE, Manifest.permission.RECORD_AUDIO);
 
+        // the device has Play
+        for (String name : new String[] {"com.android.vending", "com.google.android.gms"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            shadowOf(activity.getPackageManager()).installPackage(info);
+        }
+
+        // J1, J2 start and sign-in
         ZalvovanUE4Plugin plugin = new ZalvovanUE4Plugin();
         plugin.init(activity, "banana", "dev", true, false);
         plugin.signIn(activity);
@@ -61,8 +98,151 @@ public class GameExample {
         plugin.getRegion();
         plugin.getJoinedCountryCode();
         plugin.getChannelID("GooglePlus");
+
+        // J5 world, character, language; J3 channels
+        plugin.setWorldID("world1");
+        plugin.setCharacterID("hero");
+        plugin.setLanguage("en");
+        plugin.connectToChannel("GooglePlus");
+        waitFor("nativeConnectToChannelResult");
+        plugin.getConnectedChannelsByAuthServer();
+
+        // J6 TCP session
+        plugin.connectWithUserData("hero", "world1");
+        waitFor("nativeConnectWithUserDataSuccess");
+        plugin.setProperties("level");
+        plugin.getProperties();
+        waitFor("nativePropertyResult");
+        plugin.TCPSessionDisConnect();
+
+        // J9 logs, J10 tags
+        plugin.setCommonLogEventListener();
+        plugin.sendGameLog(1, 1, "pc1", "{\"stage\":3}");
+        plugin.getElements();
+        plugin.setTag("vip");
+        plugin.requestMyTag();
+        waitFor("nativeRequestMyTag");
+
+        // J12-J23 views, each closed by the player's back press
+        view(() -> plugin.openTerm(activity));
+        plugin.buyLimitLevel();
+        view(() -> plugin.showBuyLimit(activity));
+        view(() -> plugin.showPromotionMain(activity));
+        view(() -> plugin.showInGameNotice(activity));
+        view(() -> plugin.showCustomerSupportHome(activity));
+        view(() -> plugin.showCouponView(activity));
+        view(() -> plugin.showForumWebView());
+        view(() -> plugin.showGameGuide(activity));
+        view(() -> plugin.showCommonWebView(activity, "https://apis.zalvovan.com/webview/page/event"));
+        view(() -> plugin.showGameReviewView(activity));
+        view(() -> plugin.showChannelConnectDefault(activity));
+        view(() -> plugin.showExit(activity));
+        view(() -> plugin.ShowAuthenticateView(activity));
+
+        // J26, J27 push and local notifications
+        plugin.getAllowPushNotification(activity);
+        plugin.setAllowPushNotification(activity, true, true, false);
+        plugin.setCustomLocalNotification(7, "ic_notification", "game", "Your energy is full", activity);
+        plugin.cancelNotification(7, activity);
+
+        // J29-J33 billing: the game server registers a purchase, the player pays in Play, the game
+        // server delivers the item and the game consumes it
+        plugin.getLocalBillingSkuData();
+        waitFor("nativeGetSkuListResult");
+        String playerId = Session.getInstance().getPlayerID();
+        plugin.itemPurchase(billingServer("regist", "application/x-www-form-urlencoded", "storeType=googleplay&gameCode=banana"
+                + "&userType=zalvovan&userKey=" + playerId + "&itemId=1001&worldId=&modeFlag=NM&applicationId=" + activity.getPackageName()));
+        Intent purchaseScreen;
+        while ((purchaseScreen = shadowOf(activity).getNextStartedActivity()) == null) idle();
+        Robolectric.buildActivity(GooglePlayIAP.class, purchaseScreen).setup();
+        while (!PlayStore.isPurchaseOpen()) idle();
+        PlayStore.completePurchase();
+        waitFor("nativePurchaseSuccessResult");
+        Matcher transaction = Pattern.compile("\"transactionId\":\"?(\\d+)").matcher(String.join("\n", calls));
+        transaction.find();
+        plugin.itemConsume(0, billingServer("deliver", "application/json", "{\"userKey\":\"" + playerId
+                + "\",\"transactionIds\":[\"" + transaction.group(1) + "\"]}"));
+        waitFor("nativeConsumeResult");
+        plugin.getRemainTransactions();
+        plugin.antiFraud();
+
+        // J35 Play Games
+        plugin.getPlayerProfile(activity);
+        plugin.SendAchievementWithIdentifier(activity, "ach_first_win", 1);
+        plugin.SendLeaderboardScore(activity, "lb_high_score", 1200);
+        plugin.ShowAchievements(activity);
+
+        // J36-J38 speech (the microphone hears a tone), clipboard, Facebook
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private int sample;
+
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                for (int i = 0; i + 1 < sizeInBytes; i += 2, sample++) {
+                    short value = (short) (8000 * Math.sin(sample * 2 * Math.PI * 440 / 48000));
+                    audioData[offsetInBytes + i] = (byte) value;
+                    audioData[offsetInBytes + i + 1] = (byte) (value >> 8);
+                }
+                try {
+                    Thread.sleep(sizeInBytes / 96); // 48000 16-bit samples a second
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return sizeInBytes;
+            }
+        });
+        plugin.startRecord(new File(activity.getFilesDir(), "voice.pcm").getPath());
+        Thread.sleep(300);
+        plugin.stopRecord();
+        plugin.startSTT("api-key");
+        waitFor("startSTTResult");
         plugin.clipboardCopy(activity, "invite code 42");
         ZalvovanUE4Plugin.facebookAppEventsLogger(activity);
+
+        // J39-J41 the other bridges
+        UE4Kochava kochava = new UE4Kochava();
+        kochava.Init(activity, "device-7", false, false);
+        kochava.PostInstallEvent("install", "user-1", "");
+        ZalvovanSUE4Security security = new ZalvovanSUE4Security();
+        security.Init(activity);
+        security.StartGame("user-1");
+        SecurityUnrealBridge bridge = new SecurityUnrealBridge();
+        bridge.init(activity);
+        bridge.run("user-1");
+        NmssSa.getInstObj().detect(4, "memory tampered");
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 3L << 30;
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        DeviceStatusJava status = new DeviceStatusJava(activity);
+        System.out.println("memory " + status.AndroidThunkJava_getTotalMemory() + " MB, used " + status.AndroidThunkJava_getCurrentMemory() + " MB");
+        idle();
+    }
+
+    /** The game server's request to the billing server; its answer is what the game hands on. */
+    static String billingServer(String path, String contentType, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://apis.zalvovan.com/billing/v1/iap/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", contentType);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Opens a view, lets it load, then closes it as the player's back press does. */
+    static void view(Runnable show) {
+        show.run();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)) {
+            idle();
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) dialog.onBackPressed();
+        }
         idle();
     }
 
@@ -421,6 +601,40 @@ public class GameExample {
         @Implementation
         protected void natvieGetGameCharacterResult(String gameCharacterJson) {
             print("natvieGetGameCharacterResult", gameCharacterJson);
+        }
+    }
+
+    /** The game's side of the anti-cheat bridge. */
+    @Implements(ZalvovanSUE4Security.class)
+    public static class SecurityNatives {
+        @Implementation
+        protected void nativeInitResult() {
+            print("security nativeInitResult");
+        }
+        @Implementation
+        protected void nativeStartGameResult() {
+            print("security nativeStartGameResult");
+        }
+        @Implementation
+        protected void nativeGetCertValueResult(String strCertValue) {
+            print("security nativeGetCertValueResult", strCertValue);
+        }
+        @Implementation
+        protected void nativeDetectCallBackResult(int code) {
+            print("security nativeDetectCallBackResult", code);
+        }
+        @Implementation
+        protected void nativeDetectAppFalsificationResult() {
+            print("security nativeDetectAppFalsificationResult");
+        }
+    }
+
+    /** SecurityUnrealBridge's static native. */
+    @Implements(SecurityUnrealBridge.class)
+    public static class NmssNative {
+        @Implementation
+        protected static void iiiliIIiiIli(int detectType, String detectMsg) {
+            print("nmss detection", detectType, detectMsg);
         }
     }
 }
