@@ -72,6 +72,9 @@ public final class Gc2Routes implements Routes {
         // the game's buy limit applies where the stand-in stands
         state.putConstant("useBuyLimit", "true");
         state.putConstant("buyLimitCountries", Geo.LOCAL_COUNTRY);
+        // and COPPA, with its adult age there
+        state.putConstant("useCoppa", "true");
+        state.putConstant("coppaCountries", "{\"" + Geo.LOCAL_COUNTRY + "\":14}");
         state.putConstant("coppaUrl", base + "/webview/coppa");
         state.putConstant("ageGateUrl", base + "/webview/agegate");
         state.putConstant("emailAuthUrl", base + "/emailauth");

@@ -123,7 +123,7 @@ public class GameExample {
         plugin.requestMyTag();
         waitFor("nativeRequestMyTag");
 
-        // J12-J23 views, each closed by the player's back press
+        // J12-J23 views (but J22, the exit at the end), each closed by the player's back press
         view(() -> plugin.openTerm(activity));
         plugin.buyLimitLevel();
         view(() -> plugin.showBuyLimit(activity));
@@ -136,7 +136,6 @@ public class GameExample {
         view(() -> plugin.showCommonWebView(activity, "https://apis.zalvovan.com/webview/page/event"));
         view(() -> plugin.showGameReviewView(activity));
         view(() -> plugin.showChannelConnectDefault(activity));
-        view(() -> plugin.showExit(activity));
         view(() -> plugin.ShowAuthenticateView(activity));
 
         // J26, J27 push and local notifications
@@ -216,6 +215,11 @@ public class GameExample {
         shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         DeviceStatusJava status = new DeviceStatusJava(activity);
         System.out.println("memory " + status.AndroidThunkJava_getTotalMemory() + " MB, used " + status.AndroidThunkJava_getCurrentMemory() + " MB");
+
+        // J22 the player leaves the game
+        plugin.showExit(activity);
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(com.zalvovan.sdk.R.id.marblepop_exitview_exitbutton).performClick();
         idle();
     }
 

@@ -1,25 +1,33 @@
 package com.zalvovan.uiview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.zalvovan.Configuration;
 import com.zalvovan.SessionTestAccess;
 import com.zalvovan.UIView;
 import com.zalvovan.core.SessionImpl;
+import com.zalvovan.uiview.tos.TosDataManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -27,8 +35,9 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServers;
 
 /**
- * J12 and J24: the terms dialog agrees through the terms server; UIView.show reaches TermsOfService
- * at the location the plugin loader gave it (buy limit, not COPPA).
+ * J12 and J24: the terms dialog agrees through the terms server; the COPPA age dialog takes its two
+ * branches; UIView.show reaches TermsOfService at the location the plugin loader gave it (buy limit,
+ * not COPPA).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TermsOfServiceTest {
@@ -72,6 +81,8 @@ public class TermsOfServiceTest {
         TermsOfService.show(termsListener);
         await(() -> events.contains("opened"));
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // required terms unchecked: the dialog can't be agreed yet
+        assertFalse(dialog.findViewById(com.zalvovan.termsofservice.R.id.nm_tos_agree_button).isEnabled());
         ((CheckBox) dialog.findViewById(com.zalvovan.termsofservice.R.id.nm_tos_select_all_checkbox)).performClick();
         dialog.findViewById(com.zalvovan.termsofservice.R.id.nm_tos_agree_button).performClick();
         await(() -> events.size() == 2);
@@ -111,5 +122,55 @@ public class TermsOfServiceTest {
         UIView.show(TermsOfService.BUY_LIMIT, listener);
         await(() -> events.size() == 3);
         assertEquals(List.of("opened", "closed", "closed"), events);
+    }
+
+    private static android.webkit.WebView webView(View view) {
+        if (view instanceof android.webkit.WebView) return (android.webkit.WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.webkit.WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The player picks a birth date in the age dialog's date picker and confirms it. */
+    private static void enterAge(Dialog ageDialog, int years) {
+        ageDialog.findViewById(com.zalvovan.termsofservice.R.id.nm_tos_age_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar birth = Calendar.getInstance();
+        birth.add(Calendar.YEAR, -years);
+        birth.add(Calendar.DAY_OF_MONTH, -1);
+        picker.updateDate(birth.get(Calendar.YEAR), birth.get(Calendar.MONTH), birth.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ageDialog.findViewById(com.zalvovan.termsofservice.R.id.nm_tos_age_button).performClick();
+    }
+
+    @Test
+    public void coppaAgeAboveTheLimitClosesAndBelowItAsksForTheParentsEmail() {
+        SessionTestAccess.signedIn();
+        TermsOfService.show(TermsOfService.COPPA, state -> events.add(state.name()));
+        await(() -> events.contains("OPENED"));
+        enterAge(ShadowDialog.getLatestDialog(), 20);
+        await(() -> events.contains("CLOSED"));
+        assertEquals(List.of("OPENED", "CLOSED"), events);
+
+        // a player whose age is not known yet, below the adult age of the country
+        String playerId = SessionImpl.getInstance().getPlayerID();
+        TosDataManager.setCoppaStatus(RuntimeEnvironment.getApplication(), playerId, 1);
+        events.clear();
+        TermsOfService.show(TermsOfService.COPPA, state -> events.add(state.name()));
+        await(() -> events.contains("OPENED"));
+        Dialog ageDialog = ShadowDialog.getLatestDialog();
+        enterAge(ageDialog, 10);
+        await(() -> ShadowDialog.getLatestDialog() != ageDialog && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof DatePickerDialog));
+        android.webkit.WebView page = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String url = page == null ? null : shadowOf(page).getLastLoadedUrl();
+        assertTrue(String.valueOf(url), url != null && url.startsWith(SessionImpl.getInstance().getUrl("coppaUrl")));
+        assertEquals(List.of("OPENED"), events);
     }
 }
