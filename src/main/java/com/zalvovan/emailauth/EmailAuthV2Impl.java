@@ -112,11 +112,11 @@ public class EmailAuthV2Impl implements IChannel {
             return new EmailAuthToken(accessToken, userKey);
         }
         Context context = ActivityManager.getInstance().getApplicationContext();
-        if (context == null || ChannelDataManager.getChannelToken(context, getName()) == null) {
+        String storedToken = context == null ? null : ChannelDataManager.getChannelToken(context, getName());
+        if (storedToken == null) {
             return new EmailAuthToken();
         }
-        return new EmailAuthToken(ChannelDataManager.getChannelToken(context, getName()),
-                ChannelDataManager.getConnectedChannelID(context, getName()));
+        return new EmailAuthToken(storedToken, ChannelDataManager.getConnectedChannelID(context, getName()));
     }
 
     public Map<String, Object> getValues(Set<String> keys) {

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServers;
 
@@ -48,14 +47,6 @@ public class TermsOfServiceTest {
         // an activity context with its display, as the web view kit reads the screen size from it
         System.setProperty("robolectric.createActivityContexts", "true");
         StubServers.start();
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private final TermsListener termsListener = new TermsListener() {
@@ -79,19 +70,19 @@ public class TermsOfServiceTest {
     public void agreedTermsAreNotAskedAgain() {
         SessionTestAccess.signedIn();
         TermsOfService.show(termsListener);
-        await(() -> events.contains("opened"));
+        WebViewJobsTest.await(() -> events.contains("opened"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         // required terms unchecked: the dialog can't be agreed yet
         assertFalse(dialog.findViewById(com.zalvovan.termsofservice.R.id.nm_tos_agree_button).isEnabled());
         ((CheckBox) dialog.findViewById(com.zalvovan.termsofservice.R.id.nm_tos_select_all_checkbox)).performClick();
         dialog.findViewById(com.zalvovan.termsofservice.R.id.nm_tos_agree_button).performClick();
-        await(() -> events.size() == 2);
+        WebViewJobsTest.await(() -> events.size() == 2);
         assertTrue(events.get(1), events.get(1).startsWith("closed 0 {")
                 && events.get(1).contains("SERVICE=true") && events.get(1).contains("PRIVACY=true"));
 
         // the server now holds the agreement: a later show closes without a dialog
         TermsOfService.show(termsListener);
-        await(() -> events.size() == 3);
+        WebViewJobsTest.await(() -> events.size() == 3);
         assertTrue(events.get(2), events.get(2).startsWith("closed") && !events.get(2).startsWith("closed 0"));
     }
 
@@ -106,7 +97,7 @@ public class TermsOfServiceTest {
             public void onRewarded() { events.add("rewarded"); }
         };
         UIView.show(TermsOfService.BUY_LIMIT, listener);
-        await(() -> !events.isEmpty());
+        WebViewJobsTest.await(() -> !events.isEmpty());
         assertEquals(List.of("opened"), events);
         Dialog dialog = ShadowDialog.getLatestDialog();
         android.webkit.WebView page = dialog.findViewById(com.zalvovan.webview.R.id.nm_webview_webview);
@@ -115,12 +106,12 @@ public class TermsOfServiceTest {
         // the page confirms an adult (level 0) for a month
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "nm" + Configuration.getGameCode()
                 + "://nmwebview/buylimit?level=0&expire=" + (System.currentTimeMillis() + 30L * 24 * 3600 * 1000));
-        await(() -> events.size() == 2);
+        WebViewJobsTest.await(() -> events.size() == 2);
         assertEquals(List.of("opened", "closed"), events);
 
         // the level is kept: no page any more
         UIView.show(TermsOfService.BUY_LIMIT, listener);
-        await(() -> events.size() == 3);
+        WebViewJobsTest.await(() -> events.size() == 3);
         assertEquals(List.of("opened", "closed", "closed"), events);
     }
 
@@ -153,9 +144,9 @@ public class TermsOfServiceTest {
     public void coppaAgeAboveTheLimitClosesAndBelowItAsksForTheParentsEmail() {
         SessionTestAccess.signedIn();
         TermsOfService.show(TermsOfService.COPPA, state -> events.add(state.name()));
-        await(() -> events.contains("OPENED"));
+        WebViewJobsTest.await(() -> events.contains("OPENED"));
         enterAge(ShadowDialog.getLatestDialog(), 20);
-        await(() -> events.contains("CLOSED"));
+        WebViewJobsTest.await(() -> events.contains("CLOSED"));
         assertEquals(List.of("OPENED", "CLOSED"), events);
 
         // a player whose age is not known yet, below the adult age of the country
@@ -163,10 +154,10 @@ public class TermsOfServiceTest {
         TosDataManager.setCoppaStatus(RuntimeEnvironment.getApplication(), playerId, 1);
         events.clear();
         TermsOfService.show(TermsOfService.COPPA, state -> events.add(state.name()));
-        await(() -> events.contains("OPENED"));
+        WebViewJobsTest.await(() -> events.contains("OPENED"));
         Dialog ageDialog = ShadowDialog.getLatestDialog();
         enterAge(ageDialog, 10);
-        await(() -> ShadowDialog.getLatestDialog() != ageDialog && ShadowDialog.getLatestDialog().isShowing()
+        WebViewJobsTest.await(() -> ShadowDialog.getLatestDialog() != ageDialog && ShadowDialog.getLatestDialog().isShowing()
                 && !(ShadowDialog.getLatestDialog() instanceof DatePickerDialog));
         android.webkit.WebView page = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         String url = page == null ? null : shadowOf(page).getLastLoadedUrl();

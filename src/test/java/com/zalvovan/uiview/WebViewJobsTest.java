@@ -306,7 +306,7 @@ public class WebViewJobsTest {
     }
 
     /** Runs the main looper until the condition holds (background loads and requests post to it). */
-    private static void await(BooleanSupplier condition) {
+    static void await(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
