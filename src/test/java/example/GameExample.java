@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.android.billingclient.api.PlayStore;
 
@@ -56,7 +58,8 @@ import stubserver.StubServers;
  *     mvn -B test -Dtest=GameExample
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {GameExample.NativeSide.class, GameExample.SecurityNatives.class, GameExample.NmssNative.class},
+@Config(shadows = {GameExample.NativeSide.class, GameExample.SecurityNatives.class, GameExample.NmssNative.class,
+        Host.DeviceCookieManager.class},
         instrumentedPackages = {"com.evbenix", "nmss.app"})
 public class GameExample {
     static final List<String> calls = new ArrayList<>();
@@ -127,10 +130,26 @@ public class GameExample {
         view(() -> plugin.openTerm(activity));
         plugin.buyLimitLevel();
         view(() -> plugin.showBuyLimit(activity));
-        view(() -> plugin.showPromotionMain(activity));
+        // J13 the game's operator sets a promotion at the main location; its page gives the reward.
+        // The main promotion skips a player's first sign-ins (up to GC2's skipCount, 3 by default):
+        // the player comes back until past them
+        standIn("/stubserver/webview/promotions", "{\"gameCode\":\"banana\",\"location\":1}");
+        for (long signIns; (signIns = count("nativeSignInResult")) <= 3; ) {
+            plugin.signIn(activity);
+            while (count("nativeSignInResult") == signIns) idle();
+        }
+        plugin.showPromotionMain(activity);
+        waitFor("nativeShowPromotionMain");
+        ViewGroup frame = ShadowDialog.getLatestDialog().findViewById(com.zalvovan.webview.R.id.nm_webview_webview_frame);
+        WebView page = (WebView) frame.getChildAt(0);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "nmbanana://nmwebview/reward?callback=done");
+        waitFor("nativeRewardResult");
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle();
         view(() -> plugin.showInGameNotice(activity));
         view(() -> plugin.showCustomerSupportHome(activity));
         view(() -> plugin.showCouponView(activity));
+        standIn("/stubserver/forum/cafes", "{\"gameCode\":\"banana\",\"cafeId\":\"cafe1\"}");
         view(() -> plugin.showForumWebView());
         view(() -> plugin.showGameGuide(activity));
         view(() -> plugin.showCommonWebView(activity, "https://apis.zalvovan.com/webview/page/event"));
@@ -141,7 +160,7 @@ public class GameExample {
         // J26, J27 push and local notifications
         plugin.getAllowPushNotification(activity);
         plugin.setAllowPushNotification(activity, true, true, false);
-        plugin.setCustomLocalNotification(7, "ic_notification", "game", "Your energy is full", activity);
+        plugin.setCustomLocalNotification(7, "push_small_icon", "game", "Your energy is full", activity);
         plugin.cancelNotification(7, activity);
 
         // J29-J33 billing: the game server registers a purchase, the player pays in Play, the game
@@ -225,7 +244,16 @@ public class GameExample {
 
     /** The game server's request to the billing server; its answer is what the game hands on. */
     static String billingServer(String path, String contentType, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://apis.zalvovan.com/billing/v1/iap/" + path).openConnection();
+        return post("https://apis.zalvovan.com/billing/v1/iap/" + path, contentType, body);
+    }
+
+    /** A stand-in control request (the operator's part): POST JSON, the JSON answer. */
+    static String standIn(String path, String json) throws Exception {
+        return post("https://apis.zalvovan.com" + path, "application/json", json);
+    }
+
+    static String post(String url, String contentType, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", contentType);
@@ -252,6 +280,10 @@ public class GameExample {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static long count(String name) {
+        return calls.stream().filter(call -> call.startsWith(name + "(")).count();
     }
 
     static void waitFor(String name) {

@@ -353,7 +353,7 @@ object PushNotification {
                 return Pair<Int, String>(-2, "playerID is null or empty. try again after createSession.")
             } else if (gameToken.isEmpty()) {
                 return Pair<Int, String>(-3, "gameToken is null or empty. try again after signIn.")
-            } else if (registrationId.isEmpty()) {
+            } else if (pushDM.loadPushInfo().isNullOrEmpty()) {
                 return Pair<Int, String>(-4, "registerID is null or empty. try again after register.")
             }
         }
@@ -374,8 +374,9 @@ object PushNotification {
         val pushData = makePushData(context, token)
 
         val validateResult = validate(pushData)
-        // A code of -4 (empty registration id) is let through as well. Every other negative code
-        // stops the request before any network call.
+        // A code of -4 means no push info has been saved yet, which is what a first registration
+        // looks like, so it is let through. Every other negative code stops the request before any
+        // network call.
         val isValid = validateResult.first == 0 || validateResult.first == -4
 
         if(!isValid) {

@@ -76,10 +76,12 @@ public class PushNotificationTest {
         return activity.getApplicationContext();
     }
 
-    private static void signIn() {
+    /** Signs in; the sign-in's new game token registers the device, whose saved push info the allow flags need. */
+    private static void signIn(Context context) {
         AtomicReference<Result> signedIn = new AtomicReference<>();
         Session.getInstance().signIn(signedIn::set);
         assertTrue(await(signedIn).toString(), signedIn.get().isSuccess());
+        waitFor(() -> PushNotification.INSTANCE.isRegistered(context));
     }
 
     private static Result setAllow(Context context, AllowType notice, AllowType game, AllowType night) {
@@ -103,7 +105,7 @@ public class PushNotificationTest {
     @Test
     public void allowFlagsSetAreReadBackFromTheServer() {
         Context context = newPlayer();
-        signIn();
+        signIn(context);
 
         Result set = setAllow(context, AllowType.ON, AllowType.OFF, AllowType.ON);
         assertTrue(set.toString(), set.isSuccess());
@@ -128,8 +130,7 @@ public class PushNotificationTest {
         Context context = newPlayer();
         // the kit is in use before sign-in, so the sign-in's new game token registers the device
         assertFalse(PushNotification.INSTANCE.isRegistered(context));
-        signIn();
-        waitFor(() -> PushNotification.INSTANCE.isRegistered(context));
+        signIn(context);
 
         AtomicReference<Result> registered = new AtomicReference<>();
         PushNotification.INSTANCE.registerForRemoteNotification(context, r -> {
@@ -143,7 +144,7 @@ public class PushNotificationTest {
     @Test
     public void aTypeLeftAsNoneKeepsItsSetting() {
         Context context = newPlayer();
-        signIn();
+        signIn(context);
         assertTrue(setAllow(context, AllowType.OFF, AllowType.OFF, AllowType.OFF).isSuccess());
         assertTrue(setAllow(context, AllowType.NONE, AllowType.ON, AllowType.NONE).isSuccess());
 

@@ -9,20 +9,23 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 
+import com.zalvovan.SessionTestAccess;
 import com.zalvovan.UIView;
 import com.zalvovan.core.ActivityManager;
-import com.zalvovan.core.UIViewManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExitAndGameReviewTest {
@@ -51,12 +54,17 @@ public class ExitAndGameReviewTest {
         }
     };
 
+    @BeforeClass
+    public static void startServer() {
+        StubServers.start();
+    }
+
+    /** The SDK started as the game starts it: the plugin loader registers the views. */
     @Before
     public void setUp() {
+        SessionTestAccess.signedIn();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityManager.getInstance().setActivity(activity);
-        UIViewManager.getInstance().addUIView(GameReview.getInstance());
-        UIViewManager.getInstance().addUIView(Exit.getInstance());
     }
 
     @After

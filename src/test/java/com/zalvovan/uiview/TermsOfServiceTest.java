@@ -75,6 +75,9 @@ public class TermsOfServiceTest {
         // required terms unchecked: the dialog can't be agreed yet
         assertFalse(dialog.findViewById(com.zalvovan.termsofservice.R.id.nm_tos_agree_button).isEnabled());
         ((CheckBox) dialog.findViewById(com.zalvovan.termsofservice.R.id.nm_tos_select_all_checkbox)).performClick();
+        // the ticked rows are bound again at the next layout, which enables Agree
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.findViewById(com.zalvovan.termsofservice.R.id.nm_tos_agree_button).isEnabled());
         dialog.findViewById(com.zalvovan.termsofservice.R.id.nm_tos_agree_button).performClick();
         WebViewJobsTest.await(() -> events.size() == 2);
         assertTrue(events.get(1), events.get(1).startsWith("closed 0 {")

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
-import android.webkit.RoboCookieManager;
 import android.webkit.WebChromeClient;
 
 import com.zalvovan.Configuration;
@@ -39,9 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowCookieManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -53,6 +49,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import example.Host;
+
 import stubserver.StubServers;
 
 /**
@@ -62,31 +60,8 @@ import stubserver.StubServers;
  */
 @RunWith(RobolectricTestRunner.class)
 // its own sandbox: the session it creates and signs in stays out of the other tests
-@Config(shadows = WebViewJobsTest.DeviceCookieManager.class, instrumentedPackages = "com.zalvovan.uiview")
+@Config(shadows = Host.DeviceCookieManager.class, instrumentedPackages = "com.zalvovan.uiview")
 public class WebViewJobsTest {
-    /**
-     * The device's cookie manager answers null for a string that is not a URL (the kit logs the
-     * cookie of the promotion list's text); Robolectric's throws. This one answers as the device.
-     */
-    @Implements(CookieManager.class)
-    public static class DeviceCookieManager extends ShadowCookieManager {
-        private static final CookieManager INSTANCE = new RoboCookieManager() {
-            @Override
-            public String getCookie(String url) {
-                try {
-                    return super.getCookie(url);
-                } catch (IllegalArgumentException e) {
-                    return null;
-                }
-            }
-        };
-
-        @Implementation
-        protected static CookieManager getInstance() {
-            return INSTANCE;
-        }
-    }
-
     private static final String GAME_CODE = "webviewgame";
     private static final String BASE = "https://apis.platform-one.example";
 
