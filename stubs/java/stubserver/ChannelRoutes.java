@@ -1,8 +1,9 @@
 // Stand-in for the platform server (stubserver): the auth server's channel endpoints (which player a
-// channel key belongs to, linking a channel key to a player, profiles by channel keys) and the Play
-// Games Recall endpoints. Every answer is computed from the shared State: a player's channel keys
-// live in State.Player.channelKeys under the SDK's idKey ("googleKey" for channel code 5), which
-// the sign-in answer hands back to the SDK.
+// channel key belongs to, linking a channel key to a player, profiles by channel keys), the Play
+// Games Recall endpoints and the channel connect view's reward status. Every answer is computed
+// from the shared State: a player's channel keys live in State.Player.channelKeys under the SDK's
+// idKey ("googleKey" for channel code 5), which the sign-in answer hands back to the SDK; the email
+// channel's link needs an emailAccessToken the email auth stand-in issued for that key and player.
 package stubserver;
 
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ public final class ChannelRoutes implements Routes {
         server.route("POST", "/mobileauth-rest/profiles", this::profiles);
         server.route("GET", "/mobileauth/v2/players/google/recall/deviceKey/{deviceKey}", this::getRecall);
         server.route("POST", "/mobileauth/v2/players/google/recall/{playerId}", this::setRecall);
+        server.route("GET", "/webview/channelconnect/channelreward/status", this::channelRewards);
     }
 
     private static void error(Exchange ex, int status, int errorCode, String message) throws Exception {
@@ -89,6 +91,11 @@ public final class ChannelRoutes implements Routes {
             error(ex, 400, 400, "targetPlayerId, " + channel[1] + " and " + channel[2] + " are required");
             return;
         }
+        String[] issued = state.emailTokens.get(proof);
+        if (channel[2].equals("emailAccessToken") && (issued == null || !issued[0].equals(key) || !issued[1].equals(caller.playerId))) {
+            error(ex, 401, 401, "emailAccessToken was not issued for " + key + " and player " + caller.playerId);
+            return;
+        }
 
         synchronized (state) {
             State.Player owner = state.playerByChannelKey(channel[0], key);
@@ -139,6 +146,20 @@ public final class ChannelRoutes implements Routes {
             }
         }
         ex.replyJson(Json.obj("errorCode", 0, "errorMessage", "success", "resultData", Json.obj("profiles", profiles)));
+    }
+
+    /** Each channel's connect reward for the player: received ("R") once it linked the channel, else not yet ("N"). */
+    private void channelRewards(Exchange ex) throws Exception {
+        State.Player player = state.player(ex.query("playerId"));
+        if (player == null) {
+            error(ex, 404, 404, "unknown player " + ex.query("playerId"));
+            return;
+        }
+        List<Object> rewards = new ArrayList<>();
+        for (Map.Entry<String, String[]> c : CHANNELS.entrySet()) {
+            rewards.add(Json.obj("channelCode", c.getKey(), "status", player.channelKeys.containsKey(c.getValue()[0]) ? "R" : "N"));
+        }
+        ex.replyJson(Json.obj("errorCode", 0, "errorMessage", "success", "resultData", Json.obj("channelRewards", rewards)));
     }
 
     private void getRecall(Exchange ex) throws Exception {

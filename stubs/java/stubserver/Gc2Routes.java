@@ -59,9 +59,10 @@ public final class Gc2Routes implements Routes {
         state.putConstant("gameInfoUrl", base + "/webview/gameinfo");
         state.putConstant("gameGuideUrl", base + "/webview/gameguide");
         state.putConstant("couponUrl", base + "/webview/coupon");
-        state.putConstant("consultUrl_v2", base + "/webview/customersupport");
+        state.putConstant("consultUrl_v2", base + "/webview/customersupport/{pageType}/{gameCode}");
         state.putConstant("selfCertificationUrl", base + "/webview/selfcertification");
         state.putConstant("channel_connect_url", base + "/webview/channelconnect");
+        state.putConstant("channelViewConf", "{\"defaultPopupEnable\":true,\"guestPopupEnable\":true,\"maxDefaultPopupCount\":3}");
         state.putConstant("forumServerUrl", base + "/forum");
         state.putConstant("forumApiUrl", base + "/forum/api");
         state.putConstant("forumWebViewUrl", base + "/forum/webview");

@@ -1,6 +1,7 @@
 // Stand-in for the platform server (stubserver): the server's own state, shared by every route
 // class: the players it created (playerId, deviceKey, access token, region, joined country, channel
-// keys, cipher keys), found by playerId or by access token, and the GC2 constants. Thread-safe.
+// keys, cipher keys), found by playerId or by access token, the email auth tokens and the GC2
+// constants. Thread-safe.
 package stubserver;
 
 import java.security.SecureRandom;
@@ -48,6 +49,8 @@ public final class State {
     private final Map<String, Player> byToken = new ConcurrentHashMap<>();
     private final Map<String, String> constants = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, String> secretConstants = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** An access token the email auth server issued -> {the account's user key, the playerId it was issued for}. */
+    public final Map<String, String[]> emailTokens = new ConcurrentHashMap<>();
 
     /**
      * A GC2 game constant (handed out in encConstants). Route classes put theirs in register();

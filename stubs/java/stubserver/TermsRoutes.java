@@ -73,7 +73,7 @@ public final class TermsRoutes implements Routes {
             Object playerId = body.get("playerId");
             Object list = body.get("agreementList");
             if (playerId == null || String.valueOf(playerId).isEmpty() || !(list instanceof List)) {
-                ex.replyJson(400, Json.obj("resultCode", 400, "resultMessage", "playerId or agreementList is missing"));
+                ex.replyJson(400, Json.obj("errorCode", 400, "errorMessage", "playerId or agreementList is missing"));
                 return;
             }
             Map<String, Boolean> map = agreements.computeIfAbsent(key(body.get("gameCode"), playerId),
@@ -84,7 +84,7 @@ public final class TermsRoutes implements Routes {
                     map.put(String.valueOf(entry.get("type")), "Y".equals(entry.get("agreementFlag")));
                 }
             }
-            ex.replyJson(Json.obj("resultCode", RESPONSE_SUCCESS, "resultMessage", "OK"));
+            ex.replyJson(Json.obj("errorCode", RESPONSE_SUCCESS, "errorMessage", "OK"));
         });
 
         // COPPA: states 1..7 as the SDK numbers them; an unknown player is 1 (none).

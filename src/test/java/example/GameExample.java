@@ -103,6 +103,8 @@ public class GameExample {
         plugin.setWorldID("world1");
         plugin.setCharacterID("hero");
         plugin.setLanguage("en");
+        // J21 the guest's channel connect view, while the player has no channel (Default is below)
+        view(() -> plugin.showChannelConnectGuest(activity));
         plugin.connectToChannel("GooglePlus");
         waitFor("nativeConnectToChannelResult");
         plugin.getConnectedChannelsByAuthServer();

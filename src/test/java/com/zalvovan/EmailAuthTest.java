@@ -1,6 +1,7 @@
 package com.zalvovan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +68,7 @@ public class EmailAuthTest {
 
         // the page's form posts the address; the server ends the page with the SDK's deep link
         HttpURLConnection post = (HttpURLConnection) new URL(new URL(url), "/emailauth/signin?gameCode="
-                + Configuration.getGameCode()).openConnection();
+                + Configuration.getGameCode() + "&playerId=" + session.getPlayerID()).openConnection();
         post.setInstanceFollowRedirects(false);
         post.setRequestMethod("POST");
         post.setDoOutput(true);
@@ -87,6 +88,21 @@ public class EmailAuthTest {
         session.connectToChannel(EmailAuth.CHANNEL_NAME, (result, options) -> connected.set(result));
         assertTrue(SessionTest.await(connected).toString(), connected.get().isSuccess());
         assertEquals(userKey, new JSONObject(session.getConnectedChannelsByAuthServer()).getString("mailUser"));
+    }
+
+    @Test
+    public void aTokenTheEmailServerNeverIssuedIsRefused() throws Exception {
+        Session session = SessionTest.signedIn();
+        AtomicReference<Response> received = execute(EmailAuth.AUTHENTICATE);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        shadowOf(page(dialog)).getWebViewClient().shouldOverrideUrlLoading(page(dialog),
+                "nm" + Configuration.getGameCode() + "://nmwebview/emailauth?accessToken=forged&userKey=forged");
+        assertEquals(EmailAuth.SUCCESS, SessionTest.await(received).resultCode);
+
+        AtomicReference<Result> connected = new AtomicReference<>();
+        session.connectToChannel(EmailAuth.CHANNEL_NAME, (result, options) -> connected.set(result));
+        assertTrue(SessionTest.await(connected).toString(), connected.get().toString().contains("emailAccessToken was not issued"));
+        assertFalse(new JSONObject(session.getConnectedChannelsByAuthServer()).has("mailUser"));
     }
 
     @Test

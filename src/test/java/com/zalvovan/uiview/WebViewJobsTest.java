@@ -203,7 +203,7 @@ public class WebViewJobsTest {
     public void customerSupportOpensOnTheConsultPage() {
         Events events = show(WebView.contents(new CustomerSupport.Inquiry()));
         String url = loadedUrl(ShadowDialog.getLatestDialog());
-        assertTrue(url, url.startsWith(url("consultUrl_v2")));
+        assertTrue(url, url.startsWith(url("consultUrl_v2").replace("{pageType}", "game").replace("{gameCode}", GAME_CODE)));
         assertTrue(url, Uri.parse(url).getPath().endsWith("consult/consult/write"));
         assertEquals(SessionImpl.getInstance().getPlayerID(), Uri.parse(url).getQueryParameter("consultUserPinId"));
 
@@ -260,13 +260,16 @@ public class WebViewJobsTest {
     }
 
     @Test
-    public void channelConnectLinkOpensOnTheRewardPage() {
-        Events events = show(WebView.contents(new ChannelConnect.Link()));
-        Uri url = Uri.parse(loadedUrl(ShadowDialog.getLatestDialog()));
-        assertEquals(Uri.parse(url("channel_connect_url")).getPath() + "/channelreward", url.getPath());
-        assertEquals(GAME_CODE, url.getQueryParameter("gameCode"));
-        assertEquals(SessionImpl.getInstance().getPlayerID(), url.getQueryParameter("playerId"));
-        closeByButton(events);
+    public void channelConnectViewsOpenOnTheRewardPage() {
+        // a player with no channel connected: Default (no reward status asked yet) and Guest open too
+        for (ChannelConnect contents : new ChannelConnect[] {new ChannelConnect.Link(), new ChannelConnect.Default(), new ChannelConnect.Guest()}) {
+            Events events = show(WebView.contents(contents));
+            Uri url = Uri.parse(loadedUrl(ShadowDialog.getLatestDialog()));
+            assertEquals(Uri.parse(url("channel_connect_url")).getPath() + "/channelreward", url.getPath());
+            assertEquals(GAME_CODE, url.getQueryParameter("gameCode"));
+            assertEquals(SessionImpl.getInstance().getPlayerID(), url.getQueryParameter("playerId"));
+            closeByButton(events);
+        }
     }
 
     /** A URL constant the platform stand-in handed out. */
