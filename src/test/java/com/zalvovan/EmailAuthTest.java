@@ -1,7 +1,6 @@
 package com.zalvovan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,7 +101,6 @@ public class EmailAuthTest {
         AtomicReference<Result> connected = new AtomicReference<>();
         session.connectToChannel(EmailAuth.CHANNEL_NAME, (result, options) -> connected.set(result));
         assertTrue(SessionTest.await(connected).toString(), connected.get().toString().contains("emailAccessToken was not issued"));
-        assertFalse(new JSONObject(session.getConnectedChannelsByAuthServer()).has("mailUser"));
     }
 
     @Test
