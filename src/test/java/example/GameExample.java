@@ -1,15 +1,19 @@
 package example;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 
 import com.android.billingclient.api.PlayStore;
 
@@ -17,9 +21,15 @@ import com.DraraFen.unreal.DeviceStatusJava;
 import com.evbenix.Kochava.UE4Kochava;
 import com.evbenix.ZalvovanSSecurity.ZalvovanSUE4Security;
 import com.evbenix.netmarblesdk.ZalvovanUE4Plugin;
+import com.facebook.FacebookSdk;
 import com.zalvovan.Session;
+import com.zalvovan.pushnotification.LocalPushNotification;
+import com.zalvovan.pushnotification.PushNotification;
+import com.zalvovan.pushnotification.PushNotificationPayload;
+import com.zalvovan.pushnotification.permission.PermissionRequestActivity;
 
 import net.zalvovan.m.billing.raven.impl.google.GooglePlayIAP;
+import net.zalvovan.m.billing.raven.impl.google.GooglePlayIAPImpl;
 
 import java.io.File;
 import java.io.InputStream;
@@ -27,6 +37,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,9 +48,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,7 +69,7 @@ import stubserver.StubServers;
  *     mvn -B test -Dtest=GameExample
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {GameExample.NativeSide.class, GameExample.SecurityNatives.class, GameExample.NmssNative.class},
+@Config(shadows = {GameExample.NativeSide.class, GameExample.SecurityNatives.class, GameExample.NmssNative.class, Host.TargetSdk.class},
         instrumentedPackages = {"com.evbenix", "nmss.app"})
 public class GameExample {
     static final List<String> calls = new ArrayList<>();
@@ -70,10 +83,13 @@ public class GameExample {
     @Test
     public void play() throws Exception {
         StubServers.start();
+        // the device starts the app's process: the providers its manifest declares
+        Host.startProviders();
 
         // an activity context with its display, as the web views read the screen size from it
         System.setProperty("robolectric.createActivityContexts", "true");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = game.get();
         // the normal permissions the system grants at install, and the microphone the player allows
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE, Manifest.permission.RECORD_AUDIO);
@@ -123,8 +139,20 @@ public class GameExample {
         plugin.requestMyTag();
         waitFor("nativeRequestMyTag");
 
+        // J12, J38 the player ticks the required terms and agrees; the Facebook SDK then logs app events
+        plugin.openTerm(activity);
+        waitFor("nativeViewTermResult");
+        View terms = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ArrayList<View> required = new ArrayList<>();
+        terms.findViewsWithText(required, activity.getString(com.zalvovan.termsofservice.R.string.nm_terms_of_service_required), View.FIND_VIEWS_WITH_TEXT);
+        required.forEach(View::performClick);
+        View agree = terms.findViewById(com.zalvovan.termsofservice.R.id.nm_tos_agree_button);
+        assertTrue("agree enabled", agree.isEnabled());
+        agree.performClick();
+        for (long end = System.currentTimeMillis() + 30000; !calls.contains("nativeViewTermResult(closed)") && System.currentTimeMillis() < end; ) idle();
+        System.out.println("facebook initialised " + FacebookSdk.isInitialized() + ", auto-logging " + FacebookSdk.getAutoLogAppEventsEnabled());
+
         // J12-J23 views (but J22, the exit at the end), each closed by the player's back press
-        view(() -> plugin.openTerm(activity));
         plugin.buyLimitLevel();
         view(() -> plugin.showBuyLimit(activity));
         view(() -> plugin.showPromotionMain(activity));
@@ -141,8 +169,27 @@ public class GameExample {
         // J26, J27 push and local notifications
         plugin.getAllowPushNotification(activity);
         plugin.setAllowPushNotification(activity, true, true, false);
-        plugin.setCustomLocalNotification(7, "ic_notification", "game", "Your energy is full", activity);
+        plugin.setCustomLocalNotification(7, "drawable/push_small_icon", "game", "Your energy is full", activity);
         plugin.cancelNotification(7, activity);
+        // a local notification in a second: posted when its worker runs, then the game cancels it
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        int reminder = LocalPushNotification.INSTANCE.setLocalNotification(activity, 1, 0, new PushNotificationPayload("Your crops are ready"));
+        for (long end = System.currentTimeMillis() + 30000; shadowOf(notifications).getNotification(reminder) == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        System.out.println("local notification " + reminder + " posted " + (shadowOf(notifications).getNotification(reminder) != null));
+        plugin.cancelNotification(reminder, activity);
+        System.out.println("local notification " + reminder + " after cancel " + shadowOf(notifications).getNotification(reminder));
+        // the permission screen asks for notifications and the player allows them
+        PushNotification.requestNotificationPermission(activity, code -> System.out.println("notification permission result " + code));
+        try (ActivityController<PermissionRequestActivity> screen = Robolectric.buildActivity(PermissionRequestActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup()) {
+            ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
+            System.out.println("permission screen asks " + Arrays.toString(asked.requestedPermissions));
+            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+            screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        }
+        idle();
 
         // J29-J33 billing: the game server registers a purchase, the player pays in Play, the game
         // server delivers the item and the game consumes it
@@ -153,10 +200,11 @@ public class GameExample {
                 + "&userType=zalvovan&userKey=" + playerId + "&itemId=1001&worldId=&modeFlag=NM&applicationId=" + activity.getPackageName()));
         Intent purchaseScreen;
         while ((purchaseScreen = shadowOf(activity).getNextStartedActivity()) == null) idle();
-        Robolectric.buildActivity(GooglePlayIAP.class, purchaseScreen).setup();
+        ActivityController<GooglePlayIAP> purchase = Robolectric.buildActivity(GooglePlayIAP.class, purchaseScreen).setup();
         while (!PlayStore.isPurchaseOpen()) idle();
         PlayStore.completePurchase();
         waitFor("nativePurchaseSuccessResult");
+        purchase.close(); // Android ends the purchase screen that finished
         Matcher transaction = Pattern.compile("\"transactionId\":\"?(\\d+)").matcher(String.join("\n", calls));
         transaction.find();
         plugin.itemConsume(0, billingServer("deliver", "application/json", "{\"userKey\":\"" + playerId
@@ -164,6 +212,15 @@ public class GameExample {
         waitFor("nativeConsumeResult");
         plugin.getRemainTransactions();
         plugin.antiFraud();
+
+        // J34 Play's store country changes while the player is away from the game
+        GooglePlayIAPImpl.getInstance().setStoreCountyChangeListener(country -> print("store country changed", country));
+        PlayStore.setCountryCode("KR");
+        game.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        game.restart().resume();
+        waitFor("store country changed");
+        System.out.println("store country " + GooglePlayIAPImpl.getInstance().getStoreCountry());
 
         // J35 Play Games
         plugin.getPlayerProfile(activity);

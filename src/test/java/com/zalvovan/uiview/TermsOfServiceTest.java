@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -13,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import com.evbenix.netmarblesdk.ZalvovanUE4Plugin;
+import com.facebook.FacebookSdk;
 import com.zalvovan.Configuration;
 import com.zalvovan.SessionTestAccess;
 import com.zalvovan.UIView;
@@ -22,8 +25,12 @@ import com.zalvovan.uiview.tos.TosDataManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -31,14 +38,16 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import example.Host;
 import stubserver.StubServers;
 
 /**
- * J12 and J24: the terms dialog agrees through the terms server; the COPPA age dialog takes its two
- * branches; UIView.show reaches TermsOfService at the location the plugin loader gave it (buy limit,
- * not COPPA).
+ * J12 and J24: the terms dialog agrees through the terms server, and the bridge's openTerm closes
+ * with Facebook app events on; the COPPA age dialog takes its two branches; UIView.show reaches
+ * TermsOfService at the location the plugin loader gave it (buy limit, not COPPA).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TermsOfServiceTest.Game.class, instrumentedPackages = {"com.evbenix", "nmss.app"})
 public class TermsOfServiceTest {
     private final List<String> events = new ArrayList<>();
 
@@ -66,8 +75,20 @@ public class TermsOfServiceTest {
         }
     };
 
+    /** The game's side of the bridge's terms native. */
+    @Implements(ZalvovanUE4Plugin.class)
+    public static class Game {
+        static final List<String> results = new ArrayList<>();
+
+        @Implementation
+        protected void nativeViewTermResult(String status) {
+            results.add(status);
+        }
+    }
+
     @Test
-    public void agreedTermsAreNotAskedAgain() {
+    public void agreedTermsAreNotAskedAgain() throws Exception {
+        Host.startProviders();
         SessionTestAccess.signedIn();
         TermsOfService.show(termsListener);
         WebViewJobsTest.await(() -> events.contains("opened"));
@@ -80,10 +101,11 @@ public class TermsOfServiceTest {
         assertTrue(events.get(1), events.get(1).startsWith("closed 0 {")
                 && events.get(1).contains("SERVICE=true") && events.get(1).contains("PRIVACY=true"));
 
-        // the server now holds the agreement: a later show closes without a dialog
-        TermsOfService.show(termsListener);
-        WebViewJobsTest.await(() -> events.size() == 3);
-        assertTrue(events.get(2), events.get(2).startsWith("closed") && !events.get(2).startsWith("closed 0"));
+        // the server now holds the agreement: the game's later openTerm closes without a dialog, and
+        // the Facebook SDK its provider started logs app events from then on
+        new ZalvovanUE4Plugin().openTerm(Robolectric.buildActivity(Activity.class).setup().get());
+        WebViewJobsTest.await(() -> Game.results.contains("closed"));
+        assertTrue(FacebookSdk.getAutoLogAppEventsEnabled());
     }
 
     @Test

@@ -23,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -49,6 +50,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import example.Host;
 
 import stubserver.StubServers;
 
@@ -58,6 +63,7 @@ import stubserver.StubServers;
  * cancels in PlayStore) and the game server (it registers and delivers transactions).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "nmss.app")
 public class BillingTest {
     private static final String SERVER = "https://apis.zalvovan.com/billing/v1/iap/";
 
@@ -190,6 +196,24 @@ public class BillingTest {
         GooglePlayIAPImpl.getInstance().showInAppMessage((r, code, token) -> message.set(r));
         await(() -> message.get() != null);
         assertTrue(message.get().isSuccess());
+    }
+
+    // J34: Play's store country is read again each time the player comes back to the game
+    @Test
+    public void aStoreCountryChangedInPlayIsReadWhenThePlayerComesBack() throws Exception {
+        List<String> heard = new ArrayList<>();
+        GooglePlayIAPImpl.getInstance().setStoreCountyChangeListener(heard::add);
+        Host.startProviders();
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        remains(); // the game starts billing through IAP
+        await(() -> heard.contains("US"));
+
+        PlayStore.setCountryCode("KR");
+        game.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        game.restart().resume();
+        await(() -> heard.contains("KR"));
+        assertEquals("KR", GooglePlayIAPImpl.getInstance().getStoreCountry());
     }
 
     @Test
