@@ -51,6 +51,8 @@ public final class Gc2Routes implements Routes {
         // logger and probes
         state.putConstant("loggerUrl", base + "/logger/v1/logs");
         state.putSecretConstant("loggerAuthentication", "Bearer " + State.randomHex(16));
+        state.putConstant("useLogger", "true");
+        state.putConstant("loggerSize", "100");
         state.putConstant("latencyUrl", base + "/latency");
         state.putConstant("ovenUrl", base + "/oven");
         // web views, terms, forum

@@ -9,7 +9,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.android.billingclient.api.PlayStore;
 
@@ -30,9 +32,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -118,10 +123,22 @@ public class GameExample {
         // J9 logs, J10 tags
         plugin.setCommonLogEventListener();
         plugin.sendGameLog(1, 1, "pc1", "{\"stage\":3}");
+        plugin.sendGameLog(1, 2, "pc1", "{\"stage\":4}");
         plugin.getElements();
         plugin.setTag("vip");
         plugin.requestMyTag();
         waitFor("nativeRequestMyTag");
+        // the log server's copies of the game logs, and an entry of the SDK's monitoring logger
+        logServer(2, log -> "pc1".equals(log.optString("I_PCSeq"))).forEach(log -> System.out.println("log server " + log));
+        System.out.println("log server " + logServer(1, log -> log.has("tag")).get(0));
+
+        // J25 the coupon view opened by its deep link and rewarded on its page
+        Session.onNewIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("nmbanana://coupon/show")));
+        while (ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)) idle();
+        WebView page = ShadowDialog.getLatestDialog().findViewById(com.zalvovan.webview.R.id.nm_webview_webview);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "nmbanana://nmwebview/reward");
+        waitFor("nativeRewardResult");
+        view(() -> { });
 
         // J12-J23 views (but J22, the exit at the end), each closed by the player's back press
         view(() -> plugin.openTerm(activity));
@@ -248,6 +265,22 @@ public class GameExample {
             if (dialog.isShowing()) dialog.onBackPressed();
         }
         idle();
+    }
+
+    /** The log server stand-in's copies the filter takes, once there are that many. */
+    static List<JSONObject> logServer(int count, Predicate<JSONObject> filter) throws Exception {
+        List<JSONObject> found = new ArrayList<>();
+        for (long deadline = System.currentTimeMillis() + 60000; found.size() < count && System.currentTimeMillis() < deadline; Thread.sleep(200)) {
+            idle();
+            found.clear();
+            try (InputStream in = new URL("https://apis.zalvovan.com/stubserver/logs").openStream()) {
+                JSONArray logs = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("logs");
+                for (int i = 0; i < logs.length(); i++) {
+                    if (filter.test(logs.getJSONObject(i))) found.add(logs.getJSONObject(i));
+                }
+            }
+        }
+        return found;
     }
 
     static void idle() {

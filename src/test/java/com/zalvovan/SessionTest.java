@@ -293,7 +293,7 @@ public class SessionTest {
         AppEvents.setRewardListener(() -> rewarded.set(true));
         AppEvents.setDeepLinkListener(deepLink::set);
         Activity activity = startActivity();
-        Session.onNewIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("nmbanana://reward")));
+        Session.onNewIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("nmbanana://app.event.manager/purchase?resultCode=0")));
         assertTrue(await(rewarded));
         Session.onNewIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("nmbanana://event/page?id=3")));
         assertEquals("/page", await(deepLink).getPath());

@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -41,9 +42,29 @@ public class LogManager {
 
     private LogManager() {}
 
-    public synchronized void addGameLogData(JSONObject logData) {
+    /**
+     * Keeps the log with the common fields (RequiredLog) merged in, the log's own fields winning. On
+     * the LogThread, so the common-field changes put there before it are in.
+     */
+    public void addGameLogData(final JSONObject logData) {
         if (logData != null) {
-            gameLogDataList.add(logData);
+            LogThread.getInstance().put(new Runnable() {
+                @Override
+                public void run() {
+                    JSONObject log = RequiredLog.getInstance().getRequiredLogJSONCopy();
+                    try {
+                        for (Iterator<String> keys = logData.keys(); keys.hasNext(); ) {
+                            String key = keys.next();
+                            log.put(key, logData.get(key));
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    synchronized (LogManager.this) {
+                        gameLogDataList.add(log);
+                    }
+                }
+            });
         }
     }
 

@@ -41,6 +41,7 @@ public class CommonLogTest {
 
         Log.sendGameLog(101, 7, "3", Collections.<String, Object>singletonMap("stage", "boss"));
         JSONObject sent = null;
+        JSONObject platform = null;
         long deadline = System.currentTimeMillis() + 60000;
         while (sent == null && System.currentTimeMillis() < deadline) {
             JSONArray logs = serverLogs();
@@ -48,6 +49,8 @@ public class CommonLogTest {
                 JSONObject log = logs.getJSONObject(i);
                 if (log.optInt("I_LogId") == 101) {
                     sent = log;
+                } else if ("0".equals(log.optString("I_PCSeq"))) {
+                    platform = log;
                 }
             }
             Thread.sleep(200);
@@ -56,6 +59,9 @@ public class CommonLogTest {
         assertEquals("3", sent.getString("I_PCSeq"));
         assertEquals(Configuration.getGameCode(), sent.getString("I_GameCode"));
         assertEquals("boss", new JSONObject(sent.getString("I_LogDes")).getString("stage"));
+        assertEquals(session.getPlayerID(), sent.getString("I_PID"));
+        // a platform log keeps its own game code over the common fields' one
+        assertEquals("netmarbles", platform.getString("I_GameCode"));
 
         AtomicReference<String> elements = new AtomicReference<>();
         CommonLog.getElements(elements::set);
