@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,9 +44,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -139,10 +143,22 @@ public class GameExample {
         // J9 logs, J10 tags
         plugin.setCommonLogEventListener();
         plugin.sendGameLog(1, 1, "pc1", "{\"stage\":3}");
+        plugin.sendGameLog(1, 2, "pc1", "{\"stage\":4}");
         plugin.getElements();
         plugin.setTag("vip");
         plugin.requestMyTag();
         waitFor("nativeRequestMyTag");
+        // the log server's copies of the game logs, and an entry of the SDK's monitoring logger
+        logServer(2, log -> "pc1".equals(log.optString("I_PCSeq"))).forEach(log -> System.out.println("log server " + log));
+        System.out.println("log server " + logServer(1, log -> log.has("tag")).get(0));
+
+        // J25 the coupon view opened by its deep link and rewarded on its page
+        Session.onNewIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("nmbanana://coupon/show")));
+        while (ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)) idle();
+        WebView coupon = ShadowDialog.getLatestDialog().findViewById(com.zalvovan.webview.R.id.nm_webview_webview);
+        shadowOf(coupon).getWebViewClient().shouldOverrideUrlLoading(coupon, "nmbanana://nmwebview/reward");
+        waitFor("nativeRewardResult");
+        view(() -> { });
 
         // J12, J38 the player ticks the required terms and agrees; the Facebook SDK then logs app events
         plugin.openTerm(activity);
@@ -166,14 +182,15 @@ public class GameExample {
         standIn("/stubserver/webview/promotions", "{\"gameCode\":\"banana\",\"location\":1}");
         for (long signIns; (signIns = count("nativeSignInResult")) <= 3; ) {
             plugin.signIn(activity);
-            while (count("nativeSignInResult") == signIns) idle();
+            waitFor("nativeSignInResult", signIns + 1);
         }
         plugin.showPromotionMain(activity);
         waitFor("nativeShowPromotionMain");
         ViewGroup frame = ShadowDialog.getLatestDialog().findViewById(com.zalvovan.webview.R.id.nm_webview_webview_frame);
         WebView page = (WebView) frame.getChildAt(0);
+        long rewards = count("nativeRewardResult");
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "nmbanana://nmwebview/reward?callback=done");
-        waitFor("nativeRewardResult");
+        waitFor("nativeRewardResult", rewards + 1);
         ShadowDialog.getLatestDialog().onBackPressed();
         idle();
         view(() -> plugin.showInGameNotice(activity));
@@ -337,6 +354,22 @@ public class GameExample {
         idle();
     }
 
+    /** The log server stand-in's copies the filter takes, once there are that many. */
+    static List<JSONObject> logServer(int count, Predicate<JSONObject> filter) throws Exception {
+        List<JSONObject> found = new ArrayList<>();
+        for (long deadline = System.currentTimeMillis() + 60000; found.size() < count && System.currentTimeMillis() < deadline; Thread.sleep(200)) {
+            idle();
+            found.clear();
+            try (InputStream in = new URL("https://apis.zalvovan.com/stubserver/logs").openStream()) {
+                JSONArray logs = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("logs");
+                for (int i = 0; i < logs.length(); i++) {
+                    if (filter.test(logs.getJSONObject(i))) found.add(logs.getJSONObject(i));
+                }
+            }
+        }
+        return found;
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -346,9 +379,13 @@ public class GameExample {
     }
 
     static void waitFor(String name) {
+        waitFor(name, 1);
+    }
+
+    /** Waits until the native has been called that many times in all. */
+    static void waitFor(String name, long times) {
         long deadline = System.currentTimeMillis() + 30000;
-        while (calls.stream().noneMatch(call -> call.startsWith(name + "("))
-                && System.currentTimeMillis() < deadline) {
+        while (count(name) < times && System.currentTimeMillis() < deadline) {
             idle();
             try {
                 Thread.sleep(20);
