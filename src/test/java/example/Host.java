@@ -25,11 +25,15 @@ public final class Host {
      * Creates each content provider the manifest declares, as Android does when the app's process
      * starts, in the process Android names after the package.
      */
-    public static void startProviders() throws Exception {
+    public static void startProviders() {
         Context app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().processName = app.getPackageName(); // Robolectric leaves it unset
-        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class));
+        try {
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class));
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 

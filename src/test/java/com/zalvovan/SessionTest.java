@@ -34,6 +34,8 @@ import com.zalvovan.network.NetworkHelper;
 
 import org.json.JSONObject;
 
+import example.Host;
+
 import stubserver.StubServers;
 
 /**
@@ -66,6 +68,7 @@ public class SessionTest {
 
     /** The activity, with the normal permissions the system grants at install. */
     static Activity startActivity() {
+        Host.startProviders();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);

@@ -29,6 +29,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import example.Host;
+
 import stubserver.StubServers;
 
 /**
@@ -42,6 +44,7 @@ public class TCPSessionTest {
     /** Creates the session and signs in, as the game does before it connects the TCP session. */
     static void signedIn() throws InterruptedException {
         StubServers.start();
+        Host.startProviders();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);

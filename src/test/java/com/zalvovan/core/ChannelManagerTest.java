@@ -30,6 +30,8 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
+import example.Host;
+
 import stubserver.StubServers;
 
 /**
@@ -48,6 +50,7 @@ public class ChannelManagerTest {
     @Before
     public void setUp() {
         StubServers.start();
+        Host.startProviders();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);

@@ -32,7 +32,7 @@ import example.Host;
  * Robolectric's, so advancing the main looper makes the delay pass.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"androidx.work", "nmss.app"})
+@Config(instrumentedPackages = {"androidx.work"})
 public class LocalPushNotificationTest {
     private Application context;
     private NotificationManager notificationManager;

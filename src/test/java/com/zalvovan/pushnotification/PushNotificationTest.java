@@ -27,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import example.Host;
+
 import stubserver.StubServers;
 
 /**
@@ -62,6 +64,7 @@ public class PushNotificationTest {
 
     /** A created session with a new player that has not signed in yet. */
     private static Context newPlayer() {
+        Host.startProviders();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);

@@ -47,7 +47,7 @@ import stubserver.StubServers;
  * TermsOfService at the location the plugin loader gave it (buy limit, not COPPA).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TermsOfServiceTest.Game.class, instrumentedPackages = {"com.evbenix", "nmss.app"})
+@Config(shadows = TermsOfServiceTest.Game.class, instrumentedPackages = "com.evbenix")
 public class TermsOfServiceTest {
     private final List<String> events = new ArrayList<>();
 

@@ -91,6 +91,7 @@ public class WebViewJobsTest {
                 Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);
         // an activity context with its display, as the SDK reads the screen size from it
         System.setProperty("robolectric.createActivityContexts", "true");
+        Host.startProviders();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Configuration.setGameCode(GAME_CODE);
         Configuration.setZone("dev");

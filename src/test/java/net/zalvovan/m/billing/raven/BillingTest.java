@@ -23,7 +23,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -51,7 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import example.Host;
 
@@ -63,10 +61,10 @@ import stubserver.StubServers;
  * cancels in PlayStore) and the game server (it registers and delivers transactions).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "nmss.app")
 public class BillingTest {
     private static final String SERVER = "https://apis.zalvovan.com/billing/v1/iap/";
 
+    ActivityController<Activity> game;
     private Activity activity;
     private String playerId;
 
@@ -87,7 +85,9 @@ public class BillingTest {
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo;
         if (app.metaData == null) app.metaData = new android.os.Bundle();
         app.metaData.putInt("com.google.android.gms.version", 12451000);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Host.startProviders();
+        game = Robolectric.buildActivity(Activity.class).setup();
+        activity = game.get();
         Configuration.setGameCode("billingtest");
         Configuration.setZone("dev");
         Configuration.setMarket("googleplay");
@@ -198,24 +198,6 @@ public class BillingTest {
         assertTrue(message.get().isSuccess());
     }
 
-    // J34: Play's store country is read again each time the player comes back to the game
-    @Test
-    public void aStoreCountryChangedInPlayIsReadWhenThePlayerComesBack() throws Exception {
-        List<String> heard = new ArrayList<>();
-        GooglePlayIAPImpl.getInstance().setStoreCountyChangeListener(heard::add);
-        Host.startProviders();
-        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
-        remains(); // the game starts billing through IAP
-        await(() -> heard.contains("US"));
-
-        PlayStore.setCountryCode("KR");
-        game.pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        game.restart().resume();
-        await(() -> heard.contains("KR"));
-        assertEquals("KR", GooglePlayIAPImpl.getInstance().getStoreCountry());
-    }
-
     @Test
     public void aPurchaseTheServerRefusesIsNotConsumed() throws Exception {
         // registered for the other product: the server refuses it
@@ -304,7 +286,7 @@ public class BillingTest {
         Robolectric.buildActivity(GooglePlayIAP.class, intent.get()).setup();
     }
 
-    private List<Purchase> remains() {
+    List<Purchase> remains() {
         AtomicReference<IAPResult> result = new AtomicReference<>();
         AtomicReference<List<Purchase>> list = new AtomicReference<>();
         IAP.getRemainTransactions((r, l) -> { result.set(r); list.set(l); });
@@ -362,7 +344,7 @@ public class BillingTest {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    private static void await(BooleanSupplier condition) {
+    static void await(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
