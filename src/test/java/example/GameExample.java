@@ -36,8 +36,6 @@ import net.zalvovan.m.billing.raven.impl.google.GooglePlayIAPImpl;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -179,7 +177,7 @@ public class GameExample {
         // J13 the game's operator sets a promotion at the main location; its page gives the reward.
         // The main promotion skips a player's first sign-ins (up to GC2's skipCount, 3 by default):
         // the player comes back until past them
-        standIn("/stubserver/webview/promotions", "{\"gameCode\":\"banana\",\"location\":1}");
+        StubServers.control("/stubserver/webview/promotions", "{\"gameCode\":\"banana\",\"location\":1}");
         for (long signIns; (signIns = count("nativeSignInResult")) <= 3; ) {
             plugin.signIn(activity);
             waitFor("nativeSignInResult", signIns + 1);
@@ -196,7 +194,7 @@ public class GameExample {
         view(() -> plugin.showInGameNotice(activity));
         view(() -> plugin.showCustomerSupportHome(activity));
         view(() -> plugin.showCouponView(activity));
-        standIn("/stubserver/forum/cafes", "{\"gameCode\":\"banana\",\"cafeId\":\"cafe1\"}");
+        StubServers.control("/stubserver/forum/cafes", "{\"gameCode\":\"banana\",\"cafeId\":\"cafe1\"}");
         view(() -> plugin.showForumWebView());
         view(() -> plugin.showGameGuide(activity));
         view(() -> plugin.showCommonWebView(activity, "https://apis.zalvovan.com/webview/page/event"));
@@ -320,25 +318,7 @@ public class GameExample {
 
     /** The game server's request to the billing server; its answer is what the game hands on. */
     static String billingServer(String path, String contentType, String body) throws Exception {
-        return post("https://apis.zalvovan.com/billing/v1/iap/" + path, contentType, body);
-    }
-
-    /** A stand-in control request (the operator's part): POST JSON, the JSON answer. */
-    static String standIn(String path, String json) throws Exception {
-        return post("https://apis.zalvovan.com" + path, "application/json", json);
-    }
-
-    static String post(String url, String contentType, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", contentType);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return StubServers.post("https://apis.zalvovan.com/billing/v1/iap/" + path, contentType, body);
     }
 
     /** Opens a view, lets it load, then closes it as the player's back press does. */

@@ -7,6 +7,7 @@ package stubserver;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -64,6 +65,27 @@ public final class StubServers {
             }
             System.setProperty(ID_PROPERTY, id);
         }
+    }
+
+    /** POSTs the body to the stand-in (a control, or a game server's request) and returns its answer. */
+    public static String post(String url, String contentType, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", contentType);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } finally {
+            c.disconnect();
+        }
+    }
+
+    /** POSTs JSON to a stand-in control (/stubserver/...) and returns its answer. */
+    public static String control(String path, String json) throws IOException {
+        return post("https://apis.platform-one.example" + path, "application/json", json);
     }
 
     /** The jar holding a class of the test class path (the session stand-in's protobuf-nano). */

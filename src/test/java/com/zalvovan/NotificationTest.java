@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.StubServers;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,7 +43,7 @@ public class NotificationTest {
 
     /** Has the session server hold a notification for this player. */
     private static void hold(String serviceCode, String serviceDataKey, long start, long end, String filter) throws Exception {
-        StubControl.post("/stubserver/session/notifications", "{\"gameCode\":\"" + Configuration.getGameCode() + "\""
+        StubServers.control("/stubserver/session/notifications", "{\"gameCode\":\"" + Configuration.getGameCode() + "\""
                 + ",\"pid\":\"" + Session.getInstance().getPlayerID() + "\",\"type\":1,\"serviceCode\":\"" + serviceCode + "\""
                 + ",\"serviceDataKey\":\"" + serviceDataKey + "\",\"startDate\":" + start + ",\"endDate\":" + end
                 + ",\"filter\":" + filter + ",\"extraData\":\"x\"}");

@@ -140,11 +140,11 @@ public class TCPSessionTest {
         assertEquals(1, TCPSession.execute(TCPSession.GET_PROPERTIES, null));
         assertEquals(Collections.emptyList(), keys(next(TCPSession.GET_PROPERTIES)));
 
-        StubControl.post("/stubserver/session/maintenance", "{\"start\":true,\"maintenanceType\":2,\"serviceCode\":\"talk\",\"message\":\"soon\"}");
+        StubServers.control("/stubserver/session/maintenance", "{\"start\":true,\"maintenanceType\":2,\"serviceCode\":\"talk\",\"message\":\"soon\"}");
         Map<String, Object> start = next(TCPSession.START_MAINTENANCE);
         assertEquals("talk", start.get("serviceCode"));
         assertEquals(2, start.get("maintenanceType"));
-        StubControl.post("/stubserver/session/maintenance", "{\"start\":false,\"maintenanceType\":2,\"serviceCode\":\"talk\"}");
+        StubServers.control("/stubserver/session/maintenance", "{\"start\":false,\"maintenanceType\":2,\"serviceCode\":\"talk\"}");
         assertEquals("talk", next(TCPSession.END_MAINTENANCE).get("serviceCode"));
 
         assertEquals(1, TCPSession.execute(TCPSession.DISCONNECT, null));

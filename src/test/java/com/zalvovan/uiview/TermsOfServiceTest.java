@@ -38,7 +38,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-import example.Host;
 import stubserver.StubServers;
 
 /**
@@ -88,7 +87,6 @@ public class TermsOfServiceTest {
 
     @Test
     public void agreedTermsAreNotAskedAgain() throws Exception {
-        Host.startProviders();
         SessionTestAccess.signedIn();
         TermsOfService.show(termsListener);
         WebViewJobsTest.await(() -> events.contains("opened"));

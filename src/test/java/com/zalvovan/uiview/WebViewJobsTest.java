@@ -40,11 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -63,7 +58,6 @@ import stubserver.StubServers;
 @Config(shadows = Host.DeviceCookieManager.class, instrumentedPackages = "com.zalvovan.uiview")
 public class WebViewJobsTest {
     private static final String GAME_CODE = "webviewgame";
-    private static final String BASE = "https://apis.platform-one.example";
 
     private Activity activity;
 
@@ -301,17 +295,6 @@ public class WebViewJobsTest {
 
     /** A stand-in control request: POST JSON, the JSON answer. */
     private static JSONObject control(String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        } finally {
-            c.disconnect();
-        }
+        return new JSONObject(StubServers.control(path, body.toString()));
     }
 }
