@@ -135,7 +135,7 @@ public class GameExample {
         waitFor("nativeConnectWithUserDataSuccess");
         plugin.setProperties("level");
         plugin.getProperties();
-        waitFor("nativePropertyResult");
+        waitFor("nativePropertyResult", 2); // set, then get
         plugin.TCPSessionDisConnect();
 
         // J9 logs, J10 tags
