@@ -25,6 +25,7 @@ import com.evbenix.Kochava.UE4Kochava;
 import com.evbenix.ZalvovanSSecurity.ZalvovanSUE4Security;
 import com.evbenix.netmarblesdk.ZalvovanUE4Plugin;
 import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
 import com.zalvovan.Session;
 import com.zalvovan.pushnotification.LocalPushNotification;
 import com.zalvovan.pushnotification.PushNotification;
@@ -59,6 +60,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import nmss.app.NmssSa;
 import nmss.app.SecurityUnrealBridge;
@@ -159,6 +161,8 @@ public class GameExample {
         view(() -> { });
 
         // J12, J38 the player ticks the required terms and agrees; the Facebook SDK then logs app events
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         plugin.openTerm(activity);
         waitFor("nativeViewTermResult");
         View terms = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -170,6 +174,7 @@ public class GameExample {
         agree.performClick();
         for (long end = System.currentTimeMillis() + 30000; !calls.contains("nativeViewTermResult(closed)") && System.currentTimeMillis() < end; ) idle();
         System.out.println("facebook initialised " + FacebookSdk.isInitialized() + ", auto-logging " + FacebookSdk.getAutoLogAppEventsEnabled());
+        ZalvovanUE4Plugin.facebookAppEventsLogger(activity);
 
         // J12-J23 views (but J22, the exit at the end), each closed by the player's back press
         plugin.buyLimitLevel();
@@ -257,6 +262,9 @@ public class GameExample {
         game.restart().resume();
         waitFor("store country changed");
         System.out.println("store country " + GooglePlayIAPImpl.getInstance().getStoreCountry());
+        // J38 Facebook logs the app's activation when one of its activities next resumes
+        for (long end = System.currentTimeMillis() + 10000; facebookActivate() == null && System.currentTimeMillis() < end; ) idle();
+        System.out.println("facebook " + facebookActivate());
 
         // J35 Play Games
         plugin.getPlayerProfile(activity);
@@ -264,7 +272,7 @@ public class GameExample {
         plugin.SendLeaderboardScore(activity, "lb_high_score", 1200);
         plugin.ShowAchievements(activity);
 
-        // J36-J38 speech (the microphone hears a tone), clipboard, Facebook
+        // J36, J37 speech (the microphone hears a tone), clipboard
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private int sample;
 
@@ -289,7 +297,6 @@ public class GameExample {
         plugin.startSTT("api-key");
         waitFor("startSTTResult");
         plugin.clipboardCopy(activity, "invite code 42");
-        ZalvovanUE4Plugin.facebookAppEventsLogger(activity);
 
         // J39-J41 the other bridges
         UE4Kochava kochava = new UE4Kochava();
@@ -314,6 +321,12 @@ public class GameExample {
         idle();
         ShadowDialog.getLatestDialog().findViewById(com.zalvovan.sdk.R.id.marblepop_exitview_exitbutton).performClick();
         idle();
+    }
+
+    /** The Facebook SDK's own log line of the app activation event it created, or null. */
+    static String facebookActivate() {
+        return ShadowLog.getLogs().stream().map(log -> log.msg).filter(msg -> msg.contains("\"fb_mobile_activate_app\""))
+                .findFirst().orElse(null);
     }
 
     /** The game server's request to the billing server; its answer is what the game hands on. */

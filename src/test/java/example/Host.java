@@ -4,8 +4,11 @@ import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.Signature;
 import android.webkit.CookieManager;
 import android.webkit.RoboCookieManager;
+
+import java.nio.charset.StandardCharsets;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -13,6 +16,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowCookieManager;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What a device does that Robolectric doesn't, for the start example and the tests alike.
@@ -23,11 +28,14 @@ public final class Host {
 
     /**
      * Creates each content provider the manifest declares, as Android does when the app's process
-     * starts, in the process Android names after the package.
+     * starts, in the process Android names after the package, whose installed package is signed.
      */
     public static void startProviders() {
         Context app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().processName = app.getPackageName(); // Robolectric leaves it unset
+        // an installed app always has a signing certificate (Facebook hashes it into its events); Robolectric's has none
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature(app.getPackageName().getBytes(StandardCharsets.UTF_8))};
         try {
             for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
                 Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class));
