@@ -43,6 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -172,7 +173,7 @@ public class GameExample {
         View agree = terms.findViewById(com.zalvovan.termsofservice.R.id.nm_tos_agree_button);
         assertTrue("agree enabled", agree.isEnabled());
         agree.performClick();
-        for (long end = System.currentTimeMillis() + 30000; !calls.contains("nativeViewTermResult(closed)") && System.currentTimeMillis() < end; ) idle();
+        until(() -> calls.contains("nativeViewTermResult(closed)"));
         System.out.println("facebook initialised " + FacebookSdk.isInitialized() + ", auto-logging " + FacebookSdk.getAutoLogAppEventsEnabled());
         ZalvovanUE4Plugin.facebookAppEventsLogger(activity);
 
@@ -263,7 +264,7 @@ public class GameExample {
         waitFor("store country changed");
         System.out.println("store country " + GooglePlayIAPImpl.getInstance().getStoreCountry());
         // J38 Facebook logs the app's activation when one of its activities next resumes
-        for (long end = System.currentTimeMillis() + 10000; facebookActivate() == null && System.currentTimeMillis() < end; ) idle();
+        until(() -> facebookActivate() != null);
         System.out.println("facebook " + facebookActivate());
 
         // J35 Play Games
@@ -377,8 +378,13 @@ public class GameExample {
 
     /** Waits until the native has been called that many times in all. */
     static void waitFor(String name, long times) {
+        until(() -> count(name) >= times);
+    }
+
+    /** Runs the main looper until the condition holds, for 30 seconds at most. */
+    static void until(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 30000;
-        while (count(name) < times && System.currentTimeMillis() < deadline) {
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             idle();
             try {
                 Thread.sleep(20);
