@@ -68,9 +68,10 @@ public class UE4Kochava {
 
     public void DeepLinking(Activity activity) {
         Intent intent = activity.getIntent();
-        // getData() is null when the activity was not opened from a link, and uri.toString() would
-        // then throw.
+        // getData() is null when the activity was not opened from a link; nothing is sent then.
         Uri uri = intent.getData();
+        if (uri == null)
+            return;
         Tracker.sendEventDeepLink(uri.toString());
     }
 }

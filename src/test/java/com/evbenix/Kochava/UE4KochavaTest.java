@@ -3,9 +3,12 @@ package com.evbenix.Kochava;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.kochava.base.Tracker;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -34,5 +37,16 @@ public class UE4KochavaTest {
         assertEquals(6, events.get(1).getType());
         assertEquals("{\"orderId\":\"GPA.1\"}", events.get(1).getReceiptData());
         assertEquals("c2lnbmF0dXJl", events.get(1).getReceiptSignature());
+    }
+
+    @Test
+    public void aStartWithoutALinkSendsNoDeepLinkAndALinkIsSent() {
+        UE4Kochava kochava = new UE4Kochava();
+        kochava.Init(Robolectric.buildActivity(Activity.class).setup().get(), "device-8", false, false);
+        // the game asks on every start, also when the player opened the app from its icon
+        kochava.DeepLinking(Robolectric.buildActivity(Activity.class).setup().get());
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://game.example/open?event=7"));
+        kochava.DeepLinking(Robolectric.buildActivity(Activity.class, link).setup().get());
+        assertEquals(Arrays.asList("https://game.example/open?event=7"), Tracker.getDeepLinks());
     }
 }
