@@ -194,7 +194,7 @@ public class ZalvovanUE4Plugin {
      * moves this many bytes.
      */
     private int curSizeInBytes; // Bytes required to record once
-    private boolean isRecording;
+    private volatile boolean isRecording;
     /**
      * Set by startRecord. startSTT returns without doing anything until a recording has been
      * started with the permission granted.
@@ -289,6 +289,9 @@ public class ZalvovanUE4Plugin {
      * Processing for recording.
      */
     private class ProcessVoice implements Runnable {
+        // The record this thread was started for; stopRecord may drop the field during a read.
+        private final AudioRecord audioRecord = mAudioRecord;
+
         @Override
         public void run() {
             FileOutputStream os = null;
@@ -300,7 +303,7 @@ public class ZalvovanUE4Plugin {
                     byte[] buffer = new byte[curSizeInBytes];
                     // The whole buffer is written whatever read returns. With curSizeInBytes 3840,
                     // each loop adds 3840 bytes to the file.
-                    mAudioRecord.read(buffer, 0, curSizeInBytes);
+                    audioRecord.read(buffer, 0, curSizeInBytes);
                     try {
                         // A failed write is logged and the loop goes on with the next buffer.
                         os.write(buffer, 0, curSizeInBytes);
@@ -443,6 +446,7 @@ public class ZalvovanUE4Plugin {
     private class ProcessSTT implements Runnable {
         @Override
         public void run() {
+            boolean resultSent = false;
             try {
                 showLog("ProcessSTT");
                 String apiKey = strSAKey;
@@ -527,10 +531,10 @@ public class ZalvovanUE4Plugin {
 
                 if (iResponseCode >= 400) {
                     startSTTResult(false,json.toString());
+                    resultSent = true;
                 } else {
                     // A successful response with no speech may have no "results" key. getJSONArray
-                    // then throws, the exception is only printed, and startSTTResult is not
-                    // called.
+                    // then throws, and the failure is reported from the catch block below.
                     JSONArray arrResults = json.getJSONArray("results");
                     JSONObject jItem = arrResults.getJSONObject(0);
 
@@ -541,6 +545,7 @@ public class ZalvovanUE4Plugin {
                     String strResult = jItem2.getString("transcript");
 
                     startSTTResult(true,strResult);
+                    resultSent = true;
                     showLog("ProcessSTT result=" + json.toString());
                 }
 
@@ -554,6 +559,9 @@ public class ZalvovanUE4Plugin {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (!resultSent) {
+                    startSTTResult(false, e.getClass().getSimpleName());
+                }
             }
         }
     }

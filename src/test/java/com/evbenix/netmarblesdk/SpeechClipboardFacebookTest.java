@@ -101,6 +101,7 @@ public class SpeechClipboardFacebookTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);
         MadeUpMicrophone microphone = new MadeUpMicrophone(4);
+        MadeUpMicrophone silent = new MadeUpMicrophone(0);
         ShadowAudioRecord.setSource(microphone);
         ShadowGame.results.clear();
         ZalvovanUE4Plugin plugin = new ZalvovanUE4Plugin();
@@ -120,6 +121,14 @@ public class SpeechClipboardFacebookTest {
                     samples.length / 2, samples.length / 2 * 1000 / 48000, crc.getValue());
             assertEquals(expected, ShadowGame.results.poll(60, TimeUnit.SECONDS));
 
+            // Nothing heard: the service answers without results, and the game hears of the failure.
+            ShadowAudioRecord.setSource(silent);
+            plugin.startRecord(new File(activity.getFilesDir(), "silence.pcm").getPath());
+            assertEquals("record:true:START_RECORD", ShadowGame.results.poll(60, TimeUnit.SECONDS));
+            assertTrue(silent.exhausted.await(30, TimeUnit.SECONDS));
+            plugin.startSTT("api-key");
+            assertEquals("stt:false:JSONException", ShadowGame.results.poll(60, TimeUnit.SECONDS));
+
             // Without the permission, startSTT sends nothing, not even the earlier recording.
             shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
             plugin.startRecord(new File(activity.getFilesDir(), "voice.pcm").getPath());
@@ -128,6 +137,7 @@ public class SpeechClipboardFacebookTest {
             assertNull(ShadowGame.results.poll(3, TimeUnit.SECONDS));
         } finally {
             microphone.letGo.countDown();
+            silent.letGo.countDown();
         }
     }
 
