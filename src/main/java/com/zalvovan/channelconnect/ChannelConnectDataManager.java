@@ -103,7 +103,7 @@ public class ChannelConnectDataManager {
 
     /**
      * Deletes every string entry whose value is not today's date, e.g. "20240101" when today
-     * formats differently; this includes version and exposed-date strings, not only transactions.
+     * formats differently; version and exposed-date strings are kept, only transactions go.
      */
     private static void removeNotUse() {
 
@@ -116,7 +116,7 @@ public class ChannelConnectDataManager {
         while (iterator.hasNext()) {
             String key = (String) iterator.next();
             Object ret = keys.get(key);
-            if (ret == null)
+            if (ret == null || key.equals(KEY_VERSION) || key.startsWith(KEY_EXPOSED_DATE + "."))
                 continue;
 
             if (ret instanceof String) {
