@@ -210,7 +210,7 @@ public class ChannelConnectDialog extends Dialog {
             if (url != null && url.equals(channelConnectUrl)) {
                 Log.d(TAG, "ChannelConnectPopup closed");
                 webView.loadUrl("about:blank");
-                super.onBackPressed();
+                close();
             } else {
                 isError = false;
                 webView.goBack();
@@ -1074,6 +1074,14 @@ public class ChannelConnectDialog extends Dialog {
         }
     }
 
+    private boolean isSameHost(String pageUrl, String baseUrl) {
+        if (TextUtils.isEmpty(pageUrl) || TextUtils.isEmpty(baseUrl)) {
+            return false;
+        }
+        String baseHost = Uri.parse(baseUrl).getHost();
+        return baseHost != null && baseHost.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
+    }
+
     public void close() {
         if (uiViewListener != null) {
             uiViewListener.onClosed();
@@ -1171,9 +1179,11 @@ public class ChannelConnectDialog extends Dialog {
                                             String callback = uri.getQueryParameter("callback");
                                             String clipData = Utils.getClipData(activity);
 
-                                            Log.v("clipData", clipData);
+                                            Log.v(TAG, "/paste requested");
 
-                                            if (TextUtils.isEmpty(callback) || TextUtils.isEmpty(clipData)) {
+                                            if (!isSameHost(view.getUrl(), channelConnectUrl)) {
+                                                Log.w(TAG, "/paste is not allowed for this page");
+                                            } else if (TextUtils.isEmpty(callback) || TextUtils.isEmpty(clipData)) {
                                                 Log.w(TAG, "clipData is null or empty");
                                             } else {
                                                 // clipboard text is passed as a quoted JS string literal
@@ -1225,7 +1235,12 @@ public class ChannelConnectDialog extends Dialog {
 
                                                     if (result.isSuccess()) {
                                                         int resId = Utils.getResourceId(resourceContext, "string", "auth.channel." + connectCode);
-                                                        String tempChannelName = resourceContext.getString(resId);
+                                                        String tempChannelName = null;
+                                                        try {
+                                                            tempChannelName = resourceContext.getString(resId);
+                                                        } catch (Resources.NotFoundException e) {
+                                                            e.printStackTrace();
+                                                        }
 
                                                         if (TextUtils.isEmpty(tempChannelName)) {
                                                             tempChannelName = channelName;
