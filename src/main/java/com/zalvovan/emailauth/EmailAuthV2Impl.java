@@ -192,7 +192,7 @@ public class EmailAuthV2Impl implements IChannel {
                 Utils.getAndroidID(context), extras, (Result result, JSONObject data) -> {
                     int errorCode = data == null ? -1 : data.optInt("errorCode", -1);
                     Result netResult = result.isSuccess() && errorCode != 0
-                            ? new Result(65538, "Zalvovan Auth Server errorCode: " + errorCode + ", " + data.optString("errorMessage"))
+                            ? new Result(65538, "Zalvovan Auth Server errorCode: " + errorCode + ", " + (data == null ? "" : data.optString("errorMessage")))
                             : result;
                     connectToChannelListener.onConnect(netResult, new ArrayList<Session.ChannelConnectOption>());
                     return Unit.INSTANCE;
