@@ -35,6 +35,7 @@ public class SendLogWorker(val context: Context, params: WorkerParameters) : Wor
         }
         val maxCount = 10
         val logs = ArrayList<String>()
+        val sentFiles = ArrayList<File>()
         val currentTime = System.currentTimeMillis()
         val validationDate = LoggerUtil.calculateDateAddingDate(context, System.currentTimeMillis(), -validationDay)
         // Newest file names come first, so at most ten of the most recent logs are read per run.
@@ -59,6 +60,7 @@ public class SendLogWorker(val context: Context, params: WorkerParameters) : Wor
                                 .replace("\r", "")
                                 .replace(LogConst.TEMP_NEWLINE, "\\n")
                             logs.add(trimData)
+                            sentFiles.add(file)
                         } else {
                             print("NML expired. delete it.")
                         }
@@ -66,9 +68,11 @@ public class SendLogWorker(val context: Context, params: WorkerParameters) : Wor
                         print("NML expired. delete it.")
                     }
                 }catch (e:Exception){}
-                // Every visited file is deleted whether sent, expired, empty or unreadable, so a
-                // failed send loses those logs.
-                file.delete()
+                // Expired, empty or unreadable files are deleted now; files to be sent are
+                // deleted only after the server response has been read.
+                if(!sentFiles.contains(file)) {
+                    file.delete()
+                }
             }
         }
         // Without any valid log no request is opened and the last-send time is left unchanged.
@@ -108,6 +112,7 @@ public class SendLogWorker(val context: Context, params: WorkerParameters) : Wor
             it.close()
 
             println("Response : $response")
+            sentFiles.forEach { f -> f.delete() }
 
             // The last-send time is stored only after the whole response body has been read.
             val sharedPreferences = context.getSharedPreferences(LogConst.PREF_NAME, Context.MODE_PRIVATE)
