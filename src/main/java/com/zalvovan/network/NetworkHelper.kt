@@ -377,7 +377,7 @@ open class NetworkHelper<T>(private val url: String, private val method: String,
         for ((k, v) in params) {
             // The Uri builder percent-encodes keys and values; existing query parameters in the
             // url are kept and these are added after them.
-            builtUrl.appendQueryParameter(k, v)
+            if (v != null) builtUrl.appendQueryParameter(k, v)
         }
 
         return builtUrl.toString()
@@ -390,7 +390,7 @@ open class NetworkHelper<T>(private val url: String, private val method: String,
         for ((k, v) in params) {
             // Empty keys are dropped here, but makeGetUrl keeps them.
             if (k.isEmpty()) continue
-            uriBuilder.appendQueryParameter(k, v)
+            if (v != null) uriBuilder.appendQueryParameter(k, v)
         }
 
         // Gives a form body such as a=1&b=x%20y; if every key was empty, encodedQuery is null and
