@@ -66,10 +66,13 @@ public class ZalvovanRequest extends Request<String> {
                     Inflater decompresser = new Inflater(true);
                     decompresser.setInput(response.data);
                     byte[] buf = new byte[1024]; //1k
-                    // Loops until the stream end marker; if the data is truncated, inflate keeps
-                    // returning 0 and finished() never becomes true.
+                    // Loops until the stream end marker; truncated data or a required preset
+                    // dictionary ends the loop with a parse error.
                     while (!decompresser.finished()) {
                         int count = decompresser.inflate(buf);
+                        if (count == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                            return Response.error(new ParseError(response));
+                        }
                         responseStream.write(buf, 0, count);
                     }
                     // Inflated bytes are decoded with the platform default charset, not the header
