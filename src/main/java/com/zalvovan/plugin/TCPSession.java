@@ -95,7 +95,7 @@ public abstract class TCPSession {
     private static final AtomicLong sequence = new AtomicLong();
 
     private static int state = STATE_DISCONNECTED;
-    /** Raised by every connect and disconnect, so work of an older connection is dropped. */
+    /** Raised by every connect, disconnect and final failure, so work of an older connection is dropped. */
     private static int generation = 0;
     private static int retryCount = 0;
     private static Socket socket;
@@ -427,6 +427,7 @@ public abstract class TCPSession {
                 state = STATE_CONNECTING;
                 delay = retryCount;
             } else {
+                generation++;
                 state = STATE_DISCONNECTED;
                 delay = 0;
             }
