@@ -25,7 +25,10 @@ internal object PushNotificationLog {
      * A Pair parameter is printed as "first : second".
      */
     fun printAPICalledLog(returnType: String, vararg params: Any?): String {
-        val caller = Thread.currentThread().stackTrace.getOrNull(2)
+        // The frames above this method differ between runtimes (ART adds VMStack's), so the caller
+        // is found as the frame after this one.
+        val stackTrace = Thread.currentThread().stackTrace
+        val caller = stackTrace.getOrNull(stackTrace.indexOfFirst { it.methodName == "printAPICalledLog" } + 1)
         val className = caller?.className?.substringAfterLast('.') ?: "PushNotification"
         val apiName = "$returnType $className.${caller?.methodName ?: ""}()"
 
