@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 import android.provider.BaseColumns;
@@ -268,7 +269,7 @@ public class TalkMessageHelper {
 
     /**
      * Registers both the message table name and the full-text table name, so getTableList returns
-     * both and deleteOldMessages visits each one.
+     * both.
      */
     private void insertRoomTagTableList(Talk.TalkRoomID talkRoomID) {
         if (talkRoomID == null) {
@@ -453,8 +454,10 @@ public class TalkMessageHelper {
                     return;
                 }
 
+                long lastIndex = -2;
                 writableDatabase.beginTransaction();
                 for (Talk.TalkMessage message : messages) {
+                    if (message != null) lastIndex = message.getIndex();
                     ContentValues messageValues = new ContentValues();
 
                     // Null messages, and messages without a user, are skipped. They write nothing
@@ -474,8 +477,10 @@ public class TalkMessageHelper {
                     messageValues.put(MessageEntry.COLUMN_NAME_TIMESTAMP, message.getTimestamp());
                     messageValues.put(MessageEntry.COLUMN_NAME_ORIGIN_PAYLOAD, message.getOriginPayload());
 
-                    // replace deletes any existing row with the same index and inserts the new
-                    // one, so resending a message overwrites it. The result is -1 on failure.
+                    // Any existing row with the same index is deleted first, so the delete trigger
+                    // clears its full-text row, and the new one is then stored, so resending a
+                    // message overwrites it. The result is -1 on failure.
+                    writableDatabase.delete(quoteIdentifier(messageTableName), MessageEntry.COLUMN_NAME_INDEX + " = ?", new String[]{String.valueOf(message.getIndex())});
                     long messageRowID = writableDatabase.replace(quoteIdentifier(messageTableName), null, messageValues);
                     // The full-text row is written only when the base row was stored. Its docid
                     // equals the message index, which is what the delete trigger and the search
@@ -496,9 +501,9 @@ public class TalkMessageHelper {
                 writableDatabase.endTransaction();
 
                 Log.d(TAG, "insertMessage: " + messageTableName);
-                // The value reported is the index of the last list element, taken as given. It is
-                // not the highest index actually written.
-                listener.onInsertMessage(messages.get(messages.size() - 1).getIndex());
+                // The value reported is the index of the last non-null list element, taken as
+                // given. It is not the highest index actually written.
+                listener.onInsertMessage(lastIndex);
             }
         };
         dataExecutor.execute(runnable);
@@ -734,13 +739,17 @@ public class TalkMessageHelper {
      * @param day 기간 (ex. 30일 이전 메시지 모두 삭제)
      */
     public void deleteOldMessages(final int day){
-        // Applies to every registered table, including the full-text tables and the notice table.
+        // Applies to every registered message table and the notice table. Full-text tables are
+        // skipped, because the delete trigger removes their rows.
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 Log.d(TAG, "deleteDay: " + day);
                 List<String> tableList = getTableList();
                 for (String table : tableList) {
+                    if (table.startsWith(getFtsMessageTableName(""))) {
+                        continue;
+                    }
                     // Timestamps are stored in milliseconds, hence the division by 1000. With day
                     // set to 30, rows at or before 30 days ago (UTC) are deleted. The day value is
                     // concatenated into the SQL.
@@ -903,6 +912,13 @@ public class TalkMessageHelper {
                             messageList.add(message);
                         }
                     }
+                } catch (SQLiteException e) {
+                    Result result = new Result(65538, "search query failed");
+                    Map<String, Object> resultMap = new HashMap<>();
+                    resultMap.put("result", result);
+                    resultMap.put("talkRoomID", talkRoomID);
+                    listener.onSearchMessage(resultMap, new ArrayList<Talk.TalkMessage>(), sequence);
+                    return;
                 } finally {
                     if (c != null) {
                         c.close();
@@ -985,8 +1001,10 @@ public class TalkMessageHelper {
                     return;
                 }
 
+                long lastIndex = -2;
                 writableDatabase.beginTransaction();
                 for (Talk.TalkMessage message : messageList) {
+                    if (message != null) lastIndex = message.getIndex();
                     ContentValues messageValues = new ContentValues();
                     if (message == null || message.getUser() == null) {
                         continue;
@@ -1023,8 +1041,9 @@ public class TalkMessageHelper {
                 writableDatabase.endTransaction();
 
                 Log.d(TAG, "insertNoticeMessage: " + messageTableName);
-                // As with room messages, the index reported is that of the last list element.
-                listener.onInsertNoticeMessage(messageList.get(messageList.size() - 1).getIndex());
+                // As with room messages, the index reported is that of the last non-null list
+                // element.
+                listener.onInsertNoticeMessage(lastIndex);
             }
         };
         dataExecutor.execute(runnable);

@@ -118,6 +118,25 @@ public class TalkMessageHelperTest {
 
     @SuppressWarnings("unchecked")
     @Test
+    public void aResentMessageIsFoundByItsNewWordsOnlyAndABadKeywordStillAnswers() throws Exception {
+        helper.insertMessage(room("party"), Arrays.asList(message(5, "apple pie")));
+        assertEquals(5L, next());
+        // the same index again with another text; a null at the end of the list is skipped
+        helper.insertMessage(room("party"), Arrays.asList(message(5, "banana split"), null));
+        assertEquals(5L, next());
+
+        helper.searchMessage(room("party"), "apple", 0, 10, false, true, 1);
+        assertEquals(new ArrayList<Long>(), indexes((List<Talk.TalkMessage>) next()));
+        helper.searchMessage(room("party"), "banana", 0, 10, false, true, 2);
+        assertEquals(Arrays.asList(5L), indexes((List<Talk.TalkMessage>) next()));
+
+        // an unbalanced quote is not a valid full-text query: an empty list, not silence
+        helper.searchMessage(room("party"), "\"banana", 0, 10, false, true, 3);
+        assertEquals(new ArrayList<Long>(), indexes((List<Talk.TalkMessage>) next()));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
     public void aRangeWithMissingMessagesAsksForTheMissingPart() throws Exception {
         helper.insertMessage(room("guild"), Arrays.asList(message(10, "a"), message(11, "b"), message(12, "c")));
         next();
