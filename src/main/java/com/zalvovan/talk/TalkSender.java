@@ -649,7 +649,7 @@ class TalkSender {
     }
 
     /**
-     * Sends msgType 4000. pushHeader is assigned without a check, unlike the other requests. A ttl
+     * Sends msgType 4000. pushHeader is set only when non-empty, as in the other requests. A ttl
      * of 0 is treated as unset.
      */
     void chatReq(final Talk.TalkRoomID talkRoomID, final Talk.TalkMessage talkMessage, final String pushHeader, final int ttl, final long sequence) {
@@ -659,7 +659,9 @@ class TalkSender {
                 ChatReq req = new ChatReq();
                 req.roomId = makeRoomID(talkRoomID);
                 req.message = makeMessage(talkMessage);
-                req.pushHeader = pushHeader;
+                if (!TextUtils.isEmpty(pushHeader)) {
+                    req.pushHeader = pushHeader;
+                }
 
                 if (ttl != 0) {
                     req.ttl = ttl;
