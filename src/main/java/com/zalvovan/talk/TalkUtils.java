@@ -3,6 +3,7 @@ package com.zalvovan.talk;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,8 +18,8 @@ public class TalkUtils {
     private static ExecutorService receiveExecutor = Executors.newSingleThreadExecutor();
 
     /**
-     * Returns null for a null stream, and also when available() throws; if read() throws, the
-     * allocated array is returned as is.
+     * Returns null for a null stream, and also when available() or read() throws; otherwise
+     * returns every byte up to the end of the stream.
      */
     static byte[] getByteArrayFromInputStream(InputStream inputStream) {
         if (inputStream == null) {
@@ -28,8 +29,13 @@ public class TalkUtils {
 
         byte[] buffer = null;
         try {
-            buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
+            ByteArrayOutputStream out = new ByteArrayOutputStream(Math.max(inputStream.available(), 32));
+            byte[] chunk = new byte[4096];
+            int count;
+            while ((count = inputStream.read(chunk)) != -1) {
+                out.write(chunk, 0, count);
+            }
+            buffer = out.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
         }
