@@ -250,13 +250,18 @@ public class GameGuide implements IUIView, IDeepLink {
                 int themeResId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.R.style.Theme_Material_NoActionBar
                         : android.R.style.Theme_Translucent_NoTitleBar;
 
+                if (gameGuideDialog != null && gameGuideDialog.isShowing()) {
+                    gameGuideDialog.dismiss();
+                }
                 gameGuideDialog = new GameGuideDialog(activity, themeResId, url, configuration, uiViewListener);
                 gameGuideDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         // Dropping the reference on dismiss keeps the lifecycle methods and
                         // "/close" from acting on a dialog that is gone.
-                        gameGuideDialog = null;
+                        if (gameGuideDialog == dialogInterface) {
+                            gameGuideDialog = null;
+                        }
                     }
                 });
 
