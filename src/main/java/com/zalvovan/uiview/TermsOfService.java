@@ -821,7 +821,10 @@ public class TermsOfService implements IUIView {
                 Log.d(TAG, "onReceived_callback " + message);
                 Log.APICallback("void TermsOfService.TermsOfServiceListener.onReceived()", message);
 
-                termsOfServiceListener.onReceived(action, map);
+                TermsOfServiceListener listener = termsOfServiceListener;
+                if (listener != null) {
+                    listener.onReceived(action, map);
+                }
             }
         });
     }
