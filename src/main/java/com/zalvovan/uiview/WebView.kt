@@ -215,12 +215,6 @@ public class WebView internal constructor(private val contents: Contents) {
             config.update(forcedConfig)
         }
 
-        // The built config is stored as the class pre-config, so the next WebView of this class
-        // starts from it unless the open came from a deep link.
-        if (!contents.fromDeepLink) {
-            setConfig(contents.javaClass, config)
-        }
-
         return config.build()
     }
 
