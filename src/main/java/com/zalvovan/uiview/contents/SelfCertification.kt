@@ -100,11 +100,12 @@ class SelfCertification : Contents() {
 
     final override fun onClosed(activity: Activity, eventResult: WebViewResult?): WebViewResult? {
         return when {
-            // Any non-success close with a result, including the failure case above, is logged as
-            // failed and reported as canceled; a null result passes through.
+            // Any non-success close with a result is logged as failed; a failure result, such as
+            // the failure case above, passes through, and any other close (the controller hands a
+            // plain close over as RESULT_OK) is reported as canceled. A null result passes through.
             !isSucceed && eventResult != null -> {
                 sendLog(DETAIL_ID_FAILED)
-                resultFactory.create(WebViewResult.RESULT_CODE_SELF_CERTIFICATION_CANCELED)
+                if (eventResult.isSuccess) resultFactory.create(WebViewResult.RESULT_CODE_SELF_CERTIFICATION_CANCELED) else eventResult
             }
             else -> eventResult
         }
