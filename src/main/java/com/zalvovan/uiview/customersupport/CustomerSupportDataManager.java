@@ -125,9 +125,8 @@ public class CustomerSupportDataManager {
         while (true == is.hasNext()) {
             key = is.next();
             Object data = preferenceData.get(key);
-            // Any string value not equal to today is removed, which includes KEY_VERSION unless
-            // its value happens to match today's date.
-            if(data != null && data instanceof String) {
+            // Any string value not equal to today is removed; KEY_VERSION is kept.
+            if(data != null && data instanceof String && !KEY_VERSION.equals(key)) {
                 saveDateString = (String)data;
                 if(!saveDateString.equals(systemDateString)) {
                     System.out.println("Delete not use data");
