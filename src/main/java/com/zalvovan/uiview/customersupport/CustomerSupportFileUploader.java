@@ -21,10 +21,12 @@ import com.zalvovan.util.Utils;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -173,15 +175,13 @@ public class CustomerSupportFileUploader {
                 FileInputStream fileInputStream = new FileInputStream(fileDescriptor);
 
                 int maxBufferSize = 1024;
-                int bytesAvailable = fileInputStream.available();
-                int bufferSize = Math.min(bytesAvailable, maxBufferSize);
+                int bufferSize = maxBufferSize;
                 byte[] buffer = new byte[bufferSize];
 
                 int byteRead = fileInputStream.read(buffer, 0, bufferSize);
                 while (byteRead > 0) {
                     out.write(buffer, 0, byteRead);
-                    bytesAvailable = fileInputStream.available();
-                    bufferSize = Math.min(bytesAvailable, maxBufferSize);
+                    bufferSize = maxBufferSize;
                     byteRead = fileInputStream.read(buffer, 0, bufferSize);
                 }
 
@@ -201,7 +201,7 @@ public class CustomerSupportFileUploader {
 
             int resCode = conn.getResponseCode();
             if(resCode >= 200 ) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(getResponseStream(conn, resCode)));
                 String line;
                 StringBuilder response = new StringBuilder();
                 while((line = reader.readLine())!=null) {
@@ -219,6 +219,14 @@ public class CustomerSupportFileUploader {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    private InputStream getResponseStream(HttpURLConnection conn, int resCode) throws IOException {
+        if (resCode < 400) {
+            return conn.getInputStream();
+        }
+        InputStream errorStream = conn.getErrorStream();
+        return errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]);
     }
 
     private String getParamString() {
