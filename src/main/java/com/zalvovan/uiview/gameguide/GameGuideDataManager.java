@@ -95,6 +95,9 @@ public class GameGuideDataManager {
 
 		while (iterator.hasNext()) {
 			String key = iterator.next();
+			if (KEY_VERSION.equals(key) || KEY_GAMEGUIDE_LOCALE.equals(key)) {
+				continue;
+			}
 
 			Object object = map.get(key);
 			if (object == null) {
