@@ -78,7 +78,11 @@ internal open class WebViewDialog(
             val processName = Application.getProcessName()
             // Only secondary processes get a suffix; a null process name becomes an empty suffix.
             if (activity.packageName != processName) { // The namespace of each process should be different
-                WebView.setDataDirectorySuffix(processName ?: "")
+                try {
+                    WebView.setDataDirectorySuffix(processName ?: "")
+                } catch (e: IllegalStateException) {
+                    Log.d(TAG, "data directory suffix already fixed for this process")
+                }
             }
         }
 
