@@ -95,6 +95,10 @@ open class NMJavascriptInterface(protected val webView: WebView, protected val c
         val callback = jsonObj.optString(KEY_CALLBACK)
         if (callback.isNullOrEmpty())
             return
+        if (!callback.matches(Regex("[A-Za-z_\$][\\w\$]*(\\.[A-Za-z_\$][\\w\$]*)*"))) {
+            logW("Invalid callback name")
+            return
+        }
 
         if (!returnValue.isNullOrEmpty())
             try {
