@@ -43,9 +43,9 @@ internal class CoppaEmailContents(
         .useFloatingBackButton(false)
 
     /**
-     * Pan mode keeps a focused email field visible above the keyboard without resizing the page.
+     * Resize mode keeps a focused email field visible above the keyboard by resizing the page.
      */
-    override val softInputMode: Int = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
+    override val softInputMode: Int = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
 
     override fun onLoadUrl(context: Context): URLResult {
         return URLResult(coppaUrl, null)
