@@ -286,7 +286,6 @@ internal object CoppaManager {
                             if (isCanceled) {
                                 Log.w(TAG, "register canceled")
                             } else if (isSuccess) {
-                                saveCoppaStatus(STATUS_CHILD_AND_AGREED)
                                 saveCoppaAge(adultAge)
                                 TosLog.sendPlatformLog("COPPA", "SELECT_BELOW_AGE")
                                 AgeDialog.dismiss()
