@@ -177,16 +177,18 @@ class MultipleTermsAdapter(
             adjustForLastItem()
             adjustHeightByLineCount()
 
-            // Any earlier listener is replaced before the checkbox state is set on a rebind, but
-            // setting isChecked above may still call the old listener tied to the previous item.
+            // Setting isChecked above on a rebind still calls the earlier listener (select-all
+            // relies on it to report the required state), so the listener acts on the row bound
+            // at its position now, not on the item of the bind that set it.
             checkBox.setOnCheckedChangeListener { view, isChecked ->
                 if (adapterPosition == -1) {
                     return@setOnCheckedChangeListener
                 }
 
-                item.checked = isChecked
+                val boundItem = getItem(adapterPosition)
+                boundItem.checked = isChecked
 
-                onCheck?.invoke(view, item, adapterPosition, isChecked)
+                onCheck?.invoke(view, boundItem, adapterPosition, isChecked)
 
                 val requiredAllChecked = isAllRequiredChecked()
 
