@@ -16,6 +16,7 @@ import com.zalvovan.uiview.internal.util.Continuation
 import com.zalvovan.uiview.internal.util.WebViewUtil
 import org.json.JSONObject
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /**
  * Base for the terms screens; subclasses supply apiCode, which is added to result codes before
@@ -285,10 +286,14 @@ abstract class TermsOfServiceManager {
         private val NO_NEED_MIGRATION = 1 to "No need to migrate"
 
         /**
-         * Shared by the terms fetch, the background refresh and agreement retries, so at most
-         * three run at once.
+         * Shared by the terms fetch and the background refresh, so at most three run at once.
          */
         private val threadPool = Executors.newFixedThreadPool(3)
+
+        /**
+         * Runs delayed agreement retries without holding a thread of the shared pool.
+         */
+        private val retryScheduler = Executors.newSingleThreadScheduledExecutor()
 
         fun agree(context: Context, termsCode: String, isAgreed: Boolean) {
             agree(context, mapOf(termsCode to isAgreed))
@@ -332,23 +337,17 @@ abstract class TermsOfServiceManager {
                     result.code == 65539
                 ) {
                     // Retry once a minute while the same player is still signed in
-                    threadPool.execute {
-                        try {
-                            Thread.sleep(60000)
-                        } catch (e: InterruptedException) {
-                            e.printStackTrace()
-                        }
-
+                    retryScheduler.schedule(Runnable {
                         // A retry that fails again posts another delayed retry, so retries go on
                         // until success or a player change.
                         if (SessionImpl.getInstance().playerID != playerID) {
                             Log.w(TAG, "retry postAgreementList stopped")
-                            return@execute
+                            return@Runnable
                         }
 
                         Log.d(TAG, "retry postAgreementList")
                         postAgreementList(context, agreementMap)
-                    }
+                    }, 60000, TimeUnit.MILLISECONDS)
                 }
             }
         }
