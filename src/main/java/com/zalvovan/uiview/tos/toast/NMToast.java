@@ -75,6 +75,7 @@ public class NMToast {
             @Override
             public void run() {
                 try {
+                    Thread.interrupted();
                     addToastView();
                     Thread.sleep(fDelay);
                     removeToastView();
