@@ -189,7 +189,7 @@ public class CookieHelper {
         for (String ar1 : temp) {
             String[] temp1 = ar1.split("=");
             if (temp1.length > 0) {
-                cookieManager.setCookie(domain, temp1[0].trim() + "=;expires=Sat, 1 Jan 2000 00:00:01 UTC;");
+                cookieManager.setCookie(domain, temp1[0].trim() + "=; path=/; domain=" + domain + ";expires=Sat, 1 Jan 2000 00:00:01 UTC;");
             }
         }
 
@@ -217,7 +217,7 @@ public class CookieHelper {
         for (String ar1 : temp) {
             String[] temp1 = ar1.split("=");
             if (temp1.length > 0 && temp1[0].trim().equals(name)) {
-                cookieManager.setCookie(domain, temp1[0].trim() + "=;expires=Sat, 1 Jan 2000 00:00:01 UTC;");
+                cookieManager.setCookie(domain, temp1[0].trim() + "=; path=/; domain=" + domain + ";expires=Sat, 1 Jan 2000 00:00:01 UTC;");
                 break;
             }
         }
