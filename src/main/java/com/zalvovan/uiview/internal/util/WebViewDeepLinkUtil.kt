@@ -156,7 +156,7 @@ object WebViewDeepLinkUtil {
 
     fun startPasteDeepLink(context: Context, webView: WebView?, pasteCallback: String?) {
         val clipData = Utils.getClipData(context)
-        Log.v("clipData", clipData)
+        Log.v(TAG, "/paste requested")
         if (!pasteCallback.isNullOrEmpty()) {
             if (!clipData.isNullOrEmpty()) {
                 if (webView != null) {
