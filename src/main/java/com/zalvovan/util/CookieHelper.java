@@ -185,11 +185,11 @@ public class CookieHelper {
             return;
         }
 
-        String[] temp = cookies.split(";");
-        for (String ar1 : temp) {
-            String[] temp1 = ar1.split("=");
-            if (temp1.length > 0) {
-                cookieManager.setCookie(domain, temp1[0].trim() + "=; path=/; domain=" + domain + ";expires=Sat, 1 Jan 2000 00:00:01 UTC;");
+        String[] cookiePairs = cookies.split(";");
+        for (String cookiePair : cookiePairs) {
+            String[] nameAndValue = cookiePair.split("=");
+            if (nameAndValue.length > 0) {
+                cookieManager.setCookie(domain, nameAndValue[0].trim() + "=; path=/; domain=" + domain + ";expires=Sat, 1 Jan 2000 00:00:01 UTC;");
             }
         }
 
@@ -213,11 +213,11 @@ public class CookieHelper {
             return;
         }
 
-        String[] temp = cookies.split(";");
-        for (String ar1 : temp) {
-            String[] temp1 = ar1.split("=");
-            if (temp1.length > 0 && temp1[0].trim().equals(name)) {
-                cookieManager.setCookie(domain, temp1[0].trim() + "=; path=/; domain=" + domain + ";expires=Sat, 1 Jan 2000 00:00:01 UTC;");
+        String[] cookiePairs = cookies.split(";");
+        for (String cookiePair : cookiePairs) {
+            String[] nameAndValue = cookiePair.split("=");
+            if (nameAndValue.length > 0 && nameAndValue[0].trim().equals(name)) {
+                cookieManager.setCookie(domain, nameAndValue[0].trim() + "=; path=/; domain=" + domain + ";expires=Sat, 1 Jan 2000 00:00:01 UTC;");
                 break;
             }
         }
