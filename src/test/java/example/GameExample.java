@@ -109,7 +109,7 @@ public class GameExample {
             shadowOf(activity.getPackageManager()).installPackage(info);
         }
 
-        // J1, J2 start and sign-in
+        // start and sign-in
         ZalvovanUE4Plugin plugin = new ZalvovanUE4Plugin();
         plugin.init(activity, "banana", "dev", true, false);
         plugin.signIn(activity);
@@ -123,17 +123,17 @@ public class GameExample {
         plugin.getJoinedCountryCode();
         plugin.getChannelID("GooglePlus");
 
-        // J5 world, character, language; J3 channels
+        // world, character, language; channels
         plugin.setWorldID("world1");
         plugin.setCharacterID("hero");
         plugin.setLanguage("en");
-        // J21 the guest's channel connect view, while the player has no channel (Default is below)
+        // the guest's channel connect view, while the player has no channel (Default is below)
         view(() -> plugin.showChannelConnectGuest(activity));
         plugin.connectToChannel("GooglePlus");
         waitFor("nativeConnectToChannelResult");
         plugin.getConnectedChannelsByAuthServer();
 
-        // J6 TCP session
+        // TCP session
         plugin.connectWithUserData("hero", "world1");
         waitFor("nativeConnectWithUserDataSuccess");
         plugin.setProperties("level");
@@ -141,7 +141,7 @@ public class GameExample {
         waitFor("nativePropertyResult", 2); // set, then get
         plugin.TCPSessionDisConnect();
 
-        // J9 logs, J10 tags
+        // logs, tags
         plugin.setCommonLogEventListener();
         plugin.sendGameLog(1, 1, "pc1", "{\"stage\":3}");
         plugin.sendGameLog(1, 2, "pc1", "{\"stage\":4}");
@@ -153,7 +153,7 @@ public class GameExample {
         logServer(2, log -> "pc1".equals(log.optString("I_PCSeq"))).forEach(log -> System.out.println("log server " + log));
         System.out.println("log server " + logServer(1, log -> log.has("tag")).get(0));
 
-        // J25 the coupon view opened by its deep link and rewarded on its page
+        // the coupon view opened by its deep link and rewarded on its page
         Session.onNewIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("nmbanana://coupon/show")));
         while (ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)) idle();
         WebView coupon = ShadowDialog.getLatestDialog().findViewById(com.zalvovan.webview.R.id.nm_webview_webview);
@@ -161,7 +161,7 @@ public class GameExample {
         waitFor("nativeRewardResult");
         view(() -> { });
 
-        // J12, J38 the player ticks the required terms and agrees; the Facebook SDK then logs app events
+        // the player ticks the required terms and agrees; the Facebook SDK then logs app events
         FacebookSdk.setIsDebugEnabled(true);
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         plugin.openTerm(activity);
@@ -177,10 +177,10 @@ public class GameExample {
         System.out.println("facebook initialised " + FacebookSdk.isInitialized() + ", auto-logging " + FacebookSdk.getAutoLogAppEventsEnabled());
         ZalvovanUE4Plugin.facebookAppEventsLogger(activity);
 
-        // J12-J23 views (but J22, the exit at the end), each closed by the player's back press
+        // the views (but the exit, at the end), each closed by the player's back press
         plugin.buyLimitLevel();
         view(() -> plugin.showBuyLimit(activity));
-        // J13 the game's operator sets a promotion at the main location; its page gives the reward.
+        // the game's operator sets a promotion at the main location; its page gives the reward.
         // The main promotion skips a player's first sign-ins (up to GC2's skipCount, 3 by default):
         // the player comes back until past them
         StubServers.control("/stubserver/webview/promotions", "{\"gameCode\":\"banana\",\"location\":1}");
@@ -208,7 +208,7 @@ public class GameExample {
         view(() -> plugin.showChannelConnectDefault(activity));
         view(() -> plugin.ShowAuthenticateView(activity));
 
-        // J26, J27 push and local notifications
+        // push and local notifications
         plugin.getAllowPushNotification(activity);
         plugin.setAllowPushNotification(activity, true, true, false);
         plugin.setCustomLocalNotification(7, "drawable/push_small_icon", "game", "Your energy is full", activity);
@@ -233,7 +233,7 @@ public class GameExample {
         }
         idle();
 
-        // J29-J33 billing: the game server registers a purchase, the player pays in Play, the game
+        // billing: the game server registers a purchase, the player pays in Play, the game
         // server delivers the item and the game consumes it
         plugin.getLocalBillingSkuData();
         waitFor("nativeGetSkuListResult");
@@ -255,7 +255,7 @@ public class GameExample {
         plugin.getRemainTransactions();
         plugin.antiFraud();
 
-        // J34 Play's store country changes while the player is away from the game
+        // Play's store country changes while the player is away from the game
         GooglePlayIAPImpl.getInstance().setStoreCountyChangeListener(country -> print("store country changed", country));
         PlayStore.setCountryCode("KR");
         game.pause().stop();
@@ -263,17 +263,17 @@ public class GameExample {
         game.restart().resume();
         waitFor("store country changed");
         System.out.println("store country " + GooglePlayIAPImpl.getInstance().getStoreCountry());
-        // J38 Facebook logs the app's activation when one of its activities next resumes
+        // Facebook logs the app's activation when one of its activities next resumes
         until(() -> facebookActivate() != null);
         System.out.println("facebook " + facebookActivate());
 
-        // J35 Play Games
+        // Play Games
         plugin.getPlayerProfile(activity);
         plugin.SendAchievementWithIdentifier(activity, "ach_first_win", 1);
         plugin.SendLeaderboardScore(activity, "lb_high_score", 1200);
         plugin.ShowAchievements(activity);
 
-        // J36, J37 speech (the microphone hears a tone), clipboard
+        // speech (the microphone hears a tone), clipboard
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private int sample;
 
@@ -299,7 +299,7 @@ public class GameExample {
         waitFor("startSTTResult");
         plugin.clipboardCopy(activity, "invite code 42");
 
-        // J39-J41 the other bridges
+        // the other bridges
         UE4Kochava kochava = new UE4Kochava();
         kochava.Init(activity, "device-7", false, false);
         kochava.PostInstallEvent("install", "user-1", "");
@@ -317,7 +317,7 @@ public class GameExample {
         DeviceStatusJava status = new DeviceStatusJava(activity);
         System.out.println("memory " + status.AndroidThunkJava_getTotalMemory() + " MB, used " + status.AndroidThunkJava_getCurrentMemory() + " MB");
 
-        // J22 the player leaves the game
+        // the player leaves the game
         plugin.showExit(activity);
         idle();
         ShadowDialog.getLatestDialog().findViewById(com.zalvovan.sdk.R.id.marblepop_exitview_exitbutton).performClick();

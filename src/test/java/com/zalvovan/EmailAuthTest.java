@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J23: the email auth screens open in the web view kit and their result comes back; a signed-in
+ * The email auth screens open in the web view kit and their result comes back; a signed-in
  * email account then connects as the player's mailUser channel.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import java.util.Locale;
 import java.util.TreeSet;
 
 /**
- * J7: the in-game notification box fills from the session server once the TCP session is signed
+ * The in-game notification box fills from the session server once the TCP session is signed
  * in, and counts the new notifications of a service.
  */
 @RunWith(RobolectricTestRunner.class)

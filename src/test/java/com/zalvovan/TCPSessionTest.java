@@ -34,7 +34,7 @@ import example.Host;
 import stubserver.StubServers;
 
 /**
- * J6: the TCP session of a signed-in player, as the bridge drives it (execute types and event
+ * The TCP session of a signed-in player, as the bridge drives it (execute types and event
  * numbers of ZalvovanUE4Plugin), against the session server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

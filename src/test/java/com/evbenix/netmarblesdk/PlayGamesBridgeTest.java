@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J35: the bridge's Play Games calls reach the Play Games stand-in: sign-in at init, achievements
+ * The bridge's Play Games calls reach the Play Games stand-in: sign-in at init, achievements
  * unlocked and incremented, a leaderboard score, the achievements and leaderboards screens.
  */
 @RunWith(RobolectricTestRunner.class)

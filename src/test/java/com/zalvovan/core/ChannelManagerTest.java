@@ -35,7 +35,7 @@ import example.Host;
 import stubserver.StubServers;
 
 /**
- * J3: channel connect, select option, disconnect through Session, against the platform server
+ * Channel connect, select option, disconnect through Session, against the platform server
  * stand-in and the Play Games stand-in ("GooglePlus" is pgs.PGSImpl).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import example.Host;
 
 /**
- * J27: local notifications scheduled through WorkManager, which the manifest's startup provider
+ * Local notifications scheduled through WorkManager, which the manifest's startup provider
  * initialises and which runs on its own threads; instrumenting androidx.work puts its clock on
  * Robolectric's, so advancing the main looper makes the delay pass.
  */

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J28: a message delivered to the SDK's messaging service (declared in the manifest) shows a
+ * A message delivered to the SDK's messaging service (declared in the manifest) shows a
  * notification.
  */
 @RunWith(RobolectricTestRunner.class)

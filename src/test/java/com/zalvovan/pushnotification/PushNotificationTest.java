@@ -32,7 +32,7 @@ import example.Host;
 import stubserver.StubServers;
 
 /**
- * J26: push registration and allow flags against the push server stand-in, after the session is
+ * Push registration and allow flags against the push server stand-in, after the session is
  * created and signed in as the game does.
  */
 @RunWith(RobolectricTestRunner.class)

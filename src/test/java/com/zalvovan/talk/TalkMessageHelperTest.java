@@ -21,7 +21,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J8: the talk message store (SQLite with a full-text table per room), used as its caller uses it.
+ * The talk message store (SQLite with a full-text table per room), used as its caller uses it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TalkMessageHelperTest {

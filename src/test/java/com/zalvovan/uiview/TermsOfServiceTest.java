@@ -41,7 +41,7 @@ import java.util.Map;
 import stubserver.StubServers;
 
 /**
- * J12 and J24: the terms dialog agrees through the terms server, and the bridge's openTerm closes
+ * The terms dialog agrees through the terms server, and the bridge's openTerm closes
  * with Facebook app events on; the COPPA age dialog takes its two branches; UIView.show reaches
  * TermsOfService at the location the plugin loader gave it (buy limit, not COPPA).
  */

@@ -49,7 +49,7 @@ import example.Host;
 import stubserver.StubServers;
 
 /**
- * The web-view jobs (J13-J19, J21) through the SDK's public classes: each view opens on the URL the
+ * The web-view jobs through the SDK's public classes: each view opens on the URL the
  * platform stand-in hands out with its configuration applied, and reports opened, closed, failed and
  * rewarded to the listener.
  */
@@ -254,7 +254,7 @@ public class WebViewJobsTest {
         return events;
     }
 
-    /** J25: a deep link to a contents reaches the web view plug-in, which opens that contents. */
+    /** A deep link to a contents reaches the web view plug-in, which opens that contents. */
     @Test
     public void showDeepLinkOpensItsContents() {
         Dialog before = ShadowDialog.getLatestDialog();

@@ -37,7 +37,6 @@ public class BillingRulesTest {
         ActivityManager.getInstance().setActivity(activity);
     }
 
-    // J33
     @Test
     public void antiFraudReportsAnInstalledPurchaseTamperingApp() {
         AtomicReference<IAPResult> clean = new AtomicReference<>();

@@ -105,7 +105,6 @@ public class BillingTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // J29
     @Test
     public void aPaidPurchaseIsPreVerifiedAndReachesTheListener() throws Exception {
         Purchase purchase = buy("1001");
@@ -118,7 +117,6 @@ public class BillingTest {
         assertEquals(purchase.getTransactionId(), remains().get(0).getTransactionId());
     }
 
-    // J30
     @Test
     public void consumingADeliveredPurchaseRemovesItFromTheRemains() throws Exception {
         Purchase purchase = buy("1001");
@@ -127,7 +125,6 @@ public class BillingTest {
         assertTrue(remains().isEmpty());
     }
 
-    // J31
     @Test
     public void anUnconsumedPurchaseShowsInTheRemainingTransactions() throws Exception {
         Purchase first = buy("1001");
@@ -140,7 +137,6 @@ public class BillingTest {
         assertTrue(ids.contains(second.getTransactionId()));
     }
 
-    // J32
     @Test
     public void theSkuListCarriesTheMarketsLocalPrices() throws Exception {
         AtomicReference<List<IAPSku>> skus = new AtomicReference<>();
@@ -163,7 +159,6 @@ public class BillingTest {
         assertEquals(0, subscription.getJSONObject("DISCOUNT").getInt("DISCOUNT_TYPE")); // free trial
     }
 
-    // J34
     @Test
     public void aSubscriptionIsVerifiedAcknowledgedAndListed() throws Exception {
         remains(); // the game starts billing through IAP

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServers;
 
 /**
- * J34: Play's store country is read again each time the player comes back to the game. A class
+ * Play's store country is read again each time the player comes back to the game. A class
  * of its own, so that its test is the process start the process lifecycle follows.
  */
 @RunWith(RobolectricTestRunner.class)
