@@ -181,7 +181,6 @@ public class CustomerSupportFileUploader {
                 int byteRead = fileInputStream.read(buffer, 0, bufferSize);
                 while (byteRead > 0) {
                     out.write(buffer, 0, byteRead);
-                    bufferSize = maxBufferSize;
                     byteRead = fileInputStream.read(buffer, 0, bufferSize);
                 }
 
