@@ -175,13 +175,12 @@ public class CustomerSupportFileUploader {
                 FileInputStream fileInputStream = new FileInputStream(fileDescriptor);
 
                 int maxBufferSize = 1024;
-                int bufferSize = maxBufferSize;
-                byte[] buffer = new byte[bufferSize];
+                byte[] buffer = new byte[maxBufferSize];
 
-                int byteRead = fileInputStream.read(buffer, 0, bufferSize);
+                int byteRead = fileInputStream.read(buffer, 0, maxBufferSize);
                 while (byteRead > 0) {
                     out.write(buffer, 0, byteRead);
-                    byteRead = fileInputStream.read(buffer, 0, bufferSize);
+                    byteRead = fileInputStream.read(buffer, 0, maxBufferSize);
                 }
 
                 out.writeBytes("\r\n");
