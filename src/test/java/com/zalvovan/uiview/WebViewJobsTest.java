@@ -26,6 +26,7 @@ import com.zalvovan.uiview.contents.Forum;
 import com.zalvovan.uiview.contents.GameGuide;
 import com.zalvovan.uiview.contents.Notice;
 import com.zalvovan.uiview.contents.Promotion;
+import com.zalvovan.uiview.contents.internal.promotion.PromotionData;
 import com.zalvovan.uiview.internal.webkit.NMWebView;
 import com.zalvovan.uiview.internal.webkit.PhotoPicker;
 
@@ -138,6 +139,11 @@ public class WebViewJobsTest {
         Events events = show(WebView.contents(new Promotion(5000)));
         assertEquals(List.of(WebViewState.FAILED), events.states);
         assertEquals(WebViewResult.makeResultCode(WebViewResult.ERROR_CODE_INVALID_LOCATION, 9, null), events.last().getResultCode());
+    }
+
+    @Test
+    public void aPromotionAnswerWithoutWebviewsGivesAnEmptyList() {
+        assertEquals(List.of(), PromotionData.parseList("{\"errorCode\":0,\"promotion\":{}}"));
     }
 
     @Test

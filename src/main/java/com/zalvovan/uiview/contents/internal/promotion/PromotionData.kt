@@ -54,12 +54,11 @@ data class PromotionData private constructor(
         fun parseList(serverResponse: String): List<PromotionData>? {
             val promotionJson = parseWebViewJSONObject(serverResponse)
                 ?: return null
-            // optJSONArray returns null when "webviews" is absent, so array.length() below would
-            // then throw instead of returning an empty list.
+            // optJSONArray returns null when "webviews" is absent, which gives an empty list.
             val array = promotionJson.optJSONArray("webviews")
 
             val list = ArrayList<PromotionData>()
-            for (i in 0 until array.length()) {
+            for (i in 0 until (array?.length() ?: 0)) {
                 // A non-object element gives null here, and parse turns it into an all-default
                 // entry instead of skipping it.
                 list.add(parse(array.optJSONObject(i)))
