@@ -152,9 +152,10 @@ open class NetworkHelper<T>(private val url: String, private val method: String,
         val responseListener = Response.Listener<ResponseData> { responseData ->
             httpEndSuccess(responseData.response)
             val result = Result(0, "Success")
-            // The body arrives as a String and is encoded back to UTF-8 bytes before conversion,
-            // so CONVERTER_BYTE_ARRAY never sees the raw bytes on success.
-            val data = converter(responseData.response.toByteArray(Charsets.UTF_8))
+            // The body arrives as a String and is encoded back to UTF-8 bytes before conversion;
+            // CONVERTER_BYTE_ARRAY gets the bytes as received, which a String would corrupt.
+            val data = converter(if (converter === CONVERTER_BYTE_ARRAY) responseData.data
+                                 else responseData.response.toByteArray(Charsets.UTF_8))
             listener(result, data, responseData.headers)
         }
         val errorListener = Response.ErrorListener { e ->
@@ -190,7 +191,7 @@ open class NetworkHelper<T>(private val url: String, private val method: String,
                 if (null == responseData)
                     listener(result, convertOrNull(ByteArray(0)), null)
                 else
-                    listener(result, convertOrNull(responseData.toByteArray(Charsets.UTF_8)), null)
+                    listener(result, convertOrNull(e.networkResponse.data), null)
             } ?: run {
                 httpEndFail(null)
                 listener(Result(65539, "Unknown Error"), convertOrNull(ByteArray(0)), null)

@@ -28,6 +28,7 @@ public class ZalvovanRequest extends Request<String> {
     private Map<String, String> headers;
     private Response.Listener<ResponseData> listener;
     private final Map<String, String> responseHeaders = new HashMap<>();
+    private byte[] responseData = new byte[0];
 
     private String contentType;
     private String charSet;
@@ -77,6 +78,7 @@ public class ZalvovanRequest extends Request<String> {
                     }
                     // Inflated bytes are decoded with the platform default charset, not the header
                     // charset, and responseHeaders stays empty on this path.
+                    responseData = responseStream.toByteArray();
                     return Response.success(new String(responseStream.toByteArray()), HttpHeaderParser.parseCacheHeaders(response));
                 } catch (DataFormatException zde) {
                     zde.printStackTrace();
@@ -89,6 +91,7 @@ public class ZalvovanRequest extends Request<String> {
                     // Headers are kept only on the plain-text path, so deliverResponse sees them
                     // empty for deflate or empty bodies.
                     responseHeaders.putAll(response.headers);
+                    responseData = response.data;
                     return Response.success(isoString, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -109,7 +112,7 @@ public class ZalvovanRequest extends Request<String> {
         if (listener != null) {
             // Runs after parseNetworkResponse, so responseHeaders already holds whatever that step
             // copied in.
-            listener.onResponse(new ResponseData(response, responseHeaders));
+            listener.onResponse(new ResponseData(response, responseHeaders, responseData));
         }
     }
 
