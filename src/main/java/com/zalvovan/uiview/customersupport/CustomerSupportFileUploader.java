@@ -214,8 +214,10 @@ public class CustomerSupportFileUploader {
             conn.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            callJSCallback(String.valueOf(-1), "file upload error");
         } catch (IOException e) {
             e.printStackTrace();
+            callJSCallback(String.valueOf(-1), "file upload error");
         }
     }
 
