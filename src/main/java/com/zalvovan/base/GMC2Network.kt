@@ -4,6 +4,7 @@ import android.net.Uri
 import com.zalvovan.Log
 import com.zalvovan.Result
 import com.zalvovan.network.NetworkHelper
+import java.util.Locale
 import java.util.TimeZone
 import org.json.JSONObject
 
@@ -27,7 +28,7 @@ internal class GMC2Network {
                 .appendPath(configuration.serviceCode)
                 .appendPath("versions")
                 .appendPath(configuration.version)
-                .appendQueryParameter("localeCode", configuration.localeCode)
+                .appendQueryParameter("localeCode", Locale.getDefault().toString())
                 .appendQueryParameter("timezone", TimeZone.getDefault().id)
                 .appendQueryParameter("checksum", checksum)
                 .build()
@@ -42,7 +43,8 @@ internal class GMC2Network {
                         "GameCode" to configuration.gameCode
                     )
                 )
-            }.execute { result, json ->
+            }.execute { result, response ->
+                val json = response ?: JSONObject()
                 listener(
                     result,
                     json.optInt("errorCode"),
