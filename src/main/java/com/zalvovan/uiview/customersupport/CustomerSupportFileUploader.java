@@ -295,7 +295,7 @@ public class CustomerSupportFileUploader {
 
             if (extensions != null && extensions.size() > 0) {
                 for (Object ext : extensions) {
-                    if (fileExtension.equalsIgnoreCase(String.valueOf(ext))) {
+                    if (String.valueOf(ext).equalsIgnoreCase(fileExtension)) {
                         checkAvaliable = true;
                         break;
                     }
