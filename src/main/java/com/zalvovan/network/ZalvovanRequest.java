@@ -79,7 +79,7 @@ public class ZalvovanRequest extends Request<String> {
                     // Inflated bytes are decoded with the platform default charset, not the header
                     // charset, and responseHeaders stays empty on this path.
                     responseData = responseStream.toByteArray();
-                    return Response.success(new String(responseStream.toByteArray()), HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.success(new String(responseData), HttpHeaderParser.parseCacheHeaders(response));
                 } catch (DataFormatException zde) {
                     zde.printStackTrace();
                     return Response.error(new ParseError(response));
